@@ -1,0 +1,60 @@
+package app.callbacks;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.quavetia.gondwana.activities.RequestActivity;
+
+import app.util.DbPaths;
+
+import java.util.Map;
+
+/**
+ * Runs after the first contact entry is written. On success it writes the reverse entry and
+ * deletes the request.
+ */
+public class AcceptRequestCompletionListener implements DatabaseReference.CompletionListener {
+    public final RequestActivity activity;
+    public final int position;
+    public final Map data;
+    public final DatabaseReference reference;
+    public final String key;
+
+    public AcceptRequestCompletionListener(RequestActivity requestActivity, int position, Map data, DatabaseReference reference, String key) {
+        this.activity = requestActivity;
+        this.position = position;
+        this.data = data;
+        this.reference = reference;
+        this.key = key;
+    }
+    @Override
+    public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+        if (databaseError == null) {
+            Log.d(activity.logTag, DbPaths.newBuilder("added at ").append(databaseReference.toString()).toString());
+            // Removes by index, so position must still point to this request when the callback
+            // runs.
+            activity.requests.remove(position);
+            activity.adapter.notifyDataSetChanged();
+            Toast.makeText(activity.context, "Request accepted", Toast.LENGTH_SHORT).show();
+            // Changes the caller's map: the written entry is tagged with the current user's uid.
+            data.put("uid", activity.currentUser.getUid());
+            // Neither this write nor the delete below is awaited. The list, toast and empty state
+            // update before they finish.
+            reference.setValue(data);
+            Log.d(activity.logTag, DbPaths.newBuilder("adding at ").append(reference.toString()).toString());
+            activity.requestsRef.child(key).removeValue();
+            Log.d(activity.logTag, DbPaths.newBuilder("deleting from ").append(activity.requestsRef.child(key).toString()).toString());
+            activity.updateEmptyState();
+        } else {
+            // On error the list is unchanged, and only the empty state is refreshed.
+            RequestActivity.refreshEmptyState(activity);
+            Toast.makeText(activity.context, "Error: Please try again", Toast.LENGTH_SHORT).show();
+            Log.d(activity.logTag, databaseError.toString());
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.quavetia.gondwana.activities.RequestActivity;
+
+import app.util.DbPaths;
+
+/**
+ * Dialog button that deletes one incoming request by key. On success, it drops that request from
+ * the list at the given position.
+ */
+public class RemoveRequestClickListener implements DialogInterface.OnClickListener {
+    public final RequestActivity activity;
+    public final String key;
+    public final int position;
+
+    public RemoveRequestClickListener(RequestActivity activity, String key, int position) {
+        this.activity = activity;
+        this.key = key;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.requestsRef.child(key).removeValue(new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                if (databaseError == null) {
+                    Log.d(activity.logTag, DbPaths.newBuilder("Removed from ").append(databaseReference.toString()).toString());
+                    Toast.makeText(activity.context, "Request removed", Toast.LENGTH_SHORT).show();
+                    // position was captured when the dialog was built. It must still point to this
+                    // request when the delete completes, or a different row is removed.
+                    activity.requests.remove(position);
+                    activity.adapter.notifyDataSetChanged();
+                } else {
+                    // There was an error
+                    // Inform user that there was an error
+                    Toast.makeText(activity.context, "Error: please try again", Toast.LENGTH_SHORT).show();
+                    Log.d(activity.logTag, databaseError.toString());
+                }
+                // Runs after both success and failure, so the empty view always matches the list.
+                RequestActivity.refreshEmptyState(activity);
+            }
+        });
+    }
+}

@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import android.util.Log;
+
+import com.quavetia.gondwana.activities.UserAccount;
+
+import app.util.DbPaths;
+
+/**
+ * Only logs user retrieval errors under the tag "sync". Nothing is shown to the user.
+ */
+public class SyncErrorListener implements UserAccount.UserRetrieveCallback {
+    public final UserAccount account;
+
+    public SyncErrorListener(UserAccount activity) {
+        this.account = activity;
+    }
+
+    @Override
+    public void onUserRetrievedError(Exception e) {
+        Log.d("sync", DbPaths.newBuilder("onUserRetrievedError: ").append(e.toString()).toString());
+    }
+}

@@ -1,0 +1,44 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.quavetia.gondwana.activities.UserAccount;
+import com.quavetia.gondwana.utils.Validator;
+
+import org.chat21.android.utils.StringUtils;
+
+/**
+ * Applies the edited value to the named profile field after validation.
+ */
+public class ValueEditDialogListener implements DialogInterface.OnClickListener {
+
+    public final UserAccount account;
+    public final EditText input;
+    public final String field;
+
+    public ValueEditDialogListener(UserAccount account, EditText input, String field) {
+        this.account = account;
+        this.input = input;
+        this.field = field;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String v = this.input.getText().toString();
+        // The dialog closes before validation, so invalid input is dropped with no message.
+        dialog.dismiss();
+        // The email in Firebase Auth changes only once the verification link is followed, but the
+        // profile field is updated right away.
+        if (this.field.equals("email") && StringUtils.isValid(v) && StringUtils.validateEmail(v)) {
+            this.account.currentUser.verifyBeforeUpdateEmail(v);
+            this.account.updateProfileField(this.field, v);
+        }else if(this.field.equalsIgnoreCase("phone") && Validator.isValidPhone(v)){
+            UserAccount.forwardFieldUpdate(this.account, this.field, v);
+        } else {
+            if (Validator.isValidInput(v)) {
+                UserAccount.forwardFieldUpdate(this.account, this.field, v);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.event.dispatch;
+
+public final class ServiceDefaults {
+}

@@ -1,0 +1,24 @@
+package app.payment;
+
+import android.widget.Toast;
+
+import com.quavetia.gondwana.payment.DigitalPayment;
+
+/**
+ * Wraps a toast in a Runnable so it can be posted to a thread with a Looper; 1 is
+ * Toast.LENGTH_LONG.
+ */
+public class ShowToastTask implements Runnable {
+    public final DigitalPayment payment;
+    public final String message;
+
+    public ShowToastTask(DigitalPayment payment, String message) {
+        this.payment = payment;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(payment.context, message, 1).show();
+    }
+}

@@ -1,0 +1,48 @@
+package audio.player;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.quavetia.gondwana.music.MediaPlayerService;
+
+/**
+ * Pauses playback during a call and resumes it only if that call caused the pause.
+ */
+public class PlayerPhoneStateListener extends PhoneStateListener {
+    public final MediaPlayerService service;
+
+    public PlayerPhoneStateListener(MediaPlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        //if at least one call exists or the phone is ringing
+        //pause the MediaPlayer
+        switch (state) {
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+            case TelephonyManager.CALL_STATE_RINGING:
+                if (service.mediaPlayer != null) {
+                    MediaPlayerService.pauseMedia(service);
+                    // ongoingCall is set only when a player existed, so calls made with no player
+                    // never trigger a resume.
+                    service.ongoingCall = true;
+                }
+                break;
+            case TelephonyManager.CALL_STATE_IDLE:
+                // Phone idle. Resume playing.
+                if (service.mediaPlayer != null) {
+                    if (service.ongoingCall) {
+                        service.ongoingCall = false;
+                        if (!service.mediaPlayer.isPlaying()) {
+                            // Seeks to the stored resumePosition before starting, so playback
+                            // continues from that point.
+                            service.mediaPlayer.seekTo(service.resumePosition);
+                            service.mediaPlayer.start();
+                        }
+                    }
+                }
+                break;
+        }
+    }
+}

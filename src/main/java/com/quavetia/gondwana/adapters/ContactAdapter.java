@@ -1,0 +1,205 @@
+package com.quavetia.gondwana.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.quavetia.gondwana.R;
+import com.quavetia.gondwana.models.Contacts;
+import com.quavetia.gondwana.models.Peoples;
+import com.quavetia.gondwana.utils.CircleTransform;
+import com.squareup.picasso.Picasso;
+
+import app.shared.common.util.DbPaths;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.chat21.android.core.users.models.ChatUser;
+import org.chat21.android.core.users.models.IChatUser;
+
+/**
+ * Each contact row loads its profile from peoples/<id>, and each loaded Peoples is appended to
+ * peoplesList in arrival order. The filter and the click handler index peoplesList by contact
+ * position, relying on that order matching contacts.
+ */
+public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHolder> implements Filterable{
+
+    public DatabaseReference peoplesRef;
+    public Context context;
+    public List<Contacts> contacts;
+    public List<Peoples> peoplesList = new ArrayList<>();
+    public List<Contacts> filteredContacts = new ArrayList<>();
+    public ContactClickListener clickListener;
+
+    public ContactAdapter(List<Contacts> data) {
+        this.contacts = data;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            public FilterResults performFiltering(CharSequence charSequence) {
+                String charString = charSequence.toString();
+                if (charString.isEmpty()) {
+
+                    // An empty query resets the result to the very same list object as contacts,
+                    // not a copy.
+                    filteredContacts = contacts;
+                } else {
+                    ArrayList<Contacts> filteredList = new ArrayList<>();
+                    //check if all records are loaded from the database.
+                    if (peoplesList.size() == contacts.size()) {
+                        for (Contacts pc : contacts) {
+                            //get index of the contact item pc
+                            int index = contacts.indexOf(pc);
+                            //get people from their index
+                            Peoples people = peoplesList.get(index);
+                            //match name
+                            if (people.getName() != null && !people.getName().equals("") &&
+                                    people.getName().toLowerCase().contains(charString.toLowerCase())) {
+                                //add matched contacts to filtered list
+                                filteredList.add(pc);
+                            }
+                        }
+                    }
+                    filteredContacts = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredContacts;
+                return filterResults;
+            }
+
+            @Override
+            public void publishResults(CharSequence constraint, FilterResults results) {
+                filteredContacts = (List<Contacts>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    @Override
+    public int getItemCount() {
+        return contacts.size();
+    }
+
+    //click listener
+    public void setContactClickListener(ContactClickListener onItemClickListener) {
+        clickListener = onItemClickListener;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        // Not recyclable, so each async read below writes only into the holder it was bound with.
+        holder.setIsRecyclable(false);
+
+        //load people details from database
+        try {
+            String id = contacts.get(position).getId();
+            // peoplesRef is set in onCreateViewHolder, which always runs before the first bind.
+            // The catch covers a null contact entry.
+            peoplesRef.child(id).addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    //get people object from the data snapshot
+                    if (dataSnapshot != null && dataSnapshot.exists()){
+                        //get strongly typed object for people
+                        Peoples peoples = Peoples.getInstance((Map<String, Object>) dataSnapshot.getValue());
+                        //update peoples to peoples list
+                        peoplesList.add(peoples);
+                        //update ui
+                        if (peoples.getName() != null){
+                            holder.nameView.setText(peoples.getName());
+                        }else {
+                            holder.nameView.setText("Name not set");
+                        }
+                        if (peoples.getThumb() != null) {
+                            Picasso.get()
+                                    .load(peoples.getThumb())
+                                    .transform(new CircleTransform())
+                                    .into(holder.imageView);
+                        }
+                        if (peoples.getQuote() != null){
+                            holder.quoteView.setText(peoples.getQuote());
+                        }else {
+                            holder.quoteView.setText("Proud member of Gondwana App");
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancelled(@NonNull DatabaseError databaseError) {
+                    Toast.makeText(context, "failed to load detail", Toast.LENGTH_SHORT).show();
+
+                }
+            });
+        }catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_contact, parent, false);
+        context = parent.getContext();
+        peoplesRef = DbPaths.reference("peoples");
+        return new ViewHolder(view);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public TextView nameView, quoteView;
+        public ImageView imageView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            nameView = itemView.findViewById(R.id.display_name);
+            quoteView = itemView.findViewById(R.id.user_quote);
+            imageView = itemView.findViewById(R.id.user_img);
+
+            itemView.setOnClickListener(this);
+        }
+
+
+        @Override
+        public void onClick(View v) {
+            //build a chat user
+            ChatUser chatUser = new ChatUser();
+            //update its properties from the people's object at clicked position
+            if (peoplesList.size() > getAdapterPosition()) {
+                Peoples peoples = peoplesList.get(getAdapterPosition());
+                chatUser.setId(peoples.getId());
+                chatUser.setFullName(peoples.getName());
+                chatUser.setProfilePictureUrl(peoples.getThumb());
+                chatUser.setEmail("");
+            }
+
+            //call the clicked listener method onContactClicked() if its not null
+            if (clickListener != null) clickListener.onContactClicked(chatUser);
+
+        }
+    }
+    //interface for click listener
+    public interface ContactClickListener extends Serializable {
+        void onContactClicked(IChatUser chatUser);
+    }
+
+}

@@ -1,0 +1,185 @@
+package com.quavetia.gondwana.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.quavetia.gondwana.R;
+import com.quavetia.gondwana.activities.NewPostActivity;
+import com.quavetia.gondwana.adapters.FeedRecyclerAdapter;
+import com.quavetia.gondwana.helper.SessionManager;
+import com.quavetia.gondwana.models.Feeds;
+import com.quavetia.gondwana.utils.NetworkCheckingClass;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the Firestore "Feeds" collection newest first in pages of 12, loaded only for a logged-in
+ * session. Scrolling to the end fetches the next page.
+ */
+public class WelcomeFragment extends Fragment {
+
+	public ProgressBar progressBar;
+
+	public FirebaseFirestore firestore;
+
+	public DocumentSnapshot lastDocument;
+	public Boolean isFirstPage = true;
+
+	public FeedRecyclerAdapter adapter;
+	public List<Feeds> feeds;
+	public SessionManager sessionManager;
+	public SwipeRefreshLayout swipeRefreshLayout;
+
+	/**
+	 * Returns without querying when offline or logged out. In that case the progress bar a caller
+	 * made visible stays visible.
+	 */
+	public final void loadFeeds(){
+		if(!NetworkCheckingClass.isNetworkAvailable( getContext() )) return;
+
+		Query firstQuery;
+
+		if (sessionManager.isLoggedIn() ){
+			if (lastDocument == null) {
+				firstQuery = firestore.collection( "Feeds" ).orderBy( "timestamp", Query.Direction.DESCENDING ).limit( 12 );
+			} else {
+				// startAfter excludes lastDocument itself, so pages do not overlap.
+				firstQuery = firestore.collection( "Feeds" ).orderBy( "timestamp", Query.Direction.DESCENDING )
+						.startAfter( lastDocument )
+						.limit( 12 );
+			}
+			// A snapshot listener stays attached and runs again whenever this page's results
+			// change, not only once.
+			firstQuery.addSnapshotListener( (value, error) -> {
+				QuerySnapshot snapshot = (QuerySnapshot) value;
+				if (snapshot != null && !snapshot.isEmpty()) {
+					// The first result after a refresh or a fresh start replaces the list instead
+					// of adding to it.
+					if (isFirstPage) feeds.clear();
+					// The last document of this snapshot becomes the cursor for the next page.
+					lastDocument = snapshot.getDocuments().get( snapshot.size() - 1 );
+
+					for (DocumentChange documentChange : snapshot.getDocumentChanges()) {
+						Feeds model = Feeds.getInstance( documentChange );
+						List<Feeds> allPeoples = new ArrayList<>();
+
+						// contains compares with Feeds.equals, so an equal model is not added
+						// twice.
+						if (!feeds.contains( model )) {
+							feeds.add( model );
+							allPeoples.add( model );
+						}
+
+						// keep only the newly added item once the list grows past 24
+						if (feeds.size() > 24) {
+							feeds.clear();
+							feeds.addAll( allPeoples );
+						}
+						adapter.notifyDataSetChanged();
+					}
+					isFirstPage = false;
+				}
+				// Hides the progress bar on every callback, including errors and empty results.
+				progressBar.setVisibility( View.GONE );
+			} );
+		}
+	}
+
+	public WelcomeFragment() {
+		// Required empty public constructor
+	}
+
+	public static WelcomeFragment getInstance() {
+		WelcomeFragment fragment = new WelcomeFragment();
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+		// Inflate the layout for this fragment
+		View view = inflater.inflate( R.layout.fragment_welcome, container, false );
+		progressBar = view.findViewById( R.id.blog_progress );
+		firestore = FirebaseFirestore.getInstance();
+		sessionManager = SessionManager.getInstance(getContext());
+		feeds = new ArrayList<>();
+
+        adapter = new FeedRecyclerAdapter( (ArrayList) feeds );
+		swipeRefreshLayout = view.findViewById( R.id.swipe_layout );
+		swipeRefreshLayout.setColorSchemeResources( R.color.colorPrimary, R.color.colorPrimaryDark );
+		swipeRefreshLayout.canChildScrollUp();
+		swipeRefreshLayout.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				// Resets the cursor and the first-page flag so the next load starts from the
+				// newest posts and replaces the list.
+				swipeRefreshLayout.setRefreshing( false );
+				progressBar.setVisibility( View.VISIBLE );
+				feeds.clear();
+				adapter.notifyDataSetChanged();
+				lastDocument = null;
+				isFirstPage = true;
+				loadFeeds();
+
+			}
+		} );
+
+		RecyclerView blog_list_view = view.findViewById( R.id.blog_list_view );
+		blog_list_view.setLayoutManager(new LinearLayoutManager( container.getContext() ));
+        blog_list_view.setAdapter( adapter );
+        blog_list_view.setHasFixedSize( true );
+        // feeds was just created, so this always runs on view creation.
+        if (feeds.isEmpty()){
+            progressBar.setVisibility( View.VISIBLE );
+            loadFeeds();
+        }
+
+		blog_list_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled( recyclerView, dx, dy );
+				if (!recyclerView.canScrollVertically( 1 )) {
+					progressBar.setVisibility( View.VISIBLE );
+					loadFeeds();
+				}
+
+			}
+		} );
+
+		view.findViewById( R.id.post_write_hint ).setOnClickListener(
+				view1 -> startActivity( new Intent( getContext(), NewPostActivity.class ) ) );
+
+		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+}
