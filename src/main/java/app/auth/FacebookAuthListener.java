@@ -33,7 +33,7 @@ public class FacebookAuthListener implements OnCompleteListener<AuthResult> {
         if (task.isSuccessful()) {
             Log.d(this.activity.logTag, "FacebookAuth:success");
 
-            this.activity.firebaseAuth.getCurrentUser();
+            PreferenceManager.getInstance(this.activity.getApplicationContext()).setValue("uid", this.activity.firebaseAuth.getCurrentUser().getUid());
             Profile profile = Profile.getCurrentProfile();
 
             // Profile.getCurrentProfile() can return null. The stored name and image are then left

@@ -32,7 +32,7 @@ public class GoogleAuthListener implements OnCompleteListener<AuthResult> {
             Log.d(this.activity.logTag, "GoogleAuth:success");
             Log.d(this.activity.logTag, task.getResult().toString());
 
-            this.activity.firebaseAuth.getCurrentUser();
+            PreferenceManager.getInstance(this.activity.getApplicationContext()).setValue("uid", this.activity.firebaseAuth.getCurrentUser().getUid());
             SessionManager.getInstance(this.activity.getApplicationContext()).setLogin(true);
             // Stores the fixed value "google_auth" as the auth method.
             PreferenceManager.getInstance(this.activity.getApplicationContext()).setValue("auth_method", "google_auth");

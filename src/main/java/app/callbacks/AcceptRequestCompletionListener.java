@@ -39,7 +39,7 @@ public class AcceptRequestCompletionListener implements DatabaseReference.Comple
             // Removes by index, so position must still point to this request when the callback
             // runs.
             activity.requests.remove(position);
-            activity.adapter.notifyDataSetChanged();
+            activity.mAdapter.notifyDataSetChanged();
             Toast.makeText(activity.context, "Request accepted", Toast.LENGTH_SHORT).show();
             // Changes the caller's map: the written entry is tagged with the current user's uid.
             data.put("uid", activity.currentUser.getUid());

@@ -36,7 +36,7 @@ public class MoveRequestCompletionListener implements DatabaseReference.Completi
             // Removing by object does not depend on position. If the object is no longer in the
             // list, nothing is removed.
             activity.requests.remove(request);
-            activity.adapter.notifyDataSetChanged();
+            activity.mAdapter.notifyDataSetChanged();
             // Changes the caller's map so the written entry carries the current user's uid.
             data.put("uid", activity.currentUser.getUid());
             reference.setValue(data);

@@ -39,7 +39,7 @@ public class RemoveRequestClickListener implements DialogInterface.OnClickListen
                     // position was captured when the dialog was built. It must still point to this
                     // request when the delete completes, or a different row is removed.
                     activity.requests.remove(position);
-                    activity.adapter.notifyDataSetChanged();
+                    activity.mAdapter.notifyDataSetChanged();
                 } else {
                     // There was an error
                     // Inform user that there was an error

@@ -29,7 +29,7 @@ public class RemoveRequestCompletionListener implements DatabaseReference.Comple
         if (databaseError==null) {
             // Removing by object leaves the list unchanged if the request is already gone.
             activity.requests.remove(request);
-            activity.adapter.notifyDataSetChanged();
+            activity.mAdapter.notifyDataSetChanged();
         } else {
             Toast.makeText(activity.getApplicationContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             Log.d(activity.logTag, databaseError.toString());

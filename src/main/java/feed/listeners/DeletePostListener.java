@@ -13,7 +13,7 @@ import com.quavetia.gondwana.classes.OnStorageDeleted;
 import com.quavetia.gondwana.classes.StorageFileDeleter;
 import com.quavetia.gondwana.models.Feeds;
 
-import app.util.text.helpers.DbPaths;
+import app.util.DbPaths;
 
 /**
  * Positive button of the delete dialog: deletes the Firestore document, then updates the local

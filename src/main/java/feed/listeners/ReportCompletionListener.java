@@ -9,7 +9,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.quavetia.gondwana.adapters.FeedRecyclerAdapter;
 
-import app.util.text.helpers.DbPaths;
+import app.util.DbPaths;
 
 /**
  * Reports the outcome of the report write to the user as a toast.

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavetia.gondwana.fragments.ContactFragment;
 
-import app.util.text.helpers.DbPaths;
+import app.util.DbPaths;
 
 public class ContactErrorListener implements Response.ErrorListener {
 

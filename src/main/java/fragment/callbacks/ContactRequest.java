@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.util.text.helpers.DbPaths;
+import app.util.DbPaths;
 
 public class ContactRequest extends JsonObjectRequest {
 

@@ -27,7 +27,7 @@ public class ContactResponseListener implements Response.Listener<JSONObject> {
                 fragment.nameInput.setText("");
                 fragment.emailInput.setText("");
                 fragment.phoneInput.setText("");
-                fragment.messageInput.setText("");
+                fragment.msgInput.setText("");
 
                 fragment.progressBar.setVisibility(View.GONE);
                 Toast.makeText(fragment.getContext(), "message sent successfully!",

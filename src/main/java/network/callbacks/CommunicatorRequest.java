@@ -8,7 +8,7 @@ import com.quavetia.gondwana.connect.Communicator;
 
 import java.util.Map;
 
-import app.util.text.helpers.DbPaths;
+import app.util.DbPaths;
 
 public class CommunicatorRequest extends StringRequest {
     public final Communicator communicator;

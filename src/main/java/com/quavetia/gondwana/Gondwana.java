@@ -23,7 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.quavetia.gondwana.helper.LocaleHelper;
 
-import support.helpers.text.util.DbPaths;
+import app.util.DbPaths;
 
 import org.chat21.android.core.ChatManager;
 import org.chat21.android.core.users.models.ChatUser;
@@ -133,13 +133,10 @@ public class Gondwana extends Application {
             ChatUI.getInstance().setOnNewConversationClickListener(new OnNewConversationClickListener() {
                 @Override
                 public void onNewConversationClicked() {
-                    if (requestQueue != null) {
-                        ChatUI.getInstance().openConversationMessagesActivity(requestQueue);
-                    } else {
-                        Intent listPeople = new Intent(instance, ContactListActivity.class);
-                        listPeople.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(listPeople);
-                    }
+                    // The contact list opens the conversation with the contact picked there.
+                    Intent listPeople = new Intent(instance, ContactListActivity.class);
+                    listPeople.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(listPeople);
                 }
             });
             Log.i(TAG, "ChatUI has been initialized with success");

@@ -40,11 +40,12 @@ import com.quavetia.gondwana.fragments.ShareFragment;
 import com.quavetia.gondwana.fragments.WelcomeFragment;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.helper.SessionManager;
+import com.quavetia.gondwana.services.FirebaseDatabaseUpdates;
 import com.quavetia.gondwana.utils.ToolbarUtil;
 
 import java.security.MessageDigest;
 
-import support.helpers.text.util.DbPaths;
+import app.util.DbPaths;
 
 import org.chat21.android.core.authentication.task.RefreshFirebaseInstanceIdTask;
 import org.chat21.android.utils.ChatUtils;
@@ -170,9 +171,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View headerView = navigationView.getHeaderView(0);
         TextView userText = headerView.findViewById(R.id.userText);
         TextView appVersionText = headerView.findViewById(R.id.app_version);
-        // The header is filled only for a logged-in session. A missing stored name leaves the
-        // layout's default text.
+        // The header is filled only for a logged-in session, which also starts the chat and the
+        // database watcher. A missing stored name leaves the layout's default text.
         if (SessionManager.getInstance(this).isLoggedIn()) {
+            ((Gondwana) getApplication()).initChatSDK();
+            startService(FirebaseDatabaseUpdates.getIntent(this));
             String userName = PreferenceManager.getInstance(this).getStringValue("name", null);
             if (userName != null) {
                 userText.setText("Welcome, " + userName + "!");

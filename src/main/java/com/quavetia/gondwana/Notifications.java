@@ -26,7 +26,7 @@ import com.quavetia.gondwana.adapters.NotificationAdapter;
 import com.quavetia.gondwana.models.Alerts;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
 
-import support.helpers.text.util.DbPaths;
+import app.util.DbPaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +72,11 @@ public class Notifications extends AppCompatActivity {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (snapshot != null && snapshot.exists()) {
+                        String pageLastKey = null;
                         for (DataSnapshot snap : snapshot.getChildren()) {
                             Alerts alert = Alerts.getInstance((Map) snap.getValue());
                             results.add(alert);
+                            pageLastKey = snap.getKey();
                         }
                         // The list is cleared once it holds more than 40 alerts and a full page of
                         // 21 arrives, so only the new page stays in memory. Example: 42 held plus
@@ -82,10 +84,12 @@ public class Notifications extends AppCompatActivity {
                         if (alerts.size() > (40) && results.size() == 21) {
                             alerts.clear();
                         }
-                        if (lastKey != null && lastKey.equals(results.get(0).getMessage())) {
-                            results.remove(results.size() - 1);
+                        // A later page begins with the node at lastKey, already shown: that
+                        // first entry is dropped. The last node key read is the next cursor.
+                        if (lastKey != null && lastKey.equals(snapshot.getChildren().iterator().next().getKey())) {
+                            results.remove(0);
                         }
-                        lastKey = results.get(results.size() - 1).getMessage();
+                        lastKey = pageLastKey;
                         alerts.addAll(results);
                         adapter.notifyDataSetChanged();
                     }

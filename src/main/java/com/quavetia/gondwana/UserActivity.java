@@ -16,7 +16,7 @@ import com.quavetia.gondwana.user.ChatFragment;
 import com.quavetia.gondwana.user.FriendsFragment;
 import com.quavetia.gondwana.user.StoryFragment;
 
-import support.helpers.text.util.DbPaths;
+import app.util.DbPaths;
 
 import java.util.HashMap;
 import java.util.Map;

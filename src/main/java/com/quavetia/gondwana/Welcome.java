@@ -3,7 +3,7 @@ package com.quavetia.gondwana;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static android.Manifest.permission_group.CAMERA;
+import static android.Manifest.permission.CAMERA;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Splash screen shown for three seconds. It then opens MainActivity directly, or asks for the
- * runtime permissions first.
+ * runtime permissions first and opens it once all of them are granted.
  */
 public class Welcome extends AppCompatActivity {
     public View logoView;
@@ -100,7 +100,6 @@ public class Welcome extends AppCompatActivity {
 
                 }
         }
-        openMainActivity();
     }
 
     /**

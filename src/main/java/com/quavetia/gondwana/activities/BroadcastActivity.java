@@ -68,8 +68,8 @@ public class BroadcastActivity extends AppCompatActivity {
         // The token is read from preferences under "fcm_token". When none is stored, a refresh
         // task is started and no token is displayed on this run.
         String deviceId = PreferenceManager.getInstance(this).getStringValue("fcm_token", null);
+        deviceIdText = findViewById(R.id.device_id);
         if(deviceId != null) {
-            deviceIdText = findViewById(R.id.device_id);
             deviceIdText.setText(deviceId);
         } else {
             new RefreshFirebaseInstanceIdTask().execute();
@@ -105,7 +105,9 @@ public class BroadcastActivity extends AppCompatActivity {
                             .load(imageUri)
                             .placeholder(R.drawable.image_placeholder)
                             .into(imageView);
-                } else {
+                } else if (s.length() > 0) {
+                    // Clearing calls back here with an empty text, which is left alone, so the
+                    // clearing does not repeat.
                     imageUrlEditText.setText("");
                     Picasso.get()
                             .load(R.drawable.image_placeholder)

@@ -67,7 +67,10 @@ public class NewsActivity extends AppCompatActivity implements View.OnTouchListe
 
         try {
             Bundle extras = getIntent().getExtras();
-            extras.getInt("position");
+            // The passed adapter position counts the ad rows before the article (at 0, 12,
+            // 24...); without them it is the article's index in the cached list swiping walks.
+            int position = extras.getInt("position");
+            currentIndex = position - position / 12 - 1;
 
             String headline = extras.getString("headline");
             String article = extras.getString("article");

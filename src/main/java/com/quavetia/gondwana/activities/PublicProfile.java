@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,6 +46,8 @@ public class PublicProfile extends AppCompatActivity {
     public final String tag = PublicProfile.class.getSimpleName();
 
     public ImageView profileImage;
+    // Where the full-size photo popup is anchored: the profile image itself.
+    public View anchorView;
     public CollapsingToolbarLayout collapsingToolbar;
     public TextView phoneView, emailView, cityView;
     public TextView joinDateView, nameView;
@@ -135,6 +138,7 @@ public class PublicProfile extends AppCompatActivity {
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
 
         profileImage = collapsingToolbar.findViewById(R.id.image);
+        anchorView = profileImage;
 
         nameView = findViewById(R.id.updateName);
         phoneView =  findViewById(R.id.updatePhone);
@@ -266,7 +270,8 @@ public class PublicProfile extends AppCompatActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_request) {
+        // action_add is the item setAddMenuVisible shows and hides; it sends the request too.
+        if (id == R.id.action_request || id == R.id.action_add) {
 
             sendRequest();
 

@@ -117,6 +117,11 @@ public class RequestActivity extends AppCompatActivity {
 
     }
 
+    // Static entry for the request callbacks; same as updateEmptyState.
+    public static void refreshEmptyState(RequestActivity activity) {
+        activity.updateEmptyState();
+    }
+
     public final void updateEmptyState() {
         // A null list counts as non-empty and keeps the RecyclerView visible.
         if (requests != null && requests.size() == 0) {
@@ -224,9 +229,9 @@ public class RequestActivity extends AppCompatActivity {
                         for (Requests req : requests) {
                             final DatabaseReference user = FirebaseDatabase.getInstance().getReference().child("contacts")
                                     .child(currentUser.getUid());
-                            // Unlike the single accept, this reference stops at the requester's
-                            // node. The listener gets it without the current uid.
-                            final DatabaseReference friend = FirebaseDatabase.getInstance().getReference().child("contacts").child(req.getId());
+                            // As in the single accept, the reverse entry is contacts/<requester>/<me>,
+                            // so the listener's setValue adds it and keeps the requester's other contacts.
+                            final DatabaseReference friend = FirebaseDatabase.getInstance().getReference().child("contacts").child(req.getId()).child(currentUser.getUid());
                             final Map<String, Object> userVal = new HashMap<>();
                             userVal.put("uid", req.getId());
                             userVal.put("timestamp", ServerValue.TIMESTAMP);

@@ -59,16 +59,17 @@ import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.ui.account.callbacks.ContactSyncListener;
-import app.ui.account.callbacks.CancelClickListener;
-import app.ui.account.callbacks.LinkFailureListener;
-import app.ui.account.callbacks.LinkSuccessListener;
-import app.ui.account.callbacks.SaveFieldListener;
+import app.callbacks.ContactLookupListener;
+import app.callbacks.CancelDialogListener;
+import app.callbacks.LinkFailureListener;
+import app.callbacks.LinkCredentialListener;
+import app.callbacks.ValueEditDialogListener;
 import app.callbacks.ImageUploadListener2;
 import app.callbacks.DownloadUrlContinuation;
 import app.callbacks.UploadFailureListener2;
 import app.callbacks.UploadProgressListener;
 import app.callbacks.SyncErrorListener;
+import app.callbacks.UserLookupHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +80,7 @@ import org.chat21.android.core.exception.ChatFieldNotFoundException;
 import org.chat21.android.core.users.models.ChatUser;
 import org.chat21.android.core.users.models.IChatUser;
 
-import app.core.util.helpers.DbPaths;
+import app.util.DbPaths;
 
 public class UserAccount extends AppCompatActivity implements View.OnClickListener {
 
@@ -98,7 +99,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
     public CallbackManager callbackManager;
 
     /**
-     * Does a single read of the current user's node. ContactSyncListener handles the result and
+     * Does a single read of the current user's node. ContactLookupListener handles the result and
      * SyncErrorListener handles failure. loadProfile calls this when the profile node does not
      * exist.
      */
@@ -109,7 +110,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
         SyncErrorListener syncErrorListener = new SyncErrorListener(userAccount);
 
         userAccount.peoplesReference.child(mUserId)
-                .addListenerForSingleValueEvent(new ContactSyncListener(userAccount, syncErrorListener));
+                .addListenerForSingleValueEvent(new ContactLookupListener(userAccount, syncErrorListener));
     }
 
     /**
@@ -376,10 +377,10 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton("SAVE",
-                        new SaveFieldListener(UserAccount.this, userInput, toUpdate)
+                        new ValueEditDialogListener(UserAccount.this, userInput, toUpdate)
                 )
                 .setNegativeButton("Cancel",
-                        new CancelClickListener(UserAccount.this)
+                        new CancelDialogListener(UserAccount.this)
                 );
 
         // create alert dialog
@@ -448,7 +449,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                 FirebaseUser user = currentUser;
                 if (user != null) {
                     user.linkWithCredential(credential)
-                            .addOnCompleteListener(new LinkSuccessListener(UserAccount.this, credential))
+                            .addOnCompleteListener(new LinkCredentialListener(UserAccount.this, credential))
                             .addOnFailureListener(new LinkFailureListener(UserAccount.this));
                 }
             }
@@ -541,7 +542,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 // auth_method is read before preferences are cleared further down. The Facebook
-                // session is ended only when that value is "facebook_login". The chat manager is
+                // session is ended only when that value is "facebook.com" (the provider id that
+                // FacebookAuthListener stores; none stored is not Facebook). The chat manager is
                 // disposed before Firebase signs out. Then the update service is stopped and
                 // MainActivity is started in place of this screen.
                 SessionManager session = new SessionManager(context);
@@ -553,7 +555,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                     db.deleteUsers();
                     session.setLogin(false);
                 }
-                if (userStored.equalsIgnoreCase("facebook_login"))
+                if ("facebook.com".equalsIgnoreCase(userStored))
                     LoginManager.getInstance().logOut();
 
                 ChatManager.getInstance().dispose();
@@ -612,9 +614,22 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
         super.onStop();
     }
 
-    public interface UserAccountMarkerB {
+    public interface ContactSaveCallback {
     }
 
-    public interface UserAccountMarkerA {
+    public interface UserLookupCallback {
+    }
+
+    /**
+     * Is also a UserLookupHandler whose onLookupError goes to onUserRetrievedError, so the
+     * SyncErrorListener handed to ContactLookupListener survives its cast to UserLookupHandler.
+     */
+    public interface UserRetrieveCallback extends UserLookupCallback, UserLookupHandler {
+        void onUserRetrievedError(Exception e);
+
+        @Override
+        default void onLookupError(Exception e) {
+            onUserRetrievedError(e);
+        }
     }
 }

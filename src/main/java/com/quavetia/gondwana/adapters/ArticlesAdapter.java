@@ -20,7 +20,7 @@ import com.quavetia.gondwana.models.Articles;
 import com.quavetia.gondwana.utils.ShareUtil;
 import com.squareup.picasso.Picasso;
 
-import app.shared.common.util.DbPaths;
+import app.util.DbPaths;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

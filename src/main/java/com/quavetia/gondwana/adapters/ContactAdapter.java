@@ -23,7 +23,7 @@ import com.quavetia.gondwana.models.Peoples;
 import com.quavetia.gondwana.utils.CircleTransform;
 import com.squareup.picasso.Picasso;
 
-import app.shared.common.util.DbPaths;
+import app.util.DbPaths;
 
 import java.io.Serializable;
 import java.util.ArrayList;

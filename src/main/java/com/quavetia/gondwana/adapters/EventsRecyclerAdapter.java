@@ -28,7 +28,7 @@ import com.quavetia.gondwana.models.Events;
 import com.quavetia.gondwana.utils.ShareUtil;
 import com.squareup.picasso.Picasso;
 
-import common.text.paths.util.DbPaths;
+import app.util.DbPaths;
 
 import java.util.HashMap;
 import java.util.List;
@@ -115,11 +115,11 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             String imageThumb = events.getImageThumb();
 
 
-            TextView eventDesc = viewHolder.rootView.findViewById(R.ViewIds.event_desc);
+            TextView eventDesc = viewHolder.rootView.findViewById(R.id.event_desc);
             // The image view is stored on the holder because the share handler reads it when
             // clicked.
-            viewHolder.eventImage = viewHolder.rootView.findViewById(R.ViewIds.event_image);
-            ImageView eventThumb = viewHolder.rootView.findViewById(R.ViewIds.event_thumb);
+            viewHolder.eventImage = viewHolder.rootView.findViewById(R.id.event_image);
+            ImageView eventThumb = viewHolder.rootView.findViewById(R.id.event_thumb);
             eventDesc.setText(des);
             // The image is shown only when a URL exists. Otherwise it keeps the layout's default
             // visibility.
@@ -132,7 +132,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             String eventName = events.getEventName();
-                TextView eventNameView = viewHolder.rootView.findViewById(R.ViewIds.event_name);
+                TextView eventNameView = viewHolder.rootView.findViewById(R.id.event_name);
                 // A null name falls back to the fixed "Gondwana Event" title.
                 eventNameView.setText(eventName == null ? "Gondwana Event":eventName);
 
@@ -140,10 +140,10 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
              String   palce  = events.getEventPlace();
              String time   = events.getEventTime();
 
-                TextView eventPlaceView = viewHolder.rootView.findViewById(R.ViewIds.event_place);
+                TextView eventPlaceView = viewHolder.rootView.findViewById(R.id.event_place);
                  eventPlaceView.setText(palce);
 
-               TextView eventTimeView = viewHolder.rootView.findViewById(R.ViewIds.event_time);
+               TextView eventTimeView = viewHolder.rootView.findViewById(R.id.event_time);
                 eventTimeView.setText(time);
 
 
@@ -307,9 +307,9 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 super(view);
                 rootView = view;
 
-                likeButton = view.findViewById(R.ViewIds.event_like_btn);
-                shareButton = rootView.findViewById(R.ViewIds.event_share_btn);
-                goingCountView = rootView.findViewById(R.ViewIds.event_going_count);
+                likeButton = view.findViewById(R.id.event_like_btn);
+                shareButton = rootView.findViewById(R.id.event_share_btn);
+                goingCountView = rootView.findViewById(R.id.event_going_count);
 
             }
 
@@ -318,7 +318,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
              */
             public void  setAddedTime(String time){
 
-                TextView addedTime = rootView.findViewById(R.ViewIds.added_time);
+                TextView addedTime = rootView.findViewById(R.id.added_time);
                 addedTime.setText(time);
             }
             public void updateGoingCount(int count){
@@ -333,7 +333,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             }
             public void updateLikeCount(int count){
-                TextView likeCount  = rootView.findViewById(R.ViewIds.event_like_count);
+                TextView likeCount  = rootView.findViewById(R.id.event_like_count);
                 // The suffix does not vary with the count, so 1 gives "1 Likes".
                 likeCount.setText(count+" Likes");
 

@@ -29,7 +29,7 @@ import com.quavetia.gondwana.utils.DateTimeUtils;
 import com.quavetia.gondwana.utils.Utils;
 import com.squareup.picasso.Picasso;
 
-import data.firebase.helper.paths.DbPaths;
+import app.util.DbPaths;
 
 import java.util.Date;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.quavetia.gondwana.utils.CircleTransform;
 import com.quavetia.gondwana.utils.DateTimeUtils;
 import com.squareup.picasso.Picasso;
 
-import data.firebase.helper.paths.DbPaths;
+import app.util.DbPaths;
 
 import java.util.Date;
 import java.util.List;

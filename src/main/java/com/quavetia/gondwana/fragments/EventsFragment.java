@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -51,11 +50,6 @@ public class EventsFragment extends Fragment {
     public static final int ITEMS_PER_AD = 3;
     public FirebaseFirestore firestore;
     public DocumentSnapshot lastDocument;
-    /**
-     * True until the first snapshot arrives. That snapshot replaces the list in query order, and
-     * later snapshots prepend their changes.
-     */
-    public Boolean firstPage = true;
     public SwipeRefreshLayout swipeRefresh;
     public EventsRecyclerAdapter adapter;
     public ProgressBar progressBar;
@@ -88,30 +82,22 @@ public class EventsFragment extends Fragment {
                             // value is null when e carries an error; then only the progress bar is
                             // hidden.
                             if (value != null) {
-                                if (firstPage) {
-                                    if (value.size() > 0) {
-                                        lastDocument = value.getDocuments()
-                                                .get(value.size() - 1);
-                                    }
-                                    items.clear();
+                                if (value.size() > 0) {
+                                    lastDocument = value.getDocuments()
+                                            .get(value.size() - 1);
                                 }
-                                for (DocumentChange dc : value.getDocumentChanges()) {
-
-                                    Events event = Events.getInstance(dc);
-
-                                    // The first page keeps the descending order. Later changes are
-                                    // pushed to the top, so the newest stays first.
-                                    if (firstPage) {
-                                        items.add(event);
-                                    } else {
-                                        items.add(0, event);
+                                // Every snapshot holds the whole current result, so the list is
+                                // rebuilt from it in query order (newest first): one row per
+                                // event, whatever was added, changed or removed. The old ads go.
+                                for (Object item : items) {
+                                    if (item instanceof AdView) {
+                                        ((AdView) item).destroy();
                                     }
-                                    adapter.notifyDataSetChanged();
                                 }
-
-                                // Must flip before the ads are inserted, so the next snapshot
-                                // takes the prepend path.
-                                firstPage = false;
+                                items.clear();
+                                for (DocumentSnapshot doc : value.getDocuments()) {
+                                    items.add(new Events(doc.getId(), doc.getData()));
+                                }
                                 // Ads are inserted while the list grows. With 12 events, inserts
                                 // land at 0, 3, 6 … 18, giving 7 ads in the pattern ad, event,
                                 // event, with the last ad at the end. The upper bound is <= so an
@@ -122,6 +108,7 @@ public class EventsFragment extends Fragment {
                                     adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
                                     items.add(i, adView);
                                 }
+                                adapter.notifyDataSetChanged();
                                 // Starts the ad chain at index 0; each ad loads only after the
                                 // previous one finishes.
                                 loadBannerAd(0);
@@ -147,8 +134,8 @@ public class EventsFragment extends Fragment {
             return;
         }
         Object item = items.get(position);
-        // Relies on ads sitting exactly at multiples of ITEMS_PER_AD. An event at such an index
-        // ends the chain with this exception.
+        // Relies on ads sitting exactly at multiples of ITEMS_PER_AD, as each snapshot lays them
+        // out. An event at such an index would be a fault: this exception then ends the app.
         if (!(item instanceof AdView)) {
             throw new ClassCastException("Expected item at index " + position + " to be a banner ad"
                     + " ad.");

@@ -120,20 +120,19 @@ public class NewsFragment extends Fragment implements FeedResponse {
 				FeedParser.getInstance( null, NewsFragment.this ).parse( "https://www.blogger.com/feeds/1234567890123456789/posts/default/" );
 			}
 		} );
-		// Without a network the progress bar is shown and local articles are read instead of
-		// fetching the feed.
+		// Without a network the articles cached by the last parse are read instead of fetching
+		// the feed, and shown like a parsed feed (with the ad rows); the progress bar is hidden.
 		if (NetworkCheckingClass.isNetworkAvailable( container.getContext() )) {
 			progressBar.setVisibility( View.VISIBLE );
 			FeedParser.getInstance( null, NewsFragment.this ).parse( "https://www.blogger.com/feeds/1234567890123456789/posts/default/" );
 		} else {
-			progressBar.setVisibility( View.VISIBLE );
+			progressBar.setVisibility( View.GONE );
 			List<Articles> localArticles;
 			try {
 				Log.d( TAG, "reading offline news" );
 				localArticles = AppFileManager.getInstance( getContext() ).readLocalArticles();
 				if (localArticles != null && localArticles.size() > 0) {
-					recyclerView.setAdapter( adapter );
-					adapter.notifyDataSetChanged();
+					onParseSuccess( localArticles );
 				}
 			} catch (Exception e) {
 				progressBar.setVisibility( View.INVISIBLE );

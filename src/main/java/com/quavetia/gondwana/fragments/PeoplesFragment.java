@@ -28,7 +28,7 @@ import com.quavetia.gondwana.helper.SessionManager;
 import com.quavetia.gondwana.models.Peoples;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
 
-import app.support.common.util.DbPaths;
+import app.util.DbPaths;
 import fragment.callbacks.PeoplesDataListener;
 
 import java.util.ArrayList;
@@ -102,7 +102,8 @@ public class PeoplesFragment extends Fragment {
 					// set last key as the last key in current received page
 					if (loadedPeoples.size() == 1) lastKey = loadedPeoples.get( 0 ).getId();
 					else if (loadedPeoples.size() > 1) lastKey = loadedPeoples.get( loadedPeoples.size() - 1 ).getId();
-					else lastKey = null;
+					// Nothing new (only the repeated lastKey came back): lastKey is kept, so the
+					// next scroll asks from it again instead of reloading and re-adding the first page.
 
 					// This is the same list object as peoples, not a copy, so the trimming below
 					// changes peoples directly.

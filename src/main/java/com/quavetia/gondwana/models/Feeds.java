@@ -94,4 +94,20 @@ public class Feeds extends BlogPostId{
             e.printStackTrace();
         }
     }
+
+    /**
+     * Two feeds are equal when they carry the same non-null feedId (the document id), so a
+     * re-delivered document is found by List.contains.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Feeds)) return false;
+        return feedId != null && feedId.equals(((Feeds) o).feedId);
+    }
+
+    @Override
+    public int hashCode() {
+        return feedId != null ? feedId.hashCode() : 0;
+    }
 }

@@ -138,7 +138,7 @@ public class AddDetailActivity extends AppCompatActivity {
             else{
                 paymentIntent.putExtra("description", "Donation for Gondwana App");
             }
-            if(amount < 10){
+            if(amount <= 10){
                 Toast.makeText(this,"Please enter amount more than 10",Toast.LENGTH_LONG).show();
                 finish();
             }

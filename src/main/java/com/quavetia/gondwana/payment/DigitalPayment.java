@@ -117,11 +117,11 @@ public class DigitalPayment extends AppCompatActivity implements InstapayListene
         }
     }
 
-    public static void showMessage(DigitalPayment upiActivity, String msg){
+    public static void handlePaymentFailure(DigitalPayment upiActivity, String msg){
         upiActivity.runOnUiThread(new ShowToastTask(upiActivity,msg));
     }
 
-    public static void showResult(DigitalPayment upiActivity, boolean isSuccess){
+    public static void finishPayment(DigitalPayment upiActivity, boolean isSuccess){
         if(isSuccess){
             upiActivity.successLayout.setVisibility(View.VISIBLE);
             upiActivity.failureLayout.setVisibility(View.GONE);

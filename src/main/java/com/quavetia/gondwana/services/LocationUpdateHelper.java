@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.quavetia.gondwana.helper.PreferenceManager;
 
@@ -58,7 +59,13 @@ public class LocationUpdateHelper {
         if (status.equalsIgnoreCase("1")) {
             Toast.makeText(context, "Location Updates Started!", Toast.LENGTH_LONG).show();
 
-            fusedLocationClient.requestLocationUpdates(null, pendingIntent);
+            // The request takes its intervals and smallest displacement from GeoUtils.
+            LocationRequest locationRequest = LocationRequest.create()
+                    .setInterval(GeoUtils.UPDATE_INTERVAL)
+                    .setFastestInterval(GeoUtils.FASTEST_UPDATE_INTERVAL)
+                    .setMaxWaitTime(GeoUtils.MAX_WAIT_TIME)
+                    .setSmallestDisplacement(GeoUtils.SMALLEST_DISPLACEMENT);
+            fusedLocationClient.requestLocationUpdates(locationRequest, pendingIntent);
             PreferenceManager.getInstance(context).setValue("RequestingLocationUpdates", true);
 
         } else if (status.equalsIgnoreCase("0") ) {

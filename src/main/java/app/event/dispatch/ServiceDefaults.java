@@ -1,4 +1,0 @@
-package app.event.dispatch;
-
-public final class ServiceDefaults {
-}

@@ -1,0 +1,32 @@
+package com.quavetia.gondwana.history;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quavetia.gondwana.R;
+
+/**
+ * Tab page of HistoryFragment: a plain scrolling text about how Gondwana formed, joined Pangaea and broke apart.
+ */
+public class AncientFragment extends Fragment {
+    public AncientFragment() {
+    }
+
+    public static AncientFragment getInstance() {
+        return new AncientFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_history_page, container, false);
+        TextView textView = rootView.findViewById(R.id.history_text);
+        textView.setText(R.string.history_ancient);
+        return rootView;
+    }
+}

@@ -1,0 +1,75 @@
+// Stand-in for the Instamojo payment library (instamojo.library): a billing stand-in. No payment is
+// ever made here, so every payment is answered unpaid (InstapayListener.onFailure).
+package instamojo.library;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONObject;
+
+/**
+ * The payment gateway's receiver. The app registers it for ACTION and calls start; the gateway's
+ * answer comes back as that broadcast, which onReceive turns into the listener call (on the main
+ * thread, where receivers run).
+ */
+public class InstamojoPay extends BroadcastReceiver {
+    public static final String ACTION = "ai.devsupport.instamojo";
+    public static final String EXTRA_REQUEST = "request";
+    public static final String EXTRA_RESPONSE = "response";
+    public static final String EXTRA_CODE = "code";
+    public static final String EXTRA_REASON = "reason";
+    /** The failure code of an order that was not paid. */
+    public static final int PAYMENT_NOT_MADE = 1;
+
+    /**
+     * Only a test sets this: the gateway then answers the next orders paid, with this response.
+     * Null (the default) means unpaid.
+     */
+    public static String paidResponseForTest;
+
+    private static int lastRequest;
+
+    public InstapayListener listener;
+    public int request;
+
+    /**
+     * Starts the payment for the order in pay; the activity is not needed (the app passes null),
+     * the answer is broadcast through the application.
+     */
+    public void start(Activity activity, JSONObject pay, InstapayListener listener) {
+        this.listener = listener;
+        synchronized (InstamojoPay.class) {
+            request = ++lastRequest;
+        }
+        Context context = activity != null ? activity : ActivityThread.currentApplication();
+        Intent answer = new Intent(ACTION);
+        answer.setPackage(context.getPackageName());
+        answer.putExtra(EXTRA_REQUEST, request);
+        if (paidResponseForTest != null) {
+            answer.putExtra(EXTRA_RESPONSE, paidResponseForTest);
+        } else {
+            answer.putExtra(EXTRA_CODE, PAYMENT_NOT_MADE);
+            answer.putExtra(EXTRA_REASON, "Payment not completed for " + pay.optString("amount") + ": no payment was made");
+        }
+        context.sendBroadcast(answer);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Each receiver answers only its own start (the app registers a new one per payment).
+        if (listener == null || intent.getIntExtra(EXTRA_REQUEST, 0) != request) {
+            return;
+        }
+        InstapayListener answered = listener;
+        listener = null;
+        String response = intent.getStringExtra(EXTRA_RESPONSE);
+        if (response != null) {
+            answered.onSuccess(response);
+        } else {
+            answered.onFailure(intent.getIntExtra(EXTRA_CODE, PAYMENT_NOT_MADE), intent.getStringExtra(EXTRA_REASON));
+        }
+    }
+}
