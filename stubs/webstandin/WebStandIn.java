@@ -1,9 +1,10 @@
 // Stand-in for the web endpoints the app calls by URL: the push notification function
 // (https://cloud-functions.example/push-notification/send), the admin mail function
 // (https://functions.example/admin-mail/send) and the blog feed
-// (https://www.blogger.com/feeds/<blog id>/posts/default/). One local HTTPS server on 127.0.0.1:443;
-// the test JVM maps the three host names to it (-Djdk.net.hosts.file=stubs/webstandin/hosts) and
-// trusts its self-signed certificate (-Djavax.net.ssl.trustStore), both set in pom.xml.
+// (https://www.blogger.com/feeds/<blog id>/posts/default/). One local HTTPS server on port 443 of the
+// loopback address that the test JVM's hosts file (-Djdk.net.hosts.file=target/webstandin-hosts,
+// made from stubs/webstandin/hosts) gives the three host names; the test JVM trusts its self-signed
+// certificate (-Djavax.net.ssl.trustStore). Both are set in pom.xml.
 package webstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -73,8 +74,9 @@ public final class WebStandIn {
                     ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
             tls.init(keys.getKeyManagers(), null, null);
 
-            final HttpsServer server = HttpsServer.create(
-                    new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
+            // The address the host names resolve to (the same for all three).
+            InetAddress address = InetAddress.getByName(PUSH_HOST);
+            final HttpsServer server = HttpsServer.create(new InetSocketAddress(address, PORT), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", new Router());
             // Started from a daemon thread, so the server's threads are daemons and never keep the
@@ -88,7 +90,7 @@ public final class WebStandIn {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            System.setProperty(STARTED_PROPERTY, "https://127.0.0.1:" + PORT);
+            System.setProperty(STARTED_PROPERTY, "https://" + address.getHostAddress() + ":" + PORT);
         } catch (Exception e) {
             throw new IllegalStateException("web stand-in could not start", e);
         }
