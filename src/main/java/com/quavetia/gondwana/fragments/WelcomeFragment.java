@@ -80,10 +80,12 @@ public class WelcomeFragment extends Fragment {
 						List<Feeds> allPeoples = new ArrayList<>();
 
 						// contains compares with Feeds.equals, so an equal model is not added
-						// twice.
+						// twice; an edited post replaces the equal one held.
 						if (!feeds.contains( model )) {
 							feeds.add( model );
 							allPeoples.add( model );
+						} else if (documentChange.getType() == DocumentChange.Type.MODIFIED) {
+							feeds.set( feeds.indexOf( model ), model );
 						}
 
 						// keep only the newly added item once the list grows past 24
