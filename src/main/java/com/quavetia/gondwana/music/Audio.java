@@ -1,22 +1,16 @@
 package com.quavetia.gondwana.music;
 
-import java.io.Serializable;
-
 /**
- * One audio track found on the device: its file path (data) and its title, album and artist.
+ * One audio track found on the device: its file path (data) and its title.
  * Stored as JSON by Gson in the player's preferences.
  */
-public class Audio implements Serializable {
+public class Audio {
     public String data;
     public String title;
-    public String album;
-    public String artist;
 
-    public Audio(String data, String title, String album, String artist) {
+    public Audio(String data, String title) {
         this.data = data;
         this.title = title;
-        this.album = album;
-        this.artist = artist;
     }
 
     public String getData() {

@@ -29,7 +29,7 @@ import audio.player.PlayerPreferences;
 public class MediaPlayerService extends Service implements MediaPlayer.OnPreparedListener {
     public static final String ACTION_PLAY_NEW_AUDIO = "com.quavetia.gondwanaapp.audioplayer.PlayNewAudio";
 
-    public final IBinder binder = new LocalBinder();
+    public final IBinder binder = new Binder();
     public MediaPlayer mediaPlayer;
     public int resumePosition;
     public boolean ongoingCall = false;
@@ -46,12 +46,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         @Override
         public void onReceive(Context context, Intent intent) {
             audioIndex = new PlayerPreferences(getApplicationContext()).getAudioIndex();
-            if (audioList != null && audioIndex >= 0 && audioIndex < audioList.size()) {
-                activeAudio = audioList.get(audioIndex);
-                initMediaPlayer();
-            } else {
-                stopSelf();
-            }
+            activeAudio = audioList.get(audioIndex);
+            initMediaPlayer();
         }
     };
 
@@ -70,12 +66,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         audioIndex = preferences.getAudioIndex();
         audioList = new Gson().fromJson(preferences.preferences.getString("audioArrayList", null),
                 new AudioListTypeToken(preferences).getType());
-        if (audioList != null && audioIndex >= 0 && audioIndex < audioList.size()) {
-            activeAudio = audioList.get(audioIndex);
-            initMediaPlayer();
-        } else {
-            stopSelf();
-        }
+        activeAudio = audioList.get(audioIndex);
+        initMediaPlayer();
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -97,7 +89,6 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
             stopSelf();
             return;
         }
-        resumePosition = 0;
         mediaPlayer.prepareAsync();
     }
 
@@ -130,14 +121,5 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         }
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         unregisterReceiver(playNewAudio);
-    }
-
-    /**
-     * Binder handed to AudioPlayer's serviceConnection.
-     */
-    public class LocalBinder extends Binder {
-        public MediaPlayerService getService() {
-            return MediaPlayerService.this;
-        }
     }
 }

@@ -61,20 +61,10 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     /**
-     * Fills the running segment at once; its navigator then starts the next one.
-     */
-    public void skip() {
-        if (isComplete) return;
-        isSkipStart = true;
-        progressBars.get(current).setMaxActive(true);
-    }
-
-    /**
      * Stops the running segment; its navigator then restarts the previous one, or this one when
      * it is the first.
      */
     public void reverse() {
-        if (isComplete) return;
         PausableProgress progress = progressBars.get(current);
         isReverseStart = true;
         progress.setMaxActive(false);
@@ -83,16 +73,14 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     public void pauseProgress() {
-        PausableProgress.PausableAnimation animation = progressBars.get(current).animation;
-        if (animation != null) animation.paused = true;
+        progressBars.get(current).animation.paused = true;
     }
 
     public void resumeProgress() {
         PausableProgress.PausableAnimation animation = progressBars.get(current).animation;
-        if (animation != null) {
-            animation.offset = 0;
-            animation.paused = false;
-        }
+        // The next pause measures its own offset.
+        animation.offset = 0;
+        animation.paused = false;
     }
 
     /**

@@ -20,7 +20,7 @@ import app.storyview.StoryCacheStore;
 /**
  * Plays the stories cached by the story tab (picture URLs under "stories" in StoryCacheStore),
  * starting at the intent's "position": one progress segment per story, holding a finger pauses,
- * the left and right edges go back and forward, and the end of the last story closes the player.
+ * a tap on the left edge goes back, and the end of the last story closes the player.
  */
 public class StoryPlayer extends AppCompatActivity implements StoriesProgressView.StoriesListener {
     public StoriesProgressView progressView;
@@ -38,10 +38,6 @@ public class StoryPlayer extends AppCompatActivity implements StoriesProgressVie
         stories = Arrays.asList(new Gson().fromJson(
                 StoryCacheStore.preferences.getString("stories", "[]"), String[].class));
         counter = getIntent().getIntExtra("position", 0);
-        if (counter < 0 || counter >= stories.size()) {
-            finish();
-            return;
-        }
 
         progressView = findViewById(R.id.stories);
         storyView = findViewById(R.id.story_view);
@@ -52,12 +48,6 @@ public class StoryPlayer extends AppCompatActivity implements StoriesProgressVie
             @Override
             public void onClick(View v) {
                 progressView.reverse();
-            }
-        });
-        findViewById(R.id.skip).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                progressView.skip();
             }
         });
 

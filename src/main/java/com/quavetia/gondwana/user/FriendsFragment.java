@@ -74,12 +74,7 @@ public class FriendsFragment extends Fragment {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         for (DataSnapshot contactSnapshot : dataSnapshot.getChildren()) {
-                            Object value = contactSnapshot.getValue();
-                            Contacts contact = value instanceof Map
-                                    ? Contacts.getInstance((Map<String, Object>) value)
-                                    : new Contacts(contactSnapshot.getKey(), null, null, null);
-                            if (contact.getId() == null) contact.setId(contactSnapshot.getKey());
-                            contacts.add(contact);
+                            contacts.add(Contacts.getInstance((Map<String, Object>) contactSnapshot.getValue()));
                         }
                         adapter.notifyDataSetChanged();
                     }

@@ -74,7 +74,6 @@ public class StoryFragment extends Fragment {
 
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
-                view.setOnClickListener(null);
             }
         });
         loadStories();
@@ -99,7 +98,6 @@ public class StoryFragment extends Fragment {
                             if (!peopleSnapshot.exists()) return;
                             Map<String, Object> people = (Map<String, Object>) peopleSnapshot.getValue();
                             Contacts contact = Contacts.getInstance(people);
-                            if (contact.getId() == null) contact.setId(peopleSnapshot.getKey());
                             // The story shows the full picture, or the thumb when there is none.
                             Object image = people.get("image");
                             stories.add(image != null ? image.toString() : contact.getImage());

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.music.Audio;
+import com.quavetia.gondwana.music.listeners.onItemClickListener;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.List;
 public class AudioAdapter  extends  RecyclerView.Adapter<AudioAdapter.AudioItemViewHolder>{
 
     public List<Audio> audios = Collections.emptyList();
+    public onItemClickListener listener;
 
     public AudioAdapter( List<Audio> audios,Context context){
         this.audios = audios;
@@ -46,6 +48,7 @@ public class AudioAdapter  extends  RecyclerView.Adapter<AudioAdapter.AudioItemV
                 notifyDataSetChanged();
                 holder.playPauseView.setImageResource(android.R.drawable.ic_media_pause);
                 notifyDataSetChanged();
+                if (listener != null) listener.onClick(v, position);
             }
         });
     }
