@@ -259,6 +259,8 @@ public class AppFileManager {
         try {
             // key is a file name under filesDir, and value is written through toString(). Any old
             // file is replaced.
+            // filesDir is made first, as a fresh app has none yet.
+            filesDir.mkdirs();
             File directory = new File(filesDir, key);
 
             if (directory.exists()) {

@@ -58,9 +58,6 @@ public class FeedParser {
             public void run() {
                 try {
                     final List<Articles> articles = fetch(url);
-                    // getFilesDir makes the files dir that storeDataLocally writes into (a fresh
-                    // app has none yet).
-                    context.getFilesDir();
                     AppFileManager.getInstance(context).storeDataLocally("articles.json", new Gson().toJson(articles));
                     handler.post(new Runnable() {
                         @Override
