@@ -67,6 +67,9 @@ public class RequestActivity extends AppCompatActivity {
     public final void loadRequests() {
         pgbr.setVisibility(View.VISIBLE);
         Query firebaseQ;
+        // Refresh empties the list, so the scroll listener asks for the first page again before
+        // the first answer comes; each first-page answer therefore starts the list over.
+        final boolean firstPage = lastid == null;
         if (lastid == null) {
             this.requests.clear();
             firebaseQ = requestsRef.orderByKey().limitToFirst(12);
@@ -83,6 +86,10 @@ public class RequestActivity extends AppCompatActivity {
                 Log.d(logTag, dataSnapshot.toString());
                 if (dataSnapshot.hasChildren()) {
                     Log.d(logTag, dataSnapshot.toString());
+                    if (firstPage) {
+                        requests.clear();
+                        lastid = null;
+                    }
                     for (DataSnapshot data : dataSnapshot.getChildren()) {
                         Log.d(logTag, data.toString());
                         // Each child's value is assumed to be a map of request fields.

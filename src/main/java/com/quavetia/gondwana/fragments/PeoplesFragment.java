@@ -105,9 +105,9 @@ public class PeoplesFragment extends Fragment {
 					// Nothing new (only the repeated lastKey came back): lastKey is kept, so the
 					// next scroll asks from it again instead of reloading and re-adding the first page.
 
-					// This is the same list object as peoples, not a copy, so the trimming below
-					// changes peoples directly.
-					List<Peoples> lastPeoples = peoples;
+					// A copy: trimmed, it replaces peoples below (clearing peoples would also clear
+					// the same object, so a page with nothing new emptied the whole list).
+					List<Peoples> lastPeoples = new ArrayList<>( peoples );
 
 					// trim old items from the front of the list once it grows past 40
 					int count = 0;
@@ -117,7 +117,7 @@ public class PeoplesFragment extends Fragment {
 							lastPeoples.remove( lastPeoples.size() - 1 );
 							count++;
 						} while (lastPeoples.size() / 2 == count);
-						Collections.reverse( peoples );
+						Collections.reverse( lastPeoples );
 					}
 
 
@@ -266,8 +266,10 @@ public class PeoplesFragment extends Fragment {
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
 				super.onScrolled( recyclerView, i, i1 );
-				// Fetches the next page whenever the list can no longer scroll down.
-				if (!recyclerView.canScrollVertically( 1 )) {
+				// Fetches the next page whenever the list can no longer scroll down, but not while
+				// a query is in the box: the list then holds search or filter results, and the
+				// layout that shows a short result list reports a scroll too.
+				if (!recyclerView.canScrollVertically( 1 ) && sv.getQuery().length() == 0) {
 					loadMore(PeoplesFragment.this);
 				}
 			}
