@@ -6,7 +6,6 @@ public class DatabaseError {
     final String message;
 
     DatabaseError(String message) { this.message = message; }
-    public static DatabaseError fromException(Throwable e) { return new DatabaseError(e.getMessage()); }
     public String getMessage() { return message; }
     public DatabaseException toException() { return new DatabaseException("Firebase Database error: " + message); }
     @Override

@@ -49,16 +49,13 @@ public class FirebaseDatabase {
     /** A registered value or child listener with the value it last reported. */
     static final class Listen {
         final Query query;
-        final Object listener;
-        final boolean child;
+        final ChildEventListener listener;
         Object last;
-        boolean reported;
         boolean active = true;
 
-        Listen(Query query, Object listener, boolean child) {
+        Listen(Query query, ChildEventListener listener) {
             this.query = query;
             this.listener = listener;
-            this.child = child;
         }
     }
 
@@ -145,8 +142,8 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void listen(Query query, Object listener, boolean child) {
-        Listen l = new Listen(query, listener, child);
+    synchronized void listen(Query query, ChildEventListener listener) {
+        Listen l = new Listen(query, listener);
         listens.add(l);
         fire(l);
     }
@@ -163,20 +160,10 @@ public class FirebaseDatabase {
     /** Reports what changed since the listener's last report (everything the first time). */
     void fire(final Listen l) {
         final Object now = l.query.evaluate();
-        if (!l.child) {
-            if (l.reported && Objects.equals(now, l.last)) return;
-            l.reported = true;
-            l.last = now;
-            final DataSnapshot s = new DataSnapshot(l.query.key(), now);
-            post(() -> {
-                if (l.active) ((ValueEventListener) l.listener).onDataChange(s);
-            });
-            return;
-        }
         Map<?, ?> before = l.last instanceof Map ? (Map<?, ?>) l.last : Collections.emptyMap();
         Map<?, ?> after = now instanceof Map ? (Map<?, ?>) now : Collections.emptyMap();
         l.last = now;
-        final ChildEventListener c = (ChildEventListener) l.listener;
+        final ChildEventListener c = l.listener;
         for (Map.Entry<?, ?> e : before.entrySet()) {
             if (after.containsKey(e.getKey())) continue;
             final DataSnapshot s = new DataSnapshot((String) e.getKey(), e.getValue());

@@ -40,20 +40,13 @@ public class Query {
         FirebaseDatabase.post(() -> listener.onDataChange(snapshot));
     }
 
-    /** Calls the listener with the current data and again after each change. */
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        db.listen(this, listener, false);
-        return listener;
-    }
-
     /** Reports the existing children as added, then each later add, change and removal. */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        db.listen(this, listener, true);
+        db.listen(this, listener);
         return listener;
     }
 
     /** Removes every listener on this location equal to the given one. */
-    public void removeEventListener(ValueEventListener listener) { db.unlisten(path, listener); }
     public void removeEventListener(ChildEventListener listener) { db.unlisten(path, listener); }
 
     String key() { return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1); }
