@@ -1,33 +1,13 @@
 package app.callbacks;
 
-import android.net.Uri;
-
-import androidx.annotation.NonNull;
-
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.UploadTask;
 import com.quavetia.gondwana.activities.NewPostActivity;
 
 /**
  * Chains a finished post-image upload to the download URL of its storage reference.
  */
-public class ImageUploadContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
-    public final NewPostActivity activity;
-    public final StorageReference reference;
-
+public class ImageUploadContinuation extends UploadContinuation {
     public ImageUploadContinuation(NewPostActivity activity, StorageReference reference) {
-        this.activity = activity;
-        this.reference = reference;
-    }
-
-    @Override
-    public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
-        if (!task.isSuccessful()) {
-            // Fails the chained task with the upload's own exception.
-            throw task.getException();
-        }
-        return reference.getDownloadUrl();
+        super(activity, reference);
     }
 }

@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Activity;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
@@ -8,16 +9,16 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
-import com.quavetia.gondwana.activities.CreateEventActivity;
 
 /**
- * Chains a finished event-image upload to the download URL of its storage reference.
+ * Chains a finished image upload (an event's, or a post's through ImageUploadContinuation) to the
+ * download URL of its storage reference.
  */
 public class UploadContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
-    public final CreateEventActivity activity;
+    public final Activity activity;
     public final StorageReference reference;
 
-    public UploadContinuation(CreateEventActivity activity, StorageReference reference) {
+    public UploadContinuation(Activity activity, StorageReference reference) {
         this.activity = activity;
         this.reference = reference;
     }
