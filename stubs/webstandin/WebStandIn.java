@@ -121,13 +121,19 @@ public final class WebStandIn {
         }
     }
 
-    /** Push function: title, message and token must be given; delivery to devices is not rebuilt. */
+    /**
+     * Push function: title, message and token must be given; an accepted push goes to the outbox.
+     * Delivery to devices is not rebuilt.
+     */
     static void push(HttpExchange exchange) throws IOException {
         JSONObject body = postedJson(exchange);
         if (body == null) {
             return;
         }
         String missing = firstMissing(body, "title", "message", "token");
+        if (missing == null) {
+            keep(body);
+        }
         answer(exchange, missing == null ? null : "missing " + missing);
     }
 
@@ -144,20 +150,25 @@ public final class WebStandIn {
             error = "invalid sender email";
         }
         if (error == null) {
-            File outbox = new File(System.getProperty("webstandin.outbox", "target/webstandin-outbox.jsonl"));
-            File dir = outbox.getAbsoluteFile().getParentFile();
-            if (dir != null) {
-                dir.mkdirs();
-            }
-            synchronized (WebStandIn.class) {
-                try (Writer out = Files.newBufferedWriter(outbox.toPath(), StandardCharsets.UTF_8,
-                        StandardOpenOption.CREATE, StandardOpenOption.APPEND)) {
-                    out.write(body.toString());
-                    out.write('\n');
-                }
-            }
+            keep(body);
         }
         answer(exchange, error);
+    }
+
+    /** Appends an accepted request's body to the outbox, one JSON object a line. */
+    static void keep(JSONObject body) throws IOException {
+        File outbox = new File(System.getProperty("webstandin.outbox", "target/webstandin-outbox.jsonl"));
+        File dir = outbox.getAbsoluteFile().getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        synchronized (WebStandIn.class) {
+            try (Writer out = Files.newBufferedWriter(outbox.toPath(), StandardCharsets.UTF_8,
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND)) {
+                out.write(body.toString());
+                out.write('\n');
+            }
+        }
     }
 
     /** Blog feed: the sample Atom feed, for any blog id. */

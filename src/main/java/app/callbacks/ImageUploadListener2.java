@@ -67,6 +67,8 @@ public class ImageUploadListener2 implements OnCompleteListener<Uri> {
             // Firestore fills this timestamp in on the server, not from the device clock.
             imageMap.put("timestamp", FieldValue.serverTimestamp());
             PreferenceManager.getInstance(account.context).setValue("image", account.spareText);
+            // The readers (stories, chat contacts) take peoples/<uid>/image.
+            UserAccount.forwardFieldUpdate(account, "image", account.spareText);
             // Merge keeps the user document's other fields; only image and timestamp are
             // overwritten.
             account.firestore.collection("Peoples").document(userId).set(imageMap, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {

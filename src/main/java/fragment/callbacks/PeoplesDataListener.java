@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.quavetia.gondwana.adapters.PeoplesAdapter;
 import com.quavetia.gondwana.fragments.PeoplesFragment;
 import com.quavetia.gondwana.models.Peoples;
 
@@ -37,7 +38,9 @@ public class PeoplesDataListener implements ValueEventListener {
             fragment.peoples.clear();
             fragment.peoples.addAll(peoplesList);
 
-            fragment.adapter.notifyDataSetChanged();
+            // Typing may have swapped in an adapter over a filtered copy: show the new list.
+            fragment.adapter = PeoplesAdapter.getInstance(fragment.context, fragment.peoples);
+            fragment.recyclerView.setAdapter(fragment.adapter);
         }
         // Progress is hidden and the empty state refreshed after every outcome, including a
         // cancelled read.

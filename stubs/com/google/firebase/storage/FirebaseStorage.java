@@ -6,10 +6,14 @@ import android.net.Uri;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The bucket: files under <files dir>/firebase-storage. */
 public class FirebaseStorage {
     static final FirebaseStorage INSTANCE = new FirebaseStorage();
+    /** Each stored file's token, new with every upload, so each upload has its own download URL. */
+    final Map<String, String> tokens = new HashMap<>();
 
     public static FirebaseStorage getInstance() { return INSTANCE; }
     public StorageReference getReference() { return new StorageReference(this, ""); }

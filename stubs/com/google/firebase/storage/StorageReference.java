@@ -53,11 +53,11 @@ public class StorageReference {
         });
     }
 
-    /** The stored file's file:// Uri; fails when nothing is stored here. */
+    /** The stored file's file:// Uri with its upload's token; fails when nothing is stored here. */
     public Task<Uri> getDownloadUrl() {
         File f = file();
         if (!f.isFile()) return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
-        return Tasks.forResult(Uri.fromFile(f));
+        return Tasks.forResult(Uri.fromFile(f).buildUpon().appendQueryParameter("token", String.valueOf(storage.tokens.get(f.getPath()))).build());
     }
 
     public Task<Void> delete() {

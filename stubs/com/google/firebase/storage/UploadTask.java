@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 /**
  * Writes the bytes to the object's file on the main looper (after the caller has attached its
@@ -47,6 +48,7 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                         progress(new TaskSnapshot(done, bytes.length));
                     } while (done < bytes.length);
                 }
+                FirebaseStorage.INSTANCE.tokens.put(target.getPath(), UUID.randomUUID().toString());
                 source.setResult(new TaskSnapshot(done, bytes.length));
             } catch (Exception e) {
                 source.setException(e);

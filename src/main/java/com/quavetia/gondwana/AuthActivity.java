@@ -72,6 +72,7 @@ public class AuthActivity extends AppCompatActivity {
             @Override
             public void onCancel() {
                 Log.d(logTag, "facebook:onCancel");
+                new FacebookCancelListener(AuthActivity.this).onCanceled();
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.quavetia.gondwana;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -41,6 +43,7 @@ import com.quavetia.gondwana.fragments.WelcomeFragment;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.helper.SessionManager;
 import com.quavetia.gondwana.services.FirebaseDatabaseUpdates;
+import com.quavetia.gondwana.services.LocationUpdateHelper;
 import com.quavetia.gondwana.utils.ToolbarUtil;
 
 import java.security.MessageDigest;
@@ -176,6 +179,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (SessionManager.getInstance(this).isLoggedIn()) {
             ((Gondwana) getApplication()).initChatSDK();
             startService(FirebaseDatabaseUpdates.getIntent(this));
+            // Location updates start too once the location permission is granted.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                LocationUpdateHelper locationHelper = LocationUpdateHelper.getInstance(getApplicationContext());
+                locationHelper.changeStatusAfterGetLastLocation("1", locationHelper.getPendingIntent());
+            }
             String userName = PreferenceManager.getInstance(this).getStringValue("name", null);
             if (userName != null) {
                 userText.setText("Welcome, " + userName + "!");
@@ -214,9 +222,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem menuItem1 = toolbar.getMenu().findItem(R.id.action_alert);
         MenuItem menuItem2 = toolbar.getMenu().findItem(R.id.action_request);
 
-        menuItem1.setIcon(ToolbarUtil.convertLayoutToImage(this, 1, R.drawable.notification));
-        menuItem2.setIcon(ToolbarUtil.convertLayoutToImage(this, 2, R.drawable.add_user));
+        // The badges show the counts that the database watcher stores.
+        PreferenceManager preferences = PreferenceManager.getInstance(this);
+        menuItem1.setIcon(ToolbarUtil.convertLayoutToImage(this, preferences.getIntValue("push_count", 0), R.drawable.notification));
+        menuItem2.setIcon(ToolbarUtil.convertLayoutToImage(this, preferences.getIntValue("request_count", 0), R.drawable.add_user));
         return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Rebuilds the menu, so the badges show the counts stored while this screen was away.
+        invalidateOptionsMenu();
     }
 
     @Override

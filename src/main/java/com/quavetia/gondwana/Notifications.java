@@ -181,10 +181,13 @@ public class Notifications extends AppCompatActivity {
         } else if (id == R.id.action_mark_read) {
             return true;
         } else if (id == R.id.action_clear_all) {
-            // Detaches the adapter and deletes the whole notifications/<uid> node. Nothing is
-            // deleted when no user was signed in.
-            recyclerView.setAdapter(null);
-            emptyView.setVisibility(View.VISIBLE);
+            // Empties the list and its paging cursor, so a refresh starts from the first page,
+            // and deletes the whole notifications/<uid> node. Nothing is deleted when no user was
+            // signed in.
+            alerts.clear();
+            lastKey = null;
+            adapter.notifyDataSetChanged();
+            updateEmptyView();
             if (notificationsRef != null) {
                 notificationsRef.removeValue();
             }

@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Splash screen shown for three seconds. It then opens MainActivity directly, or asks for the
- * runtime permissions first and opens it once all of them are granted.
+ * runtime permissions first and opens it once they are answered, granted or not.
  */
 public class Welcome extends AppCompatActivity {
     public View logoView;
@@ -74,10 +74,7 @@ public class Welcome extends AppCompatActivity {
                     boolean readAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean writeAccepted = grantResults[3] == PackageManager.PERMISSION_GRANTED;
 
-                    if (locationAccepted && cameraAccepted && readAccepted && writeAccepted)
-                        openMainActivity();
-
-                    else {
+                    if (!(locationAccepted && cameraAccepted && readAccepted && writeAccepted)) {
                         Snackbar.make(logoView, "Permission Denied, Please allow permissions for proper working of this app", Snackbar.LENGTH_LONG).show();
                         // shouldShowRequestPermissionRationale exists on Activity only from API 23
                         // (M), hence the version guard.
@@ -100,6 +97,7 @@ public class Welcome extends AppCompatActivity {
 
                 }
         }
+        openMainActivity();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.quavetia.gondwana;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -89,6 +91,17 @@ public class AuthActivityTest {
         assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(),
                 PreferenceManager.getInstance(app).getStringValue("uid", null));
         assertTrue(SessionManager.getInstance(app).isLoggedIn());
+    }
+
+    @Test
+    public void cancelledFacebookLoginSaysSo() {
+        Session.signOut();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        auth.findViewById(R.id.facebook_login).performClick();
+        Intent login = shadowOf(auth).getNextStartedActivityForResult().intent;
+        shadowOf(auth).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals("Facebook login canceled!", ShadowToast.getTextOfLatestToast());
+        assertFalse(SessionManager.getInstance(app).isLoggedIn());
     }
 
     /**

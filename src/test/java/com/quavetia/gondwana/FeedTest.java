@@ -299,7 +299,23 @@ public class FeedTest {
         idle();
         assertNull(dbValue("notifications/" + me.getUid()));
         assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
-        assertNull(screen.recyclerView.getAdapter());
+
+        // After clearing, a refresh still shows the empty text, then lists a new alert.
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        idle();
+        assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
+        assertEquals(View.GONE, screen.recyclerView.getVisibility());
+        Map<String, Object> alert = new HashMap<>();
+        alert.put("message", "after clear");
+        alert.put("timestamp", ServerValue.TIMESTAMP);
+        mine.push().setValue(alert);
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        idle();
+        assertEquals(View.VISIBLE, screen.recyclerView.getVisibility());
+        layout(screen.recyclerView);
+        assertEquals(1, screen.recyclerView.getAdapter().getItemCount());
+        assertEquals("after clear", ((TextView) screen.recyclerView.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.notification_message)).getText().toString());
     }
 
     // --- helpers ---

@@ -6,6 +6,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.Base64;
@@ -44,6 +46,7 @@ import com.quavetia.gondwana.services.MessagingService;
 import com.quavetia.gondwana.testing.AppTestRunner;
 import com.quavetia.gondwana.testing.Idle;
 import com.quavetia.gondwana.testing.Session;
+import com.quavetia.gondwana.utils.ToolbarUtil;
 
 import org.chat21.android.core.ChatManager;
 import org.chat21.android.ui.ChatUI;
@@ -52,6 +55,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,16 +88,16 @@ public class MainScreenTest {
     }
 
     @Test
-    public void welcomeAsksThePermissionsThenOpensMainActivityOnce() {
-        Welcome welcome = splash();
-        assertArrayEquals(PERMISSIONS, shadowOf(welcome).getLastRequestedPermission().requestedPermissions);
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextActivity());
+    public void welcomeAsksThePermissionsThenOpensMainActivityOnceGrantedOrNot() {
         int g = PackageManager.PERMISSION_GRANTED;
-        welcome.onRequestPermissionsResult(200, PERMISSIONS, new int[]{g, PackageManager.PERMISSION_DENIED, g, g});
-        assertNull(nextActivity());
-        welcome.onRequestPermissionsResult(200, PERMISSIONS, new int[]{g, g, g, g});
-        assertEquals(MainActivity.class.getName(), nextActivity());
-        assertNull(nextActivity());
+        for (int[] answer : new int[][]{{g, g, g, g}, {g, PackageManager.PERMISSION_DENIED, g, g}}) {
+            Welcome welcome = splash();
+            assertArrayEquals(PERMISSIONS, shadowOf(welcome).getLastRequestedPermission().requestedPermissions);
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextActivity());
+            welcome.onRequestPermissionsResult(200, PERMISSIONS, answer);
+            assertEquals(MainActivity.class.getName(), nextActivity());
+            assertNull(nextActivity());
+        }
     }
 
     @Test
@@ -125,10 +130,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void toolbarShowsBadgesAndSendsGuestsToSignIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.toolbar.getMenu().findItem(R.id.action_alert).getIcon() instanceof BitmapDrawable);
-        assertTrue(main.toolbar.getMenu().findItem(R.id.action_request).getIcon() instanceof BitmapDrawable);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void toolbarShowsTheStoredCountsAndSendsGuestsToSignIn() {
+        PreferenceManager prefs = PreferenceManager.getInstance(app);
+        prefs.setValue("push_count", "3");
+        prefs.setValue("request_count", "2");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        assertBadge(main, R.id.action_alert, 3, R.drawable.notification);
+        assertBadge(main, R.id.action_request, 2, R.drawable.add_user);
+        // Counts stored while the screen was away show when it comes back.
+        controller.pause();
+        prefs.setValue("push_count", "5");
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertBadge(main, R.id.action_alert, 5, R.drawable.notification);
 
         shadowOf(main).clickMenuItem(R.id.action_user);
         assertEquals(AuthActivity.class.getName(), nextActivity());
@@ -136,6 +152,12 @@ public class MainScreenTest {
         assertEquals(AuthActivity.class.getName(), nextActivity());
         shadowOf(main).clickMenuItem(R.id.action_alert);
         assertEquals(Notifications.class.getName(), nextActivity());
+    }
+
+    private static void assertBadge(MainActivity main, int item, int count, int icon) {
+        Bitmap shown = ((BitmapDrawable) main.toolbar.getMenu().findItem(item).getIcon()).getBitmap();
+        assertTrue(shown.sameAs(((BitmapDrawable) ToolbarUtil.convertLayoutToImage(main, count, icon)).getBitmap()));
+        assertFalse(shown.sameAs(((BitmapDrawable) ToolbarUtil.convertLayoutToImage(main, count + 1, icon)).getBitmap()));
     }
 
     @Test

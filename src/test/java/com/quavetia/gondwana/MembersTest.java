@@ -38,6 +38,9 @@ import com.quavetia.gondwana.testing.AppTestRunner;
 import com.quavetia.gondwana.testing.Idle;
 import com.quavetia.gondwana.testing.Session;
 
+import org.chat21.android.core.users.models.IChatUser;
+import org.chat21.android.ui.ChatUI;
+import org.chat21.android.ui.messages.activities.MessageListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,18 +72,23 @@ public class MembersTest {
     public void aFindsBBySearchSendsARequestBAcceptsAndBothAreContacts() throws Exception {
         String b = Session.signIn("mbr-done-b", "Brindlewood Bea").getUid();
         seedPerson(b, b, "Brindlewood Bea", "Oakvale");
+        seedPerson("!mbr-done-q", "!mbr-done-q", "Quillon Quade", "Oakvale");
         for (int i = 0; i < 22; i++) seedPerson("#mbr-done-" + i, null, "Filler " + i, "Oakvale");
         String a = Session.signIn("mbr-done-a", "Ansel Amber").getUid();
 
         PeoplesFragment members = showMembers();
         SearchView search = members.getView().findViewById(R.id.search);
-        search.setQuery("Brindlewood", true);
+        // A first search, then the one that counts: its result is the one shown and opened.
+        search.setQuery("Quillon", true);
         assertTrue(Idle.until(() -> members.peoples.size() == 1, 2000));
+        search.setQuery("Brindlewood", true);
+        assertTrue(Idle.until(() -> members.peoples.size() == 1 && b.equals(members.peoples.get(0).getId()), 2000));
         // The short result list is not followed by the next page of all members.
         assertFalse(Idle.until(() -> members.peoples.size() > 1, 500));
         assertEquals(b, members.peoples.get(0).getId());
         Intent open = clickRow(members.recyclerView, 0);
         assertEquals(PublicProfile.class.getName(), open.getComponent().getClassName());
+        assertEquals(b, open.getStringExtra("uid"));
 
         PublicProfile p = Robolectric.buildActivity(PublicProfile.class, open).setup().get();
         idle();
@@ -105,7 +113,14 @@ public class MembersTest {
         assertEquals("Request accepted", ShadowToast.getTextOfLatestToast());
 
         Session.signIn("mbr-done-a", "Ansel Amber");
-        assertEquals("Remove Contact", openProfile(b).requestButton.getText().toString());
+        ((Gondwana) RuntimeEnvironment.getApplication()).initChatSDK();
+        PublicProfile contact = openProfile(b);
+        assertEquals("Remove Contact", contact.requestButton.getText().toString());
+        // Message opens the conversation with that member.
+        shadowOf(contact).clickMenuItem(R.id.action_message);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(b, ((IChatUser) chat.getSerializableExtra(ChatUI.BUNDLE_RECIPIENT)).getId());
     }
 
     @Test
@@ -116,11 +131,12 @@ public class MembersTest {
         PeoplesFragment members = showMembers();
         String last = "~mbr-page-45";
         for (int i = 0; i < 60 && !lastId(members).equals(last); i++) scrollToBottom(members.recyclerView);
-        // More scrolls at the bottom only ask again from the last key.
-        scrollToBottom(members.recyclerView);
-        scrollToBottom(members.recyclerView);
-        assertEquals(last, lastId(members));
         List<String> ids = ids(members.peoples);
+        // More scrolls at the bottom only ask again from the last key: the list stays as it is.
+        scrollToBottom(members.recyclerView);
+        scrollToBottom(members.recyclerView);
+        assertEquals(ids, ids(members.peoples));
+        assertEquals(last, lastId(members));
         assertEquals("an id repeats: " + ids, ids.size(), new HashSet<>(ids).size());
         // Past 40 the list is trimmed from the front, never emptied or reset to one page.
         assertTrue("kept " + ids, ids.size() >= 40);

@@ -148,14 +148,19 @@ public class ScreensTest {
     }
 
     @Test
-    public void broadcastIsSentThroughThePushFunction() throws Exception {
+    public void broadcastsAreSentThroughThePushFunction() throws Exception {
         WebStandIn.start();
         PreferenceManager.getInstance(app).setValue("fcm_token", "device-token-1");
-        BroadcastActivity activity = broadcast("Meeting", "Sunday at ten");
-        assertEquals("device-token-1", text(activity.deviceIdText));
-        shadowOf(activity).clickMenuItem(R.id.action_post);
-        assertTrue(Idle.until(() -> "Broadcast send successfully!".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("", text(activity.titleEditText));
+        String[] messages = {"Sunday at ten " + System.nanoTime(), "Monday at nine " + System.nanoTime()};
+        for (String message : messages) {
+            BroadcastActivity activity = broadcast("Meeting", message);
+            assertEquals("device-token-1", text(activity.deviceIdText));
+            ShadowToast.reset();
+            shadowOf(activity).clickMenuItem(R.id.action_post);
+            assertTrue(Idle.until(() -> "Broadcast send successfully!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals("", text(activity.titleEditText));
+        }
+        for (String message : messages) assertTrue(outbox().contains(message));
     }
 
     @Test

@@ -160,13 +160,11 @@ public class UserAccountTest {
         assertTrue(again.pushSwitch.isChecked());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void croppedPhotoUploadedWithThumbnail() throws Exception {
-        UserAccount account = open("acct-photo", fields("name", "Photo"));
+    /** Picks a cropped photo of one colour, as the crop screen hands it back; returns the progress dialog. */
+    private ProgressDialog pickPhoto(UserAccount account, String name, int color) throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(40, 120, 200));
-        File jpeg = new File(app.getCacheDir(), "cropped-acct-photo.jpg");
+        picture.eraseColor(color);
+        File jpeg = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             assertTrue(picture.compress(Bitmap.CompressFormat.JPEG, 90, out));
         }
@@ -174,20 +172,40 @@ public class UserAccountTest {
         Intent crop = shadowOf(account).getNextStartedActivityForResult().intent;
         shadowOf(account).receiveResult(crop, UserAccount.RESULT_OK, new Intent()
                 .putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(Uri.fromFile(jpeg), null)));
+        return (ProgressDialog) ShadowDialog.getLatestDialog();
+    }
 
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+    /** The red of the avatar's centre pixel once it shows a loaded picture (cut to a circle), else -1. */
+    private static int avatarRed(UserAccount account) {
+        Drawable shown = account.profileImage.getDrawable();
+        if (!(shown instanceof BitmapDrawable) || Color.alpha(((BitmapDrawable) shown).getBitmap().getPixel(0, 0)) != 0) return -1;
+        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+        return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void croppedPhotoUploadedWithThumbnail() throws Exception {
+        UserAccount account = open("acct-photo", fields("name", "Photo"));
+        ProgressDialog progress = pickPhoto(account, "cropped-acct-photo.jpg", Color.rgb(20, 20, 20));
         assertTrue(Idle.until(() -> node(account.uid).get("thumb") != null, 10000));
         String thumb = (String) node(account.uid).get("thumb");
-        assertTrue(thumb.endsWith("/peoples/" + account.uid + "/thumb.jpg"));
+        assertTrue(Uri.parse(thumb).getPath().endsWith("/peoples/" + account.uid + "/thumb.jpg"));
         assertTrue(new File(Uri.parse(thumb).getPath()).isFile());
-        assertTrue(PreferenceManager.getInstance(app).getStringValue("image", "").endsWith("/profile.jpg"));
+        String image = PreferenceManager.getInstance(app).getStringValue("image", "");
+        assertTrue(Uri.parse(image).getPath().endsWith("/profile.jpg"));
+        // The readers (stories, chat contacts) find the picture under peoples/<uid>/image.
+        assertEquals(image, node(account.uid).get("image"));
         assertEquals("Uploaded 100%...", shadowOf(progress).getMessage().toString());
         assertFalse(progress.isShowing());
-        // The thumbnail (at most 100 px) replaces the 300 px crop in the avatar.
-        assertTrue(Idle.until(() -> {
-            Drawable shown = account.profileImage.getDrawable();
-            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() <= 100;
-        }, 10000));
+        // The loaded picture replaces the crop in the avatar. (The thumbnail is saved at JPEG
+        // quality 1: a dark and a light picture still tell apart.)
+        assertTrue(Idle.until(() -> avatarRed(account) >= 0 && avatarRed(account) < 100, 10000));
+
+        // A second photo gets new URLs, so the avatar shows it, not the first one's cached picture.
+        pickPhoto(account, "cropped-acct-photo-2.jpg", Color.rgb(235, 235, 235));
+        assertTrue(Idle.until(() -> !thumb.equals(node(account.uid).get("thumb")) && !image.equals(node(account.uid).get("image")), 10000));
+        assertTrue(Idle.until(() -> avatarRed(account) > 150, 10000));
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.utils.DateTimeUtils;
 import com.squareup.picasso.Picasso;
+import org.chat21.android.core.users.models.ChatUser;
+import org.chat21.android.ui.ChatUI;
 
 import app.callbacks.CancelRequestClickListener;
 import app.callbacks.ContactStatusListener;
@@ -274,6 +276,13 @@ public class PublicProfile extends AppCompatActivity {
         if (id == R.id.action_request || id == R.id.action_add) {
 
             sendRequest();
+
+        } else if (id == R.id.action_message) {
+            // Opens the conversation with this member, as the friends list does.
+            ChatUser chatUser = new ChatUser();
+            chatUser.setId(uid);
+            chatUser.setFullName(nameView.getText().toString());
+            ChatUI.getInstance().openConversationMessagesActivity(chatUser);
 
         } else if (id == android.R.id.home) {
 

@@ -53,6 +53,7 @@ import com.quavetia.gondwana.helper.DatabaseHandler;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.helper.SessionManager;
 import com.quavetia.gondwana.services.FirebaseDatabaseUpdates;
+import com.quavetia.gondwana.services.LocationUpdateHelper;
 import com.quavetia.gondwana.utils.CircleTransform;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
 import com.squareup.picasso.Picasso;
@@ -544,8 +545,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                 // auth_method is read before preferences are cleared further down. The Facebook
                 // session is ended only when that value is "facebook.com" (the provider id that
                 // FacebookAuthListener stores; none stored is not Facebook). The chat manager is
-                // disposed before Firebase signs out. Then the update service is stopped and
-                // MainActivity is started in place of this screen.
+                // disposed before Firebase signs out. Then the update service and the location
+                // updates are stopped and MainActivity is started in place of this screen.
                 SessionManager session = new SessionManager(context);
                 DatabaseHandler db = new DatabaseHandler(context);
                 String userStored = PreferenceManager.getInstance(context)
@@ -563,6 +564,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                 FirebaseAuth.getInstance().signOut();
                 PreferenceManager.getInstance(context).clear();
                 stopService(FirebaseDatabaseUpdates.getIntent(context));
+                LocationUpdateHelper locationHelper = LocationUpdateHelper.getInstance(getApplicationContext());
+                locationHelper.changeStatusAfterGetLastLocation("0", locationHelper.getPendingIntent());
                 startActivity(new Intent(context, MainActivity.class));
                 finish();
             }

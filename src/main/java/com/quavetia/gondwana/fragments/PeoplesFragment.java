@@ -123,7 +123,8 @@ public class PeoplesFragment extends Fragment {
 
 					//finally add new and reduced old list to peoples.
 
-					if (peoples.size() > 40) {
+					// A page with nothing new changes nothing.
+					if (peoples.size() > 40 && loadedPeoples.size() > 0) {
 						peoples.clear();
 						peoples.addAll( lastPeoples );
 						adapter.notifyDataSetChanged();

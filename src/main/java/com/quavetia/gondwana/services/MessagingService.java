@@ -57,15 +57,16 @@ public class MessagingService extends FirebaseMessagingService {
         intent.putExtra("message",message);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets the notification's tap fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String channelId = getString(R.string.global_channel);
         Random generator = new Random();
         // The id is random in 0..2999, so notifications usually stack. Two equal ids replace each
         // other.
         int notificationId = generator.nextInt(3000);
+        // The id is also the request code, so each notification keeps its own extras, and
+        // FLAG_ONE_SHOT lets its tap fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = getString(R.string.global_channel);
 
         // Channels exist only on API 26 and up. Creating an existing channel id again keeps the
         // user's settings for it.

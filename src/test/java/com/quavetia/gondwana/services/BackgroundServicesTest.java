@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,6 +34,7 @@ import com.quavetia.gondwana.MainActivity;
 import com.quavetia.gondwana.Notifications;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.activities.BroadcastActivity;
+import com.quavetia.gondwana.activities.UserAccount;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.testing.AppTestRunner;
 import com.quavetia.gondwana.testing.Session;
@@ -80,10 +82,17 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void deliveredMessageOpensTheActivityItNames() {
+    public void deliveredMessagesOpenTheActivityTheyNameEachWithItsOwnMessage() {
         deliver("Liked", "category", "engagement", "activity", "BroadcastActivity");
-        assertEquals("Liked body", latest().extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(BroadcastActivity.class.getName(), opens(latest()));
+        deliver("Shared", "category", "engagement", "activity", "BroadcastActivity");
+        for (String title : new String[]{"Liked", "Shared"}) {
+            Notification shown = null;
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                if ((title + " body").equals(n.extras.getString(Notification.EXTRA_TEXT))) shown = n;
+            }
+            assertEquals(BroadcastActivity.class.getName(), opens(shown));
+            assertEquals(title + " body", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("message"));
+        }
     }
 
     @Test
@@ -171,22 +180,6 @@ public class BackgroundServicesTest {
 
     @Test
     @Config(shadows = AddressBook.class)
-    public void locationResultsBecomeTheAddressPreferences() {
-        Address address = new Address(Locale.ENGLISH);
-        address.setAddressLine(0, "12 Lake Road");
-        address.setLocality("Nagpur");
-        address.setAdminArea("Maharashtra");
-        address.setPostalCode("440001");
-        AddressBook.addresses = Collections.singletonList(address);
-        new LocationUpdatesBroadcastReceiver().onReceive(app, locationUpdate(21.14, 79.08));
-        PreferenceManager prefs = PreferenceManager.getInstance(app);
-        assertEquals("440001", prefs.getStringValue("pin_code", null));
-        assertEquals("12 Lake Road", prefs.getStringValue("locationTextInApp", null));
-        assertEquals("Nagpur, Maharashtra", GeoUtils.getLocalAddress(app));
-    }
-
-    @Test
-    @Config(shadows = AddressBook.class)
     public void locationResultWithoutAnAddressStoresNoAddressFound() {
         AddressBook.addresses = Collections.emptyList();
         Robolectric.buildService(LocationUpdatesIntentService.class).create().get().onHandleIntent(locationUpdate(0, 0));
@@ -218,13 +211,15 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void helperRequestsUpdatesWithGeoUtilsIntervalsAndStops() {
-        LocationUpdateHelper helper = new LocationUpdateHelper(app);
+    @Config(shadows = AddressBook.class)
+    public void signedInSessionWithThePermissionGetsLocationUpdatesUntilLogout() throws Exception {
+        Session.signIn("location-user", "Lata Location");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The app's one location helper, with a client that records instead of asking Play services.
         RecordingClient client = new RecordingClient(app);
-        helper.fusedLocationClient = client;
-        PendingIntent target = helper.getPendingIntent();
+        new LocationUpdateHelper(app).fusedLocationClient = client;
 
-        helper.changeStatusAfterGetLastLocation("1", target);
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(GeoUtils.UPDATE_INTERVAL, client.request.getInterval());
         assertEquals(GeoUtils.FASTEST_UPDATE_INTERVAL, client.request.getFastestInterval());
         assertEquals(GeoUtils.MAX_WAIT_TIME, client.request.getMaxWaitTime());
@@ -232,7 +227,23 @@ public class BackgroundServicesTest {
         assertEquals(LocationUpdatesBroadcastReceiver.class.getName(), shadowOf(client.target).getSavedIntent().getComponent().getClassName());
         assertTrue(PreferenceManager.getInstance(app).getBooleanValue("RequestingLocationUpdates", false));
 
-        helper.changeStatusAfterGetLastLocation("0", helper.getPendingIntent());
+        // A location result, sent through the registered PendingIntent as Play services sends it.
+        Address address = new Address(Locale.ENGLISH);
+        address.setAddressLine(0, "12 Lake Road");
+        address.setLocality("Nagpur");
+        address.setAdminArea("Maharashtra");
+        address.setPostalCode("440001");
+        AddressBook.addresses = Collections.singletonList(address);
+        client.target.send(app, 0, locationUpdate(21.14, 79.08));
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceManager prefs = PreferenceManager.getInstance(app);
+        assertEquals("440001", prefs.getStringValue("pin_code", null));
+        assertEquals("12 Lake Road", prefs.getStringValue("locationTextInApp", null));
+        assertEquals("Nagpur, Maharashtra", GeoUtils.getLocalAddress(app));
+
+        UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
+        account.findViewById(R.id.logOut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(client.target);
         assertFalse(PreferenceManager.getInstance(app).getBooleanValue("RequestingLocationUpdates", true));
         assertEquals("Location Updates Stopped!", ShadowToast.getTextOfLatestToast());
