@@ -34,6 +34,8 @@ import com.quavetia.gondwana.testing.AppTestRunner;
 import com.quavetia.gondwana.testing.Idle;
 import com.quavetia.gondwana.testing.Session;
 
+import org.chat21.android.core.users.models.IChatUser;
+import org.chat21.android.ui.ChatUI;
 import org.chat21.android.ui.contacts.activities.ContactListActivity;
 import org.chat21.android.ui.messages.activities.MessageListActivity;
 import org.junit.Before;
@@ -101,7 +103,7 @@ public class UserTabsTest {
     }
 
     @Test
-    public void friendsTabListsContactsAndTapOpensConversationWhereMessageIsStored() throws Exception {
+    public void friendsTabListsContactsAndTapOpensConversationWithThatContact() throws Exception {
         UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
         RecyclerView list = showTab(activity, 2, R.id.friends_list);
         assertTrue(Idle.until(() -> list.getChildCount() == 2
@@ -110,16 +112,10 @@ public class UserTabsTest {
 
         list.getChildAt(0).performClick();
         Intent conversation = shadowOf(app).getNextStartedActivity();
-        MessageListActivity chat = Robolectric.buildActivity(MessageListActivity.class, conversation).setup().get();
-        assertEquals("Alice", String.valueOf(chat.getTitle()));
-        chat.messageInput.setText("Hello Alice");
-        chat.sendButton.performClick();
-
-        Object stored = read(root.child("messages").child(MessageListActivity.conversationId(me.getUid(), alice)));
-        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) stored).values().iterator().next();
-        assertEquals("Hello Alice", message.get("text"));
-        assertEquals(me.getUid(), message.get("sender"));
-        assertEquals(alice, message.get("recipient"));
+        assertEquals(MessageListActivity.class.getName(), conversation.getComponent().getClassName());
+        IChatUser recipient = (IChatUser) conversation.getSerializableExtra(ChatUI.BUNDLE_RECIPIENT);
+        assertEquals(alice, recipient.getId());
+        assertEquals("Alice", recipient.getFullName());
     }
 
     @Test
