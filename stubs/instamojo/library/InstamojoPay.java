@@ -18,17 +18,10 @@ import org.json.JSONObject;
 public class InstamojoPay extends BroadcastReceiver {
     public static final String ACTION = "ai.devsupport.instamojo";
     public static final String EXTRA_REQUEST = "request";
-    public static final String EXTRA_RESPONSE = "response";
     public static final String EXTRA_CODE = "code";
     public static final String EXTRA_REASON = "reason";
     /** The failure code of an order that was not paid. */
     public static final int PAYMENT_NOT_MADE = 1;
-
-    /**
-     * Only a test sets this: the gateway then answers the next orders paid, with this response.
-     * Null (the default) means unpaid.
-     */
-    public static String paidResponseForTest;
 
     private static int lastRequest;
 
@@ -48,12 +41,8 @@ public class InstamojoPay extends BroadcastReceiver {
         Intent answer = new Intent(ACTION);
         answer.setPackage(context.getPackageName());
         answer.putExtra(EXTRA_REQUEST, request);
-        if (paidResponseForTest != null) {
-            answer.putExtra(EXTRA_RESPONSE, paidResponseForTest);
-        } else {
-            answer.putExtra(EXTRA_CODE, PAYMENT_NOT_MADE);
-            answer.putExtra(EXTRA_REASON, "Payment not completed for " + pay.optString("amount") + ": no payment was made");
-        }
+        answer.putExtra(EXTRA_CODE, PAYMENT_NOT_MADE);
+        answer.putExtra(EXTRA_REASON, "Payment not completed for " + pay.optString("amount") + ": no payment was made");
         context.sendBroadcast(answer);
     }
 
@@ -65,11 +54,6 @@ public class InstamojoPay extends BroadcastReceiver {
         }
         InstapayListener answered = listener;
         listener = null;
-        String response = intent.getStringExtra(EXTRA_RESPONSE);
-        if (response != null) {
-            answered.onSuccess(response);
-        } else {
-            answered.onFailure(intent.getIntExtra(EXTRA_CODE, PAYMENT_NOT_MADE), intent.getStringExtra(EXTRA_REASON));
-        }
+        answered.onFailure(intent.getIntExtra(EXTRA_CODE, PAYMENT_NOT_MADE), intent.getStringExtra(EXTRA_REASON));
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for Firebase Authentication: outcome of a sign-in or link.
 package com.google.firebase.auth;
 
-/** The user a sign-in or link was made for. */
+/** A sign-in or link that succeeded (the app reads only the task's success). */
 public class AuthResult {
-    final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) { this.user = user; }
-    public FirebaseUser getUser() { return user; }
+    AuthResult() { }
 }

@@ -46,7 +46,7 @@ public class FirebaseAuth {
             users.put(key, user);
         }
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     synchronized Task<AuthResult> link(FirebaseUser user, AuthCredential credential) {
@@ -62,7 +62,7 @@ public class FirebaseAuth {
         }
         user.providers.add(credential.provider);
         users.put(key, user);
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     static Exception malformed() {

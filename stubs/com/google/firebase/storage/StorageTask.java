@@ -4,11 +4,8 @@ package com.google.firebase.storage;
 import android.app.Activity;
 
 import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -17,8 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 /**
- * A Task whose outcome comes from an inner TaskCompletionSource (every Task method is passed on to
- * it), plus progress listeners.
+ * A Task whose outcome comes from an inner TaskCompletionSource (the Task methods the app calls are
+ * passed on to it), plus progress listeners.
  */
 public abstract class StorageTask<ResultT> extends Task<ResultT> {
     final TaskCompletionSource<ResultT> source = new TaskCompletionSource<>();
@@ -74,51 +71,7 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
         return self(task().addOnFailureListener(activity, listener));
     }
     @Override
-    public StorageTask<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
-        return self(task().addOnCompleteListener(listener));
-    }
-    @Override
-    public StorageTask<ResultT> addOnCompleteListener(Executor executor, OnCompleteListener<ResultT> listener) {
-        return self(task().addOnCompleteListener(executor, listener));
-    }
-    @Override
-    public StorageTask<ResultT> addOnCompleteListener(Activity activity, OnCompleteListener<ResultT> listener) {
-        return self(task().addOnCompleteListener(activity, listener));
-    }
-    @Override
-    public StorageTask<ResultT> addOnCanceledListener(OnCanceledListener listener) {
-        return self(task().addOnCanceledListener(listener));
-    }
-    @Override
-    public StorageTask<ResultT> addOnCanceledListener(Executor executor, OnCanceledListener listener) {
-        return self(task().addOnCanceledListener(executor, listener));
-    }
-    @Override
-    public StorageTask<ResultT> addOnCanceledListener(Activity activity, OnCanceledListener listener) {
-        return self(task().addOnCanceledListener(activity, listener));
-    }
-    @Override
-    public <R> Task<R> continueWith(Continuation<ResultT, R> continuation) {
-        return task().continueWith(continuation);
-    }
-    @Override
-    public <R> Task<R> continueWith(Executor executor, Continuation<ResultT, R> continuation) {
-        return task().continueWith(executor, continuation);
-    }
-    @Override
     public <R> Task<R> continueWithTask(Continuation<ResultT, Task<R>> continuation) {
         return task().continueWithTask(continuation);
-    }
-    @Override
-    public <R> Task<R> continueWithTask(Executor executor, Continuation<ResultT, Task<R>> continuation) {
-        return task().continueWithTask(executor, continuation);
-    }
-    @Override
-    public <R> Task<R> onSuccessTask(SuccessContinuation<ResultT, R> continuation) {
-        return task().onSuccessTask(continuation);
-    }
-    @Override
-    public <R> Task<R> onSuccessTask(Executor executor, SuccessContinuation<ResultT, R> continuation) {
-        return task().onSuccessTask(executor, continuation);
     }
 }

@@ -15,25 +15,21 @@ import org.chat21.android.core.users.models.IChatUser;
 public class ChatManager {
     private static ChatManager instance;
 
-    public Context context;
-    public Configuration configuration;
     public IChatUser loggedUser;
     public MyPresenceHandler myPresenceHandler;
 
-    ChatManager(Context context, Configuration configuration, IChatUser loggedUser) {
-        this.context = context;
-        this.configuration = configuration;
+    ChatManager(IChatUser loggedUser) {
         this.loggedUser = loggedUser;
         this.myPresenceHandler = new MyPresenceHandler(loggedUser != null ? loggedUser.getId() : null);
     }
 
     public static synchronized void start(Context context, Configuration configuration, IChatUser currentUser) {
-        instance = new ChatManager(context.getApplicationContext(), configuration, currentUser);
+        instance = new ChatManager(currentUser);
     }
 
     public static synchronized ChatManager getInstance() {
         if (instance == null) {
-            instance = new ChatManager(null, null, null);
+            instance = new ChatManager(null);
         }
         return instance;
     }
@@ -58,40 +54,24 @@ public class ChatManager {
     }
 
     /**
-     * The chat backend settings: app id, database URL and storage bucket.
+     * The chat backend settings the app builds (app id, database URL, storage bucket). This
+     * stand-in keeps its chat in the one database stand-in, so none of them is kept.
      */
     public static class Configuration {
-        public final String appId;
-        public final String firebaseUrl;
-        public final String storageBucket;
-
-        Configuration(Builder builder) {
-            this.appId = builder.appId;
-            this.firebaseUrl = builder.firebaseUrl;
-            this.storageBucket = builder.storageBucket;
-        }
-
         public static class Builder {
-            String appId;
-            String firebaseUrl;
-            String storageBucket;
-
             public Builder(String appId) {
-                this.appId = appId;
             }
 
             public Builder firebaseUrl(String firebaseUrl) {
-                this.firebaseUrl = firebaseUrl;
                 return this;
             }
 
             public Builder storageBucket(String storageBucket) {
-                this.storageBucket = storageBucket;
                 return this;
             }
 
             public Configuration build() {
-                return new Configuration(this);
+                return new Configuration();
             }
         }
     }

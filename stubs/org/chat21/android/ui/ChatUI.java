@@ -25,7 +25,6 @@ public class ChatUI {
     private static ChatUI instance;
 
     public Context context;
-    public boolean groupsEnabled;
     public OnMessageClickListener onMessageClickListener;
     public OnNewConversationClickListener onNewConversationClickListener;
 
@@ -40,8 +39,8 @@ public class ChatUI {
         this.context = context;
     }
 
+    /** Group chats are not part of this stand-in: the setting is accepted and not kept. */
     public void enableGroups(boolean enabled) {
-        this.groupsEnabled = enabled;
     }
 
     public void setOnMessageClickListener(OnMessageClickListener listener) {
