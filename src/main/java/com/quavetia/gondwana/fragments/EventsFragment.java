@@ -88,12 +88,7 @@ public class EventsFragment extends Fragment {
                                 }
                                 // Every snapshot holds the whole current result, so the list is
                                 // rebuilt from it in query order (newest first): one row per
-                                // event, whatever was added, changed or removed. The old ads go.
-                                for (Object item : items) {
-                                    if (item instanceof AdView) {
-                                        ((AdView) item).destroy();
-                                    }
-                                }
+                                // event, whatever was added, changed or removed.
                                 items.clear();
                                 for (DocumentSnapshot doc : value.getDocuments()) {
                                     items.add(new Events(doc.getId(), doc.getData()));
