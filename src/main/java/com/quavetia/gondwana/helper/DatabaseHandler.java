@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Local SQLite database with the signed-in user's row; logout empties it with deleteUsers.
+ * Local SQLite database with a users table; logout empties it with deleteUsers.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "gondwana.db";
@@ -18,7 +18,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_USERS + " (id INTEGER PRIMARY KEY, uid TEXT, name TEXT, email TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_USERS + " (id INTEGER PRIMARY KEY)");
     }
 
     @Override
