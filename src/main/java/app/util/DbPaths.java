@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public final class DbPaths {
 
-    private DbPaths() {
+    public DbPaths() {
     }
 
     /** A builder that starts with the given text. */

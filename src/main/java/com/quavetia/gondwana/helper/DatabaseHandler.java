@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Local SQLite database with a users table; logout empties it with deleteUsers.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
-    private static final String DATABASE_NAME = "gondwana.db";
-    private static final int DATABASE_VERSION = 1;
-    private static final String TABLE_USERS = "users";
+    public static final String DATABASE_NAME = "gondwana.db";
+    public static final int DATABASE_VERSION = 1;
+    public static final String TABLE_USERS = "users";
 
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -10,9 +10,9 @@ import java.util.Locale;
  * Switches the language of the app's resources (e.g. "hi" or "en").
  */
 public class LocaleHelper {
-    private final Context context;
+    public final Context context;
 
-    private LocaleHelper(Context context) {
+    public LocaleHelper(Context context) {
         this.context = context;
     }
 

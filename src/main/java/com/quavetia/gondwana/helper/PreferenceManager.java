@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
  * getIntValue, and the other way round.
  */
 public class PreferenceManager {
-    private static final String PREF_NAME = "gondwana_prefs";
-    private static PreferenceManager instance;
+    public static final String PREF_NAME = "gondwana_prefs";
+    public static PreferenceManager instance;
 
-    private final Context context;
-    private final SharedPreferences preferences;
+    public final Context context;
+    public final SharedPreferences preferences;
 
-    private PreferenceManager(Context context) {
+    public PreferenceManager(Context context) {
         this.context = context;
         this.preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }

@@ -8,12 +8,12 @@ import android.content.SharedPreferences;
  * the same state.
  */
 public class SessionManager {
-    private static final String PREF_NAME = "gondwana_session";
-    private static final String KEY_IS_LOGGED_IN = "isLoggedIn";
-    private static SessionManager instance;
+    public static final String PREF_NAME = "gondwana_session";
+    public static final String KEY_IS_LOGGED_IN = "isLoggedIn";
+    public static SessionManager instance;
 
-    private final Context context;
-    private final SharedPreferences preferences;
+    public final Context context;
+    public final SharedPreferences preferences;
 
     public SessionManager(Context context) {
         this.context = context.getApplicationContext();

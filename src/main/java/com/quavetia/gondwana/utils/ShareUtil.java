@@ -21,11 +21,11 @@ import java.io.IOException;
  * image too (written to the cache and handed over through the app's FileProvider).
  */
 public class ShareUtil {
-    private static final String TAG = ShareUtil.class.getSimpleName();
+    public static final String TAG = ShareUtil.class.getSimpleName();
 
-    private final Context context;
+    public final Context context;
 
-    private ShareUtil(Context context) {
+    public ShareUtil(Context context) {
         this.context = context;
     }
 
