@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Local SQLite database with the signed-in user's row; logout empties it with deleteUsers.
+ * Local SQLite database with a users table; logout empties it with deleteUsers.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
-    private static final String DATABASE_NAME = "gondwana.db";
-    private static final int DATABASE_VERSION = 1;
-    private static final String TABLE_USERS = "users";
+    public static final String DATABASE_NAME = "gondwana.db";
+    public static final int DATABASE_VERSION = 1;
+    public static final String TABLE_USERS = "users";
 
     public DatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -18,7 +18,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_USERS + " (id INTEGER PRIMARY KEY, uid TEXT, name TEXT, email TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_USERS + " (id INTEGER PRIMARY KEY)");
     }
 
     @Override
