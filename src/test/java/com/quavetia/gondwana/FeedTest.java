@@ -25,12 +25,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
@@ -42,6 +39,7 @@ import com.quavetia.gondwana.adapters.FeedRecyclerAdapter;
 import com.quavetia.gondwana.fragments.WelcomeFragment;
 import com.quavetia.gondwana.models.Feeds;
 import com.quavetia.gondwana.testing.AppTestRunner;
+import com.quavetia.gondwana.testing.Db;
 import com.quavetia.gondwana.testing.Idle;
 import com.quavetia.gondwana.testing.Session;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -232,14 +230,14 @@ public class FeedTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Please write valid input", ShadowToast.getTextOfLatestToast());
-        assertNull(dbValue("reports/" + id));
+        assertNull(Db.read("reports/" + id));
 
         row.reportButton.performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText("thirteen char");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Idle.until(() -> "Your report has been recorded".equals(ShadowToast.getTextOfLatestToast()), 3000));
-        Map<?, ?> reports = (Map<?, ?>) dbValue("reports/" + id);
+        Map<?, ?> reports = (Map<?, ?>) Db.read("reports/" + id);
         assertEquals(1, reports.size());
         Map<?, ?> report = (Map<?, ?>) reports.values().iterator().next();
         assertEquals("thirteen char", report.get("text"));
@@ -297,7 +295,7 @@ public class FeedTest {
 
         shadowOf(screen).clickMenuItem(R.id.action_clear_all);
         idle();
-        assertNull(dbValue("notifications/" + me.getUid()));
+        assertNull(Db.read("notifications/" + me.getUid()));
         assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
 
         // After clearing, a refresh still shows the empty text, then lists a new alert.
@@ -388,22 +386,6 @@ public class FeedTest {
         FirebaseFirestore.getInstance().collection("Feeds").document(id).get().addOnSuccessListener(doc::set);
         idle();
         return doc.get();
-    }
-
-    private static Object dbValue(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value.get();
     }
 
     private static EditText editText(View view) {

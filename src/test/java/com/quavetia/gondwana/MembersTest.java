@@ -22,10 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.activities.PublicProfile;
 import com.quavetia.gondwana.activities.RequestActivity;
 import com.quavetia.gondwana.activities.UserAccount;
@@ -35,6 +32,7 @@ import com.quavetia.gondwana.models.Peoples;
 import com.quavetia.gondwana.models.Requests;
 import com.quavetia.gondwana.preview.PhotoFullPopupWindow;
 import com.quavetia.gondwana.testing.AppTestRunner;
+import com.quavetia.gondwana.testing.Db;
 import com.quavetia.gondwana.testing.Idle;
 import com.quavetia.gondwana.testing.Session;
 
@@ -108,7 +106,7 @@ public class MembersTest {
         idle();
         assertEquals(a, field("contacts/" + b + "/" + a, "uid"));
         assertEquals(b, field("contacts/" + a + "/" + b, "uid"));
-        assertNull(read("requests/" + b + "/" + a));
+        assertNull(Db.read("requests/" + b + "/" + a));
         assertEquals(View.VISIBLE, requests.emptyView.getVisibility());
         assertEquals("Request accepted", ShadowToast.getTextOfLatestToast());
 
@@ -199,8 +197,8 @@ public class MembersTest {
         assertEquals("Cancel Request", p.requestButton.getText().toString());
         p.requestButton.performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertNull(read("requests/" + them + "/" + me));
-        assertNotNull(read("requests/" + them + "/mbr-withdraw-other"));
+        assertNull(Db.read("requests/" + them + "/" + me));
+        assertNotNull(Db.read("requests/" + them + "/mbr-withdraw-other"));
         assertEquals("Request Contact", p.requestButton.getText().toString());
         assertTrue(p.optionsMenu.findItem(R.id.action_add).isVisible());
 
@@ -222,9 +220,9 @@ public class MembersTest {
         assertEquals("Remove Contact", p.requestButton.getText().toString());
         p.requestButton.performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertNull(read("contacts/" + me + "/" + them));
-        assertNull(read("contacts/" + them + "/" + me));
-        assertNotNull(read("contacts/" + them + "/mbr-remove-other"));
+        assertNull(Db.read("contacts/" + me + "/" + them));
+        assertNull(Db.read("contacts/" + them + "/" + me));
+        assertNotNull(Db.read("contacts/" + them + "/mbr-remove-other"));
         assertEquals("Contact removed", ShadowToast.getTextOfLatestToast());
         assertTrue(p.optionsMenu.findItem(R.id.action_add).isVisible());
     }
@@ -277,15 +275,15 @@ public class MembersTest {
 
         rowView(activity.requestList, 0).findViewById(R.id.action_reject).performClick();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertNotNull(read("requests/" + me + "/x1"));
+        assertNotNull(Db.read("requests/" + me + "/x1"));
 
         rowView(activity.requestList, 0).findViewById(R.id.action_reject).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertNull(read("requests/" + me + "/x1"));
-        assertNotNull(read("requests/" + me + "/x2"));
+        assertNull(Db.read("requests/" + me + "/x1"));
+        assertNotNull(Db.read("requests/" + me + "/x2"));
         assertEquals(1, activity.requests.size());
         assertEquals("x2", activity.requests.get(0).getId());
-        assertNull(read("contacts/" + me));
+        assertNull(Db.read("contacts/" + me));
     }
 
     @Test
@@ -302,8 +300,8 @@ public class MembersTest {
             assertEquals(from, field("contacts/" + me + "/" + from, "uid"));
             assertEquals(me, field("contacts/" + from + "/" + me, "uid"));
         }
-        assertNotNull(read("contacts/p1/p1-friend"));
-        assertNull(read("requests/" + me));
+        assertNotNull(Db.read("contacts/p1/p1-friend"));
+        assertNull(Db.read("requests/" + me));
         assertEquals(0, activity.requests.size());
     }
 
@@ -316,8 +314,8 @@ public class MembersTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_cancel_all);
         idle();
-        assertNull(read("requests/" + me));
-        assertNull(read("contacts/" + me));
+        assertNull(Db.read("requests/" + me));
+        assertNull(Db.read("contacts/" + me));
         assertEquals(0, activity.requests.size());
     }
 
@@ -368,24 +366,8 @@ public class MembersTest {
         set("peoples/" + key, m);
     }
 
-    private static Object read(String path) {
-        final Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     private static Object field(String path, String name) {
-        return ((Map<?, ?>) read(path)).get(name);
+        return ((Map<?, ?>) Db.read(path)).get(name);
     }
 
     private static String png(String name, int width, int height) throws Exception {

@@ -26,14 +26,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.activities.UserAccount;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.helper.SessionManager;
 import com.quavetia.gondwana.testing.AppTestRunner;
+import com.quavetia.gondwana.testing.Db;
 import com.quavetia.gondwana.testing.Idle;
 import com.quavetia.gondwana.testing.Session;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -69,19 +67,7 @@ public class UserAccountTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> node(String uid) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("peoples").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return (Map<String, Object>) value[0];
+        return (Map<String, Object>) Db.read("peoples/" + uid);
     }
 
     private static Map<String, Object> fields(String... pairs) {

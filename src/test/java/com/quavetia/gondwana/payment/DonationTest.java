@@ -19,14 +19,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.DonateActivity;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.fragments.PromoteFragment;
 import com.quavetia.gondwana.testing.AppTestRunner;
+import com.quavetia.gondwana.testing.Db;
 import com.quavetia.gondwana.testing.Idle;
 
 import org.junit.Test;
@@ -109,7 +106,8 @@ public class DonationTest {
         assertEquals("upi", uri.getScheme());
         assertEquals("120", uri.getQueryParameter("am"));
         assertEquals(key, uri.getQueryParameter("tr"));
-        Map<?, ?> node = read("transactions/" + key);
+        Map<?, ?> node = (Map<?, ?>) Db.read("transactions/" + key);
+        assertNotNull(node);
         assertEquals(10, node.size());
         assertEquals(PayModel.INITIATED, node.get(PayModel.STATUS));
         assertEquals("Ravi Upi", node.get(PayModel.PAY_NAME));
@@ -118,7 +116,7 @@ public class DonationTest {
         Intent answer = new Intent().putExtra("response", "txnId=UPI42&responseCode=ZD&Status=FAILURE&txnRef=" + key);
         shadow.receiveResult(started.intent, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PayModel.FAILED, read("transactions/" + key).get(PayModel.STATUS));
+        assertEquals(PayModel.FAILED, ((Map<?, ?>) Db.read("transactions/" + key)).get(PayModel.STATUS));
         assertEquals("Transaction " + PayModel.FAILED, activity.statusText.getText().toString());
         assertEquals(View.VISIBLE, activity.failureLayout.getVisibility());
     }
@@ -163,23 +161,5 @@ public class DonationTest {
         assertEquals(details.getString(R.string.chat_signup_activity_not_valid_email_label), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details).getNextStartedActivity());
         assertFalse(details.isFinishing());
-    }
-
-    /** Reads a node of the database stand-in as the app would. */
-    private static Map<?, ?> read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(path, value[0]);
-        return (Map<?, ?>) value[0];
     }
 }

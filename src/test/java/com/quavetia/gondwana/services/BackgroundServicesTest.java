@@ -24,10 +24,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.quavetia.gondwana.MainActivity;
@@ -37,6 +34,7 @@ import com.quavetia.gondwana.activities.BroadcastActivity;
 import com.quavetia.gondwana.activities.UserAccount;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.testing.AppTestRunner;
+import com.quavetia.gondwana.testing.Db;
 import com.quavetia.gondwana.testing.Session;
 
 import org.junit.Test;
@@ -108,20 +106,7 @@ public class BackgroundServicesTest {
         Intent intent = new Intent(FirebaseMessagingService.ACTION).putExtra(FirebaseMessagingService.EXTRA_TOKEN, "token-42");
         Robolectric.buildService(MessagingService.class, intent).create().startCommand(0, 1);
         assertEquals("token-42", PreferenceManager.getInstance(app).getStringValue("fcm_token", null));
-        Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference("peoples").child(user.getUid()).child("fcm_token")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("token-42", stored[0]);
+        assertEquals("token-42", Db.read("peoples/" + user.getUid() + "/fcm_token"));
     }
 
     private static Map<String, Object> alert(String message) {

@@ -20,17 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.Gondwana;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.UserActivity;
 import com.quavetia.gondwana.storyview.StoryPlayer;
 import com.quavetia.gondwana.testing.AppTestRunner;
+import com.quavetia.gondwana.testing.Db;
 import com.quavetia.gondwana.testing.Idle;
 import com.quavetia.gondwana.testing.Session;
 
@@ -53,7 +51,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.progress.PausableProgress;
@@ -92,14 +89,14 @@ public class UserTabsTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Chats", String.valueOf(tabs.getTabAt(0).getText()));
-        assertEquals(Boolean.TRUE, read(root.child("presence").child(me.getUid()).child("online")));
+        assertEquals(Boolean.TRUE, Db.read("presence/" + me.getUid() + "/online"));
 
         activity.findViewById(R.id.start_conversation).performClick();
         assertEquals(ContactListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         controller.pause().stop().destroy();
-        assertEquals(Boolean.FALSE, read(root.child("presence").child(me.getUid()).child("online")));
+        assertEquals(Boolean.FALSE, Db.read("presence/" + me.getUid() + "/online"));
     }
 
     @Test
@@ -286,21 +283,5 @@ public class UserTabsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(file).toString();
-    }
-
-    static Object read(DatabaseReference ref) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value.get();
     }
 }
