@@ -3,7 +3,6 @@
 package instamojo.library;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,15 +28,15 @@ public class InstamojoPay extends BroadcastReceiver {
     public int request;
 
     /**
-     * Starts the payment for the order in pay; the activity is not needed (the app passes null),
-     * the answer is broadcast through the application.
+     * Starts the payment for the order in pay from the given activity (the gateway's screens need
+     * one); the answer is broadcast from it.
      */
     public void start(Activity activity, JSONObject pay, InstapayListener listener) {
         this.listener = listener;
         synchronized (InstamojoPay.class) {
             request = ++lastRequest;
         }
-        Context context = activity != null ? activity : ActivityThread.currentApplication();
+        Context context = activity;
         Intent answer = new Intent(ACTION);
         answer.setPackage(context.getPackageName());
         answer.putExtra(EXTRA_REQUEST, request);

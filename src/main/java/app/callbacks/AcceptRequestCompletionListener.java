@@ -36,9 +36,11 @@ public class AcceptRequestCompletionListener implements DatabaseReference.Comple
     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
         if (databaseError == null) {
             Log.d(activity.logTag, DbPaths.newBuilder("added at ").append(databaseReference.toString()).toString());
-            // Removes by index, so position must still point to this request when the callback
-            // runs.
-            activity.requests.remove(position);
+            // Removes the request with this key wherever it stands now: the list may have changed
+            // since the click (another accept or decline, a refresh).
+            for (int i = 0; i < activity.requests.size(); i++) {
+                if (key.equals(activity.requests.get(i).getId())) activity.requests.remove(i--);
+            }
             activity.mAdapter.notifyDataSetChanged();
             Toast.makeText(activity.context, "Request accepted", Toast.LENGTH_SHORT).show();
             // Changes the caller's map: the written entry is tagged with the current user's uid.

@@ -102,6 +102,9 @@ public class ImageUploadListener2 implements OnCompleteListener<Uri> {
                         .compressToBitmap(imageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                // No thumbnail without a readable file: say so, and upload no earlier bitmap.
+                new UploadFailureListener2(account, dialog).onFailure(e);
+                return;
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Encodes the small bitmap as JPEG in memory so it can be sent with putBytes.

@@ -48,8 +48,8 @@ public class PostCompleteListener implements OnCompleteListener<Uri> {
             // imageUri.getPath() must be a local file path for the compressor to read.
             File actualImageFile = new File(this.activity.imageUri.getPath());
             try {
-                // Scales the image to at most 100x100 at quality 1. An IOException is only logged,
-                // and compressedBitmap keeps its earlier value.
+                // Scales the image to at most 100x100 at quality 1. An IOException ends the post
+                // here with the failure message, so no earlier bitmap is uploaded.
                 this.activity.compressedBitmap = new Compressor(this.activity.getApplicationContext())
                         .setMaxHeight(100)
                         .setMaxWidth(100)
@@ -57,6 +57,8 @@ public class PostCompleteListener implements OnCompleteListener<Uri> {
                         .compressToBitmap(actualImageFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                new UploadFailureListener(activity).onFailure(e);
+                return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Re-encodes the compressed bitmap as JPEG at quality 100 into bytes for upload.
@@ -87,7 +89,9 @@ public class PostCompleteListener implements OnCompleteListener<Uri> {
                 @Override
                 public void onComplete(@NonNull Task<Uri> task) {
                     // The event is written only after the thumbnail URL is known, so both image
-                    // fields are filled together.
+                    // fields are filled together. A failed chain is reported by the failure
+                    // listener below.
+                    if (!task.isSuccessful()) return;
                     final String downloadThumbUrl = String.valueOf(task.getResult());
                     Map<String, Object> eventData = new HashMap<>();
                     eventData.put("event_name", activity.subjectField.getText().toString());
@@ -119,6 +123,8 @@ public class PostCompleteListener implements OnCompleteListener<Uri> {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    // The thumbnail upload or its URL failed: hide the progress and tell the user.
+                    new UploadFailureListener(activity).onFailure(e);
                 }
             });
         } else {

@@ -15,7 +15,7 @@ import app.util.DbPaths;
 
 /**
  * Dialog button that deletes one incoming request by key. On success, it drops that request from
- * the list at the given position.
+ * the list.
  */
 public class RemoveRequestClickListener implements DialogInterface.OnClickListener {
     public final RequestActivity activity;
@@ -36,9 +36,11 @@ public class RemoveRequestClickListener implements DialogInterface.OnClickListen
                 if (databaseError == null) {
                     Log.d(activity.logTag, DbPaths.newBuilder("Removed from ").append(databaseReference.toString()).toString());
                     Toast.makeText(activity.context, "Request removed", Toast.LENGTH_SHORT).show();
-                    // position was captured when the dialog was built. It must still point to this
-                    // request when the delete completes, or a different row is removed.
-                    activity.requests.remove(position);
+                    // Removes the request with this key wherever it stands now, not the row that
+                    // was at position when the dialog was built.
+                    for (int i = 0; i < activity.requests.size(); i++) {
+                        if (key.equals(activity.requests.get(i).getId())) activity.requests.remove(i--);
+                    }
                     activity.mAdapter.notifyDataSetChanged();
                 } else {
                     // There was an error

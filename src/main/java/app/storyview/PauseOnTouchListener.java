@@ -9,7 +9,8 @@ import androidx.annotation.RequiresApi;
 import com.quavetia.gondwana.storyview.StoryPlayer;
 
 /**
- * Holding a finger on the story pauses its progress, and lifting it resumes.
+ * Holding a finger on the story pauses its progress, and lifting it (or a cancelled gesture)
+ * resumes.
  */
 public class PauseOnTouchListener implements View.OnTouchListener {
     public final StoryPlayer player;
@@ -26,7 +27,7 @@ public class PauseOnTouchListener implements View.OnTouchListener {
             // Returning true for ACTION_DOWN is what makes the view receive the matching
             // ACTION_UP.
             return true;
-        } else if(event.getAction() == MotionEvent.ACTION_UP) {
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             player.progressView.resumeProgress();
             return true;
         }

@@ -22,10 +22,10 @@ public class PlayerPhoneStateListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_OFFHOOK:
             case TelephonyManager.CALL_STATE_RINGING:
-                if (service.mediaPlayer != null) {
+                if (service.mediaPlayer != null && service.mediaPlayer.isPlaying()) {
                     MediaPlayerService.pauseMedia(service);
-                    // ongoingCall is set only when a player existed, so calls made with no player
-                    // never trigger a resume.
+                    // ongoingCall is set only when the call paused playback, so a player the user
+                    // had paused (or no player) is not resumed after the call.
                     service.ongoingCall = true;
                 }
                 break;

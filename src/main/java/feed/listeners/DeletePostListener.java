@@ -44,9 +44,9 @@ public class DeletePostListener implements DialogInterface.OnClickListener {
                         if (task.isSuccessful()) {
                             Toast.makeText(holder.adapter.context, "Post deleted!", Toast.LENGTH_SHORT)
                                     .show();
-                            // The stored position is used while it is still in range; otherwise
+                            // The stored position is used while it still holds this post; otherwise
                             // the item is removed by equality, and nothing is removed if absent.
-                            if (holder.adapter.feeds.size() > position) {
+                            if (holder.adapter.feeds.size() > position && feed.equals(holder.adapter.feeds.get(position))) {
                                 // remove from local feed list
                                 holder.adapter.feeds.remove(position);
                             } else {

@@ -80,7 +80,8 @@ public class Welcome extends AppCompatActivity {
                         // (M), hence the version guard.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Only location is checked for a rationale. If it returns false, no
-                            // dialog is shown and no new request is made.
+                            // dialog is shown and no new request is made. While the dialog shows,
+                            // the splash stays: Okay asks again, Cancel opens the main screen.
                             if (shouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION)) {
                                 showMessageOKCancel("You need to allow all the permissions",
                                         (dialog, which) -> {
@@ -90,6 +91,7 @@ public class Welcome extends AppCompatActivity {
                                             }
 
                                         });
+                                return;
                             }
                         }
                     }
@@ -124,13 +126,15 @@ public class Welcome extends AppCompatActivity {
     }
 
     /**
-     * Cancel has no listener, so it only dismisses the dialog.
+     * Cancel opens the main screen without the permissions; the dialog can't be dismissed
+     * otherwise.
      */
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(Welcome.this)
                 .setMessage(message)
                 .setPositiveButton("Okay", okListener)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", (dialog, which) -> openMainActivity())
+                .setCancelable(false)
                 .create()
                 .show();
     }

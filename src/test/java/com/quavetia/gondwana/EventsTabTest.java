@@ -211,7 +211,7 @@ public class EventsTabTest {
         Session.signOut();
     }
 
-    /** Later snapshots (a change, and a pull-to-refresh that adds a second listener) keep one row per event. */
+    /** Later snapshots (a change, and a pull-to-refresh that replaces the listener) keep one row per event. */
     @Test
     public void laterSnapshotsKeepOneRowPerEventAndTheAdLayout() throws Exception {
         seed("Keep 1", 1);
@@ -229,6 +229,17 @@ public class EventsTabTest {
 
         assertEquals(List.of("Keep 2 renamed", "Keep 3"), names(tab));
         assertEquals("Keep 3", text(row(tab, 2), R.id.event_name));
+    }
+
+    /** Once the tab is gone, a new event reaches no listener of it (the app would crash on it). */
+    @Test
+    public void aRemovedTabNoLongerListens() throws Exception {
+        seed("Before removal", 1);
+        EventsFragment tab = eventsTab(1);
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        seed("After removal", 0);
+        Idle.until(() -> false, 300);
+        assertEquals(List.of("Before removal"), names(tab));
     }
 
     /** A real 1440x1080 JPEG in the cache dir, as the crop screen writes it. */

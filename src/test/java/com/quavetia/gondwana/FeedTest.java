@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -36,6 +37,7 @@ import com.quavetia.gondwana.activities.CommentsActivity;
 import com.quavetia.gondwana.activities.NewPostActivity;
 import com.quavetia.gondwana.activities.UpdatePostActivity;
 import com.quavetia.gondwana.adapters.FeedRecyclerAdapter;
+import com.quavetia.gondwana.fragments.HomeFragment;
 import com.quavetia.gondwana.fragments.WelcomeFragment;
 import com.quavetia.gondwana.models.Feeds;
 import com.quavetia.gondwana.testing.AppTestRunner;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,7 +174,8 @@ public class FeedTest {
         Intent open = shadowOf(feed.getActivity()).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), open.getComponent().getClassName());
 
-        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, open).setup().get();
+        ActivityController<CommentsActivity> screen = Robolectric.buildActivity(CommentsActivity.class, open).setup();
+        CommentsActivity comments = screen.get();
         assertEquals("Comment on me", ((TextView) comments.findViewById(R.id.comment_label)).getText().toString());
         comments.findViewById(R.id.comment_post_btn).performClick();
         assertEquals("Please write text", ShadowToast.getTextOfLatestToast());
@@ -188,6 +192,36 @@ public class FeedTest {
         View item = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Nice post", ((TextView) item.findViewById(R.id.comment_message)).getText().toString());
         assertTrue(Idle.until(() -> "Commenter".contentEquals(((TextView) item.findViewById(R.id.comment_username)).getText()), 3000));
+
+        // Closed, the screen no longer listens: a later comment does not reach it.
+        screen.pause().stop().destroy();
+        FirebaseFirestore.getInstance().collection("Feeds").document(id).collection("Comments").add(textOf("Later"));
+        idle();
+        assertEquals(1, comments.comments.size());
+    }
+
+    /** Away on another tab and back, the feed starts again from the newest post (a new one on top). */
+    @Test
+    public void feedComesBackFromAnotherTabWithTheNewestPostsFirst() throws Exception {
+        FirebaseUser me = signIn("feed-tabs", "Tabber");
+        seedPost(me.getUid(), "Seen before");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HomeFragment home = HomeFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        // Switched without the swipe animation, which needs frames drawn: the end state is the same.
+        ViewPager pager = host.findViewById(R.id.home_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        WelcomeFragment feed = (WelcomeFragment) home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WelcomeFragment).findFirst().get();
+        assertTrue(Idle.until(() -> !feed.feeds.isEmpty(), 3000));
+
+        pager.setCurrentItem(2, false);
+        assertTrue(Idle.until(() -> feed.getView() == null, 3000));
+        seedPost(me.getUid(), "Posted meanwhile");
+        pager.setCurrentItem(0, false);
+        assertTrue(Idle.until(() -> feed.getView() != null && !feed.feeds.isEmpty(), 3000));
+        assertEquals("Posted meanwhile", feed.feeds.get(0).getFeedText());
+        assertEquals("Seen before", feed.feeds.get(1).getFeedText());
     }
 
     @Test

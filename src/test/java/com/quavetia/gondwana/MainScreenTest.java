@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -23,6 +24,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -57,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,6 +101,23 @@ public class MainScreenTest {
             assertEquals(MainActivity.class.getName(), nextActivity());
             assertNull(nextActivity());
         }
+    }
+
+    /** A refusal with a rationale to show keeps the splash on its dialog; Cancel then opens MainActivity once. */
+    @Test
+    public void welcomeWaitsOnTheRationaleDialogThenCancelOpensMainActivity() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
+        Welcome welcome = splash();
+        nextActivity();
+        int g = PackageManager.PERMISSION_GRANTED;
+        welcome.onRequestPermissionsResult(200, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, g, g, g});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(nextActivity());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), nextActivity());
+        assertNull(nextActivity());
     }
 
     @Test

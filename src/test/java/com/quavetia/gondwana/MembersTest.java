@@ -175,6 +175,28 @@ public class MembersTest {
         assertEquals(UserAccount.class.getName(), clickRow(members.recyclerView, 0).getComponent().getClassName());
     }
 
+    /** The own row's view, reused for other members as the list scrolls, shows their button. */
+    @Test
+    public void ownRowsViewReusedForOthersShowsTheirButton() throws Exception {
+        String me = Session.signIn("mbr-reuse", "Rhea Reuse").getUid();
+        // Keys early in key order (after the filter test's), so these rows lead the first page.
+        seedPerson("!mbr-reuse-00", me, "Rhea Reuse", "Hometown");
+        for (int i = 1; i < 18; i++) seedPerson(String.format("!mbr-reuse-%02d", i), null, "Other " + i, "Town");
+        PeoplesFragment members = showMembers();
+        RecyclerView list = members.recyclerView;
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, 150);
+            idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                int position = list.getChildAdapterPosition(row);
+                if (position >= 0 && !me.equals(members.peoples.get(position).getId())) {
+                    assertEquals(View.VISIBLE, row.findViewById(R.id.imageButton).getVisibility());
+                }
+            }
+        }
+    }
+
     @Test
     public void withoutASessionTheMembersTabOpensAuthActivity() {
         Session.signOut();
@@ -260,10 +282,41 @@ public class MembersTest {
 
         set("requests/" + me + "/new0", map("uid", "new0"));
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        // Emptying the list lets the scroll listener ask for the first page a second time.
         Idle.until(() -> activity.requests.size() > 12, 1000);
         expected.add(0, "new0");
         assertEquals(expected.subList(0, 12), ids(activity.requests));
+    }
+
+    /** Scroll events at the bottom before the next page answers ask for it once: no request twice. */
+    @Test
+    public void scrollEventsBeforeTheNextPageAnswersLoadItOnce() throws Exception {
+        String me = Session.signIn("mbr-reqscroll", "Sami Scroller").getUid();
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            expected.add(String.format("rs%02d", i));
+            set("requests/" + me + "/" + expected.get(i), map("uid", expected.get(i)));
+        }
+        RequestActivity activity = showRequests(12);
+        activity.requestList.scrollBy(0, 100000);
+        activity.requestList.scrollBy(0, -1);
+        activity.requestList.scrollBy(0, 1);
+        idle();
+        assertEquals(expected, ids(activity.requests));
+    }
+
+    /** Two accepts before either write answers: each removes its own request. */
+    @Test
+    public void twoAcceptsBeforeTheWritesAnswerRemoveThoseTwoRequests() throws Exception {
+        String me = Session.signIn("mbr-accept2", "Ada Acceptor").getUid();
+        for (String from : Arrays.asList("t1", "t2", "t3")) set("requests/" + me + "/" + from, map("uid", from));
+        RequestActivity activity = showRequests(3);
+        View first = rowView(activity.requestList, 0);
+        View second = rowView(activity.requestList, 1);
+        first.findViewById(R.id.action_accept).performClick();
+        second.findViewById(R.id.action_accept).performClick();
+        idle();
+        assertEquals(Arrays.asList("t3"), ids(activity.requests));
+        assertEquals(me, field("contacts/t2/" + me, "uid"));
     }
 
     @Test

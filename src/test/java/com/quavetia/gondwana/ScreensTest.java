@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -164,14 +165,15 @@ public class ScreensTest {
     }
 
     @Test
-    public void imageFieldClearsANonUrlAndKeepsAUrl() {
+    public void imageFieldTakesAUrlTypedKeyByKeyAndSendsNoImageForOtherText() {
         PreferenceManager.getInstance(app).setValue("fcm_token", "device-token-2");
         BroadcastActivity activity = broadcast("t", "m");
-        activity.imageUrlEditText.setText("not a url");
-        assertEquals("", text(activity.imageUrlEditText));
-        assertNull(activity.imageUri);
-        activity.imageUrlEditText.setText("file:///nowhere/picture.png");
+        for (char c : "file:///nowhere/picture.png".toCharArray()) activity.imageUrlEditText.append(String.valueOf(c));
+        assertEquals("file:///nowhere/picture.png", text(activity.imageUrlEditText));
         assertEquals(Uri.parse("file:///nowhere/picture.png"), activity.imageUri);
+        activity.imageUrlEditText.setText("not a url");
+        assertEquals("not a url", text(activity.imageUrlEditText));
+        assertNull(activity.imageUri);
     }
 
     @Test
@@ -182,8 +184,8 @@ public class ScreensTest {
             Intent started = shadowOf(app).getNextStartedService();
             return started != null && started.hasExtra(FirebaseMessagingService.EXTRA_TOKEN);
         }, 5000));
-        // With the switch turned off the post goes to the (empty) device id shown.
-        activity.sendToAll = false;
+        // Switched off, the post goes to the (empty) device id shown.
+        ((Switch) activity.findViewById(R.id.device_switch)).setChecked(false);
         shadowOf(activity).clickMenuItem(R.id.action_post);
         assertTrue(Idle.until(() -> "Broadcast failed!".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }

@@ -76,9 +76,9 @@ public class BroadcastActivity extends AppCompatActivity {
         }
 
         Switch deviceSwitch = findViewById(R.id.device_switch);
-        // sendToAll captures the switch state once, at creation. No listener updates it
-        // afterwards.
+        // sendToAll starts from the switch state and follows each toggle.
         sendToAll = deviceSwitch.isChecked();
+        deviceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> sendToAll = isChecked);
 
         titleEditText = findViewById(R.id.edtTitle);
         messageEditText = findViewById(R.id.edtMessage);
@@ -106,9 +106,9 @@ public class BroadcastActivity extends AppCompatActivity {
                             .placeholder(R.drawable.image_placeholder)
                             .into(imageView);
                 } else if (s.length() > 0) {
-                    // Clearing calls back here with an empty text, which is left alone, so the
-                    // clearing does not repeat.
-                    imageUrlEditText.setText("");
+                    // Text that is not (yet) a valid URL stays in the field to be typed on; it
+                    // shows the placeholder and sends no image.
+                    imageUri = null;
                     Picasso.get()
                             .load(R.drawable.image_placeholder)
                             .into(imageView);

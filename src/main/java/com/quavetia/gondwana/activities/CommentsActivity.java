@@ -19,6 +19,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.adapters.CommentsAdapter;
 import com.quavetia.gondwana.helper.PreferenceManager;
@@ -42,6 +44,8 @@ public class CommentsActivity extends AppCompatActivity {
 
     public List<Comments> comments;
     public CommentsAdapter adapter;
+    /** The comments listener, removed when the screen is destroyed. */
+    public ListenerRegistration commentsRegistration;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,9 +90,9 @@ public class CommentsActivity extends AppCompatActivity {
         commentsRecyclerView.setLayoutManager(new LinearLayoutManager(CommentsActivity.this));
         commentsRecyclerView.setAdapter(adapter);
 
-        // Load all comments
-        firestore.collection("Feeds").document(feedId)
-                .collection("Comments")
+        // Load all comments, oldest first
+        commentsRegistration = firestore.collection("Feeds").document(feedId)
+                .collection("Comments").orderBy("timestamp", Query.Direction.ASCENDING)
                 .addSnapshotListener((queryDocumentSnapshots, e) -> {
 
                     // A null snapshot (on error) or an empty one leaves the list unchanged.
@@ -151,6 +155,12 @@ public class CommentsActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        commentsRegistration.remove();
+        super.onDestroy();
     }
 
     @Override

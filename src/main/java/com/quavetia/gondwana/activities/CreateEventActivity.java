@@ -109,10 +109,13 @@ public class CreateEventActivity extends AppCompatActivity {
                             .compressToBitmap(compressFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The picture can't be read: nothing is uploaded, and no earlier bitmap.
+                    new UploadFailureListener(this).onFailure(e);
+                    return;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                // Re-encodes the bitmap to JPEG bytes for putBytes.
-                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                // Encodes the bitmap to JPEG bytes for putBytes, at the quality asked above.
+                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                 byte[] upload = stream.toByteArray();
                 StorageReference storageReference = storageRef.child("event_images").child(randomName + ".jpg");
                 UploadTask uploadTask = storageReference.putBytes(upload);
@@ -140,7 +143,7 @@ public class CreateEventActivity extends AppCompatActivity {
                 eventImage.setImageURI(imageUri);
                 eventImage.setVisibility(View.VISIBLE);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(getApplicationContext(), String.valueOf(result.getError()), Toast.LENGTH_SHORT).show();
             }
         }
     }

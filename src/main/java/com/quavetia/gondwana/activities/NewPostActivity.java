@@ -223,10 +223,14 @@ public class NewPostActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // The picture can't be read: nothing is posted, and no earlier bitmap.
+                        new PostFailureListener(this).onFailure(e);
+                        return true;
                     }
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    // Encoded at the quality asked of the compressor.
+                    compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                     final byte[] thumbByte = baos.toByteArray();
 
                     final StorageReference thumbPath = storageRef.child("post_images").child(randomName + ".jpg");

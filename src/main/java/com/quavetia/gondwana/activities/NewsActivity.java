@@ -143,6 +143,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnTouchListe
     public boolean onTouch(View view, MotionEvent motionEvent) {
         gestureDetector.onTouchEvent(motionEvent);
         view.performClick();
-        return true;
+        // Not consumed: the web view still scrolls the article and follows its links.
+        return false;
     }
 }

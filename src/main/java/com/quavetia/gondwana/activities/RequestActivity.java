@@ -57,6 +57,8 @@ public class RequestActivity extends AppCompatActivity {
     public View emptyView;
     public String lastid;
     public Context context;
+    /** True while a page query is unanswered; the scroll listener then asks for no other. */
+    public boolean loading;
 
 
     /**
@@ -66,9 +68,9 @@ public class RequestActivity extends AppCompatActivity {
      */
     public final void loadRequests() {
         pgbr.setVisibility(View.VISIBLE);
+        loading = true;
         Query firebaseQ;
-        // Refresh empties the list, so the scroll listener asks for the first page again before
-        // the first answer comes; each first-page answer therefore starts the list over.
+        // Each first-page answer starts the list over.
         final boolean firstPage = lastid == null;
         if (lastid == null) {
             this.requests.clear();
@@ -83,6 +85,7 @@ public class RequestActivity extends AppCompatActivity {
         firebaseQ.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                loading = false;
                 Log.d(logTag, dataSnapshot.toString());
                 if (dataSnapshot.hasChildren()) {
                     Log.d(logTag, dataSnapshot.toString());
@@ -115,6 +118,7 @@ public class RequestActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                loading = false;
                 pgbr.setVisibility(View.INVISIBLE);
                 Toast.makeText(context, "Error: " + databaseError.getMessage(),
                         Toast.LENGTH_SHORT).show();
@@ -199,9 +203,9 @@ public class RequestActivity extends AppCompatActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // False once the bottom is reached, including when the list is shorter than the
-                // screen. This can fire on several scroll events in a row, and each one queries
-                // again from lastid.
-                if (!recyclerView.canScrollVertically(1)) {
+                // screen. This can fire on several scroll events in a row; only one query from
+                // lastid runs at a time.
+                if (!loading && !recyclerView.canScrollVertically(1)) {
                     loadRequests();
                 }
             }

@@ -27,6 +27,7 @@ import app.util.DbPaths;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,21 +35,22 @@ import org.chat21.android.core.users.models.ChatUser;
 import org.chat21.android.core.users.models.IChatUser;
 
 /**
- * Each contact row loads its profile from peoples/<id>, and each loaded Peoples is appended to
- * peoplesList in arrival order. The filter and the click handler index peoplesList by contact
- * position, relying on that order matching contacts.
+ * Each contact row loads its profile from peoples/<id>, kept in peoplesById under the contact's id
+ * whatever the order the reads answer in. The rows show filteredContacts (all contacts until a
+ * filter runs); the filter and the click handler find each row's profile by its contact id.
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHolder> implements Filterable{
 
     public DatabaseReference peoplesRef;
     public Context context;
     public List<Contacts> contacts;
-    public List<Peoples> peoplesList = new ArrayList<>();
+    public Map<String, Peoples> peoplesById = new HashMap<>();
     public List<Contacts> filteredContacts = new ArrayList<>();
     public ContactClickListener clickListener;
 
     public ContactAdapter(List<Contacts> data) {
         this.contacts = data;
+        this.filteredContacts = data;
     }
 
     @Override
@@ -65,14 +67,12 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                 } else {
                     ArrayList<Contacts> filteredList = new ArrayList<>();
                     //check if all records are loaded from the database.
-                    if (peoplesList.size() == contacts.size()) {
+                    if (peoplesById.size() == contacts.size()) {
                         for (Contacts pc : contacts) {
-                            //get index of the contact item pc
-                            int index = contacts.indexOf(pc);
-                            //get people from their index
-                            Peoples people = peoplesList.get(index);
+                            //get people of the contact item pc
+                            Peoples people = peoplesById.get(pc.getId());
                             //match name
-                            if (people.getName() != null && !people.getName().equals("") &&
+                            if (people != null && people.getName() != null && !people.getName().equals("") &&
                                     people.getName().toLowerCase().contains(charString.toLowerCase())) {
                                 //add matched contacts to filtered list
                                 filteredList.add(pc);
@@ -97,7 +97,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return contacts.size();
+        return filteredContacts.size();
     }
 
     //click listener
@@ -112,7 +112,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
         //load people details from database
         try {
-            String id = contacts.get(position).getId();
+            String id = filteredContacts.get(position).getId();
             // peoplesRef is set in onCreateViewHolder, which always runs before the first bind.
             // The catch covers a null contact entry.
             peoplesRef.child(id).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -122,15 +122,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                     if (dataSnapshot != null && dataSnapshot.exists()){
                         //get strongly typed object for people
                         Peoples peoples = Peoples.getInstance((Map<String, Object>) dataSnapshot.getValue());
-                        //update peoples to peoples list
-                        peoplesList.add(peoples);
+                        //keep peoples under its contact's id
+                        peoplesById.put(id, peoples);
                         //update ui
                         if (peoples.getName() != null){
                             holder.nameView.setText(peoples.getName());
                         }else {
                             holder.nameView.setText("Name not set");
                         }
-                        if (peoples.getThumb() != null) {
+                        if (peoples.getThumb() != null && !peoples.getThumb().isEmpty()) {
                             Picasso.get()
                                     .load(peoples.getThumb())
                                     .transform(new CircleTransform())
@@ -184,8 +184,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             //build a chat user
             ChatUser chatUser = new ChatUser();
             //update its properties from the people's object at clicked position
-            if (peoplesList.size() > getAdapterPosition()) {
-                Peoples peoples = peoplesList.get(getAdapterPosition());
+            Peoples peoples = peoplesById.get(filteredContacts.get(getAdapterPosition()).getId());
+            if (peoples != null) {
                 chatUser.setId(peoples.getId());
                 chatUser.setFullName(peoples.getName());
                 chatUser.setProfilePictureUrl(peoples.getThumb());

@@ -20,6 +20,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.classes.AdViewHolder;
@@ -30,6 +31,7 @@ import com.squareup.picasso.Picasso;
 
 import app.util.DbPaths;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -102,10 +104,11 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             final ViewHolder viewHolder = (ViewHolder) holder;
-            // Each bind registers Firestore snapshot listeners whose registrations are discarded,
-            // so they keep firing for the life of the query. Keeping holders out of the recycle
-            // pool stops a reused holder from getting counts and icons from an earlier event.
+            // Each bind registers Firestore snapshot listeners on the holder; a new bind of the
+            // holder, or its removal from the list, removes them. Keeping holders out of the
+            // recycle pool stops a reused holder from getting counts and icons from an earlier event.
             viewHolder.setIsRecyclable(false);
+            viewHolder.removeListeners();
              final Events events = (Events) items.get(position);
 
              final String eventId =    events.getEventId();
@@ -165,7 +168,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
               // The like count is the number of documents under the event's Likes collection. A
               // null snapshot (on error) shows 0.
-              firestore.collection("Events/" + eventId + "/Likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
+              viewHolder.registrations.add(firestore.collection("Events/" + eventId + "/Likes").addSnapshotListener(new EventListener<QuerySnapshot>() {
                   @Override
                   public void onEvent(QuerySnapshot value, FirebaseFirestoreException e)
                   {
@@ -178,9 +181,9 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                   }
 
 
-              });
+              }));
 
-            firestore.collection("Events/" + eventId + "/Coming").addSnapshotListener(new EventListener<QuerySnapshot>() {
+            viewHolder.registrations.add(firestore.collection("Events/" + eventId + "/Coming").addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(QuerySnapshot value, FirebaseFirestoreException e)
                 {
@@ -191,13 +194,13 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         viewHolder.updateGoingCount(0);
                     }
                 }
-            });
+            }));
             // Per-user icons and the like and going toggles are attached only when both ids are
             // known. Otherwise those buttons get no click handler, but sharing still works.
             if (resolvedUid != null && eventId != null)
             {
 
-            firestore.collection("Events/" + eventId + "/Coming").document(resolvedUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            viewHolder.registrations.add(firestore.collection("Events/" + eventId + "/Coming").document(resolvedUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(DocumentSnapshot value, FirebaseFirestoreException e)
                 {
@@ -211,9 +214,9 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                 }
-            });
+            }));
 
-            firestore.collection("Events/" + eventId + "/Likes").document(resolvedUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            viewHolder.registrations.add(firestore.collection("Events/" + eventId + "/Likes").document(resolvedUid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(DocumentSnapshot value, FirebaseFirestoreException e) {
                     if (value != null && value.exists()) {
@@ -222,7 +225,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         viewHolder.likeButton.setImageDrawable(context.getDrawable(R.mipmap.action_like_gray));
                     }
                 }
-            });
+            }));
 
             // This is a final copy so the click listeners below can capture it.
             final String uid = resolvedUid;
@@ -237,8 +240,9 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     firestore.collection(DbPaths.newPath("Events/").append(eventId).append("/Likes").toString()).document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            // A null result throws NullPointerException here instead of being
-                            // treated as absent.
+                            // A failed read (offline, refused) changes nothing. A null result
+                            // throws NullPointerException here instead of being treated as absent.
+                            if (!task.isSuccessful()) return;
                             if (!Objects.requireNonNull(task.getResult()).exists())
                             {
                                 HashMap<String,Object> map = new HashMap<>();
@@ -265,6 +269,8 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task)
                         {
+                            // A failed read (offline, refused) changes nothing.
+                            if (!task.isSuccessful()) return;
                             DocumentSnapshot snapshot = task.getResult();
                             // A null snapshot falls through to the delete branch.
                             if (snapshot != null && !snapshot.exists())
@@ -295,6 +301,12 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
 
+    // A row leaving the list (scrolled off, or dropped by a data change) stops its listeners.
+    @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        if (holder instanceof ViewHolder) ((ViewHolder) holder).removeListeners();
+    }
+
     public static class ViewHolder extends   RecyclerView.ViewHolder
     {
             public View rootView;
@@ -302,6 +314,8 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ImageView eventImage;
         public TextView   shareButton;
         public TextView   goingCountView;
+        /** The snapshot listeners of the event bound here. */
+        public List<ListenerRegistration> registrations = new ArrayList<>();
 
             public ViewHolder(View view){
                 super(view);
@@ -311,6 +325,11 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 shareButton = rootView.findViewById(R.id.event_share_btn);
                 goingCountView = rootView.findViewById(R.id.event_going_count);
 
+            }
+
+            public void removeListeners() {
+                for (ListenerRegistration registration : registrations) registration.remove();
+                registrations.clear();
             }
 
             /**

@@ -103,13 +103,19 @@ public class PeoplesAdapter extends RecyclerView.Adapter<PeoplesAdapter.PeoplesV
                 }
             });
         }else {
-            // A row with a null id gets neither a click listener nor an icon update.
+            // The own row hid the button; a reused view shows it again for everyone else.
+            holder.actionButton.setVisibility(View.VISIBLE);
+            // A row with a null id gets no icon update, and no click listener (an earlier row's
+            // is removed).
+            holder.itemView.setOnClickListener(null);
             if (people.getId() != null) {
                 // A one-time read of peoples/<id>. An existing record shows the user icon; a
                 // missing record or a failed read shows the add-member icon.
                 peoplesReference.child(people.getId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        // A view rebound to another row since the read began is left to that row.
+                        if (holder.getAdapterPosition() != position) return;
                         if (dataSnapshot != null && dataSnapshot.exists()){
                             holder.actionButton.setImageDrawable(context.getDrawable(R.drawable.ic_action_user));
                         }else {
@@ -119,6 +125,7 @@ public class PeoplesAdapter extends RecyclerView.Adapter<PeoplesAdapter.PeoplesV
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        if (holder.getAdapterPosition() != position) return;
                         holder.actionButton.setImageDrawable(context.getDrawable(R.drawable.ic_add_member_grey_36dp));
                     }
                 });

@@ -52,9 +52,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.ViewHold
             if (contacts.get(position).getQuote() != null){
                 holder.likeButton.setText(contacts.get(position).getQuote());
             }
-            if (contacts.get(position).getImage() != null){
+            if (contacts.get(position).getImage() != null && !contacts.get(position).getImage().isEmpty()){
                 // Loaded without a transform; the placeholder shows while loading and the view is
-                // untouched when the image is null.
+                // untouched when the image is null or empty (no path to load).
                 Picasso.get().load(contacts.get(position).getImage()).placeholder(R.drawable.profile_placeholder).into(holder.userImage);
             }
         }catch (NullPointerException e){

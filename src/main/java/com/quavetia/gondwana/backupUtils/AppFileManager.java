@@ -173,6 +173,7 @@ public class AppFileManager {
                 stringBuffer.append(str);
                 str = bufferedReader.readLine();
             }
+            bufferedReader.close();
 
         } catch (Exception e) {
             e.printStackTrace();

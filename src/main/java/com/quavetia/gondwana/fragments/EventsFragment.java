@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -54,6 +55,8 @@ public class EventsFragment extends Fragment {
     public EventsRecyclerAdapter adapter;
     public ProgressBar progressBar;
     public Context context;
+    /** The events listener: replaced by each fetch, removed with the fragment. */
+    public ListenerRegistration registration;
 
     public EventsFragment() {
 
@@ -72,8 +75,9 @@ public class EventsFragment extends Fragment {
 
             progressBar.setVisibility(View.VISIBLE);
             // Listens to the 12 newest events. The listener stays registered, so later changes to
-            // those documents arrive here too.
-            firestore.collection("Events")
+            // those documents arrive here too, until the next fetch replaces it.
+            if (registration != null) registration.remove();
+            registration = firestore.collection("Events")
                     .orderBy("timestamp", Query.Direction.DESCENDING).limit(12)
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
@@ -223,6 +227,7 @@ public class EventsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (registration != null) registration.remove();
         // Ads live only inside items, so lifecycle calls must walk the list to reach each AdView.
         for (Object item : items) {
             if (item instanceof AdView) {

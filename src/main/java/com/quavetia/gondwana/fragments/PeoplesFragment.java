@@ -46,6 +46,8 @@ public class PeoplesFragment extends Fragment {
 	public final String TAG = PeoplesFragment.class.getSimpleName();
 	public DatabaseReference peoplesRef;
 	public String lastKey;
+	/** True while a page query is unanswered; the scroll listener then asks for no other. */
+	public boolean loading;
 	public RecyclerView recyclerView;
 	public PeoplesAdapter adapter;
 	public List<Peoples> peoples;
@@ -71,6 +73,7 @@ public class PeoplesFragment extends Fragment {
 	 */
 	public final void loadPage() {
 		if (!NetworkCheckingClass.isNetworkAvailable( context )) return;
+		loading = true;
 		Query query;
 		if (lastKey == null) {
 			query = peoplesRef.orderByKey().limitToFirst( 21 );
@@ -82,6 +85,7 @@ public class PeoplesFragment extends Fragment {
 		query.addListenerForSingleValueEvent( new ValueEventListener() {
 			@Override
 			public void onDataChange(@NonNull DataSnapshot snapshot) {
+				loading = false;
 				if (snapshot != null && snapshot.exists()) {
 					for (DataSnapshot postSnapshot : snapshot.getChildren()) {
 						Peoples blogPost = Peoples.getInstance( (Map) postSnapshot.getValue() );
@@ -140,6 +144,7 @@ public class PeoplesFragment extends Fragment {
 
 			@Override
 			public void onCancelled(@NonNull DatabaseError databaseError) {
+				loading = false;
 				hideProgress( PeoplesFragment.this );
 				updateEmptyState();
 			}
@@ -237,7 +242,9 @@ public class PeoplesFragment extends Fragment {
 						adapter = PeoplesAdapter.getInstance( context, filteredList );
 						recyclerView.setAdapter( adapter );
 					}else {
-						updateEmptyState();
+						// Nothing matches: the empty view, whatever the full list holds.
+						recyclerView.setVisibility( View.GONE );
+						emptyView.setVisibility( View.VISIBLE );
 					}
 				} else if (newText == null || newText.isEmpty() && peoples.size() > 0) {
 					sv.clearFocus();
@@ -269,8 +276,9 @@ public class PeoplesFragment extends Fragment {
 				super.onScrolled( recyclerView, i, i1 );
 				// Fetches the next page whenever the list can no longer scroll down, but not while
 				// a query is in the box: the list then holds search or filter results, and the
-				// layout that shows a short result list reports a scroll too.
-				if (!recyclerView.canScrollVertically( 1 ) && sv.getQuery().length() == 0) {
+				// layout that shows a short result list reports a scroll too. One page query runs
+				// at a time.
+				if (!loading && !recyclerView.canScrollVertically( 1 ) && sv.getQuery().length() == 0) {
 					loadMore(PeoplesFragment.this);
 				}
 			}

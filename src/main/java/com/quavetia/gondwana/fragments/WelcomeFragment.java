@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.quavetia.gondwana.R;
@@ -45,6 +47,13 @@ public class WelcomeFragment extends Fragment {
 	public List<Feeds> feeds;
 	public SessionManager sessionManager;
 	public SwipeRefreshLayout swipeRefreshLayout;
+	/** One listener per loaded page, removed when the feed starts over or its view goes. */
+	public List<ListenerRegistration> registrations = new ArrayList<>();
+
+	public final void removeListeners() {
+		for (ListenerRegistration registration : registrations) registration.remove();
+		registrations.clear();
+	}
 
 	/**
 	 * Returns without querying when offline or logged out. In that case the progress bar a caller
@@ -66,29 +75,33 @@ public class WelcomeFragment extends Fragment {
 			}
 			// A snapshot listener stays attached and runs again whenever this page's results
 			// change, not only once.
-			firstQuery.addSnapshotListener( (value, error) -> {
+			final DocumentSnapshot pageCursor = lastDocument;
+			registrations.add( firstQuery.addSnapshotListener( (value, error) -> {
 				QuerySnapshot snapshot = (QuerySnapshot) value;
+				if (error != null) Toast.makeText( getContext(), error.getMessage(), Toast.LENGTH_SHORT ).show();
 				if (snapshot != null && !snapshot.isEmpty()) {
 					// The first result after a refresh or a fresh start replaces the list instead
 					// of adding to it.
 					if (isFirstPage) feeds.clear();
-					// The last document of this snapshot becomes the cursor for the next page.
-					lastDocument = snapshot.getDocuments().get( snapshot.size() - 1 );
+					// The last document of the newest page's snapshot becomes the cursor for the
+					// next page; an earlier page's listener, run again by a change, leaves it.
+					if (pageCursor == lastDocument) lastDocument = snapshot.getDocuments().get( snapshot.size() - 1 );
 
+					List<Feeds> allPeoples = new ArrayList<>();
 					for (DocumentChange documentChange : snapshot.getDocumentChanges()) {
 						Feeds model = Feeds.getInstance( documentChange );
-						List<Feeds> allPeoples = new ArrayList<>();
 
 						// contains compares with Feeds.equals, so an equal model is not added
-						// twice; an edited post replaces the equal one held.
-						if (!feeds.contains( model )) {
+						// twice; an edited post replaces the equal one held. A post leaving this
+						// page (deleted, or moved on to the next page by a newer one) is never added.
+						if (!feeds.contains( model ) && documentChange.getType() != DocumentChange.Type.REMOVED) {
 							feeds.add( model );
 							allPeoples.add( model );
 						} else if (documentChange.getType() == DocumentChange.Type.MODIFIED) {
 							feeds.set( feeds.indexOf( model ), model );
 						}
 
-						// keep only the newly added item once the list grows past 24
+						// keep only this snapshot's newly added items once the list grows past 24
 						if (feeds.size() > 24) {
 							feeds.clear();
 							feeds.addAll( allPeoples );
@@ -99,7 +112,7 @@ public class WelcomeFragment extends Fragment {
 				}
 				// Hides the progress bar on every callback, including errors and empty results.
 				progressBar.setVisibility( View.GONE );
-			} );
+			} ) );
 		}
 	}
 
@@ -135,6 +148,7 @@ public class WelcomeFragment extends Fragment {
 				progressBar.setVisibility( View.VISIBLE );
 				feeds.clear();
 				adapter.notifyDataSetChanged();
+				removeListeners();
 				lastDocument = null;
 				isFirstPage = true;
 				loadFeeds();
@@ -168,6 +182,15 @@ public class WelcomeFragment extends Fragment {
 				view1 -> startActivity( new Intent( getContext(), NewPostActivity.class ) ) );
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The page listeners go with the view; a new view starts again from the newest posts.
+		removeListeners();
+		lastDocument = null;
+		isFirstPage = true;
+		super.onDestroyView();
 	}
 
 	@Override

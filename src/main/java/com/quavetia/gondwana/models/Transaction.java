@@ -10,18 +10,18 @@ import java.util.Map;
  */
 public class Transaction {
     public final String tag=Transaction.class.getSimpleName();
-    public static String amount;
-    public static String description;
-    public static String payMethod;
-    public static String payeeEmail;
-    public static String payeeName;
-    public static String payeePhone;
-    public static String payeeUpi;
-    public static String remark;
-    public static String status;
-    public static String timestamp;
-    public static String transactionId;
-    public static String transactionRefId;
+    public String amount;
+    public String description;
+    public String payMethod;
+    public String payeeEmail;
+    public String payeeName;
+    public String payeePhone;
+    public String payeeUpi;
+    public String remark;
+    public String status;
+    public String timestamp;
+    public String transactionId;
+    public String transactionRefId;
     public Map<String, Object> data;
 
     public static Transaction getInstance(Map<String, Object> data) {
@@ -105,61 +105,61 @@ public class Transaction {
 
     public void setAmount(String amount)
     {
-        Transaction.amount = amount;
+        this.amount = amount;
     }
 
     public void setDescription(String description)
     {
-        Transaction.description = description;
+        this.description = description;
     }
 
     public void setPayMethod(String payMethod)
     {
-        Transaction.payMethod = payMethod;
+        this.payMethod = payMethod;
     }
 
     public void setPayeeEmail(String payeeEmail)
     {
-        Transaction.payeeEmail = payeeEmail;
+        this.payeeEmail = payeeEmail;
     }
 
     public void setPayeeName(String payeeName)
     {
-        Transaction.payeeName = payeeName;
+        this.payeeName = payeeName;
     }
 
     public void setPayeePhone(String payeePhone)
     {
-        Transaction.payeePhone = payeePhone;
+        this.payeePhone = payeePhone;
     }
 
     public void setPayeeUpi(String payeeUpi)
     {
-        Transaction.payeeUpi = payeeUpi;
+        this.payeeUpi = payeeUpi;
     }
 
     public void setRemark(String remark)
     {
-        Transaction.remark = remark;
+        this.remark = remark;
     }
 
     public void setStatus(String status)
     {
-        Transaction.status = status;
+        this.status = status;
     }
 
     public void setTimestamp(String timestamp)
     {
-        Transaction.timestamp = timestamp;
+        this.timestamp = timestamp;
     }
 
     public void setTransactionId(String transactionId)
     {
-        Transaction.transactionId = transactionId;
+        this.transactionId = transactionId;
     }
 
     public void setTransactionRefId(String transactionRefId) {
-        Transaction.transactionRefId = transactionRefId;
+        this.transactionRefId = transactionRefId;
     }
 
     /**

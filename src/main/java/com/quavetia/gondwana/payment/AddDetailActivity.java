@@ -30,7 +30,7 @@ public class AddDetailActivity extends AppCompatActivity {
 
     public static boolean validateName(AddDetailActivity activity, String mName) {
         boolean isValid = false;
-        if(!Validator.isValidInput(mName) && mName.length() < 4){
+        if(!Validator.isValidInput(mName) || mName.length() < 4){
             Toast.makeText(activity.getApplicationContext(),"Please enter a valid name",Toast.LENGTH_SHORT).show();
         }
         else{

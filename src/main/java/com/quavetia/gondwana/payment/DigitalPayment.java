@@ -134,7 +134,7 @@ public class DigitalPayment extends AppCompatActivity implements InstapayListene
     }
 
     public final void startPayment(final String email, final String phone, String amount, String purpose, final String buyerName) {
-        Activity mActivity = getParent();
+        Activity mActivity = this;
         InstamojoPay instamojoPay = new InstamojoPay();
         IntentFilter filter = new IntentFilter("ai.devsupport.instamojo");
         getApplicationContext().registerReceiver(instamojoPay, filter);

@@ -89,12 +89,14 @@ public class FirebaseDatabaseUpdates extends Service {
     }
 
     /**
-     * Both references are null without a user, so this expects a signed-in user.
+     * Both references are null without a user; then no listener was added and none is removed.
      */
     public void removeListeners() {
         Log.d(tag, "removing all listeners");
-        getNotificationsReference().removeEventListener(new NotificationListener(this));
-        getRequestsReference().removeEventListener(new RequestListener(this));
+        if (user != null) {
+            getNotificationsReference().removeEventListener(new NotificationListener(this));
+            getRequestsReference().removeEventListener(new RequestListener(this));
+        }
     }
 
     public void removeNotificationListener() {

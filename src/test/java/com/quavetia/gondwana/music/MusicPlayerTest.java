@@ -138,6 +138,17 @@ public class MusicPlayerTest {
         assertEquals(pausedAt, service.mediaPlayer.getCurrentPosition(), 50);
     }
 
+    @Test
+    public void aCallAfterTheTrackEndedDoesNotStartItAgain() throws Exception {
+        MediaPlayerService service = tapFirstTrack(openPlayerFromMusicTab());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertFalse(service.mediaPlayer.isPlaying());
+
+        shadowOf(service.telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(service.telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(service.mediaPlayer.isPlaying());
+    }
+
     /** Home screen, Music tab, then its button. */
     AudioPlayer openPlayerFromMusicTab() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

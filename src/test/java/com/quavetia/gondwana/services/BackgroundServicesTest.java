@@ -141,6 +141,10 @@ public class BackgroundServicesTest {
         assertNull(latest());
         assertEquals(1, prefs.getIntValue("push_count", 0));
         assertEquals(1, prefs.getIntValue("request_count", 0));
+
+        // Recreated by the system with nobody signed in, it watches nothing and stops cleanly.
+        Session.signOut();
+        Robolectric.buildService(FirebaseDatabaseUpdates.class).create().startCommand(0, 1).destroy();
     }
 
     /** An intent carrying a location result, as the fused location provider sends it. */

@@ -26,6 +26,7 @@ import com.google.firebase.database.ServerValue;
 import com.quavetia.gondwana.Gondwana;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.UserActivity;
+import com.quavetia.gondwana.adapters.ContactAdapter;
 import com.quavetia.gondwana.storyview.StoryPlayer;
 import com.quavetia.gondwana.testing.AppTestRunner;
 import com.quavetia.gondwana.testing.Db;
@@ -115,6 +116,29 @@ public class UserTabsTest {
         assertEquals("Alice", recipient.getFullName());
     }
 
+    /** Rebound and filtered rows, and rows behind a contact without a profile, each open their own contact. */
+    @Test
+    public void friendsRowsOpenTheirOwnContactWhenFilteredOrAfterAContactWithoutProfile() throws Exception {
+        RecyclerView list = showTab(Robolectric.buildActivity(UserActivity.class).setup().get(), 2, R.id.friends_list);
+        assertTrue(Idle.until(() -> list.getChildCount() == 2 && "Bob".contentEquals(rowText(list, 1, R.id.display_name)), 5000));
+        list.getAdapter().notifyDataSetChanged();
+        ((ContactAdapter) list.getAdapter()).getFilter().filter("bo");
+        assertTrue(Idle.until(() -> list.getChildCount() == 1, 3000));
+        assertEquals("Bob", rowText(list, 0, R.id.display_name).toString());
+        list.getChildAt(0).performClick();
+        assertEquals(bob, recipient());
+
+        root.child("contacts").child(me.getUid()).child(alice.replaceFirst("a$", "0")).setValue(Map.of("uid", "no-profile"));
+        RecyclerView again = showTab(Robolectric.buildActivity(UserActivity.class).setup().get(), 2, R.id.friends_list);
+        assertTrue(Idle.until(() -> again.getChildCount() == 3 && "Bob".contentEquals(rowText(again, 2, R.id.display_name)), 5000));
+        again.getChildAt(1).performClick();
+        assertEquals(alice, recipient());
+    }
+
+    String recipient() {
+        return ((IChatUser) shadowOf(app).getNextStartedActivity().getSerializableExtra(ChatUI.BUNDLE_RECIPIENT)).getId();
+    }
+
     @Test
     public void storyTabPlaysBothContactsPicturesInTurnThenFinishes() throws Exception {
         StoryPlayer player = startPlayer(0);
@@ -179,6 +203,17 @@ public class UserTabsTest {
         assertEquals(0, player.counter);
         play(player, 200);
         assertEquals(1, player.counter);
+    }
+
+    @Test
+    public void storyTabListsAContactWhosePictureIsEmpty() throws Exception {
+        String cara = bob.replaceFirst("b$", "c");
+        root.child("peoples").child(cara).setValue(Map.of("uid", cara, "name", "Cara", "thumb", ""));
+        root.child("contacts").child(me.getUid()).child(cara).setValue(Map.of("uid", cara));
+        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+        RecyclerView cards = showTab(activity, 1, R.id.story_list);
+        assertTrue(Idle.until(() -> cards.getChildCount() == 3, 5000));
+        assertEquals("Cara", rowText(cards, 2, R.id.blog_like_count).toString());
     }
 
     /**

@@ -21,6 +21,8 @@ public class AudioAdapter  extends  RecyclerView.Adapter<AudioAdapter.AudioItemV
 
     public List<Audio> audios = Collections.emptyList();
     public onItemClickListener listener;
+    /** The row last tapped, the only one that shows the pause icon. */
+    public int playingPosition = -1;
 
     public AudioAdapter( List<Audio> audios,Context context){
         this.audios = audios;
@@ -42,9 +44,11 @@ public class AudioAdapter  extends  RecyclerView.Adapter<AudioAdapter.AudioItemV
     public void onBindViewHolder(@NonNull final AudioItemViewHolder holder, final int position) {
         String title = audios.get(position).getTitle();
         holder.titleView.setText(title);
+        holder.playPauseView.setImageResource(position == playingPosition ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                playingPosition = position;
                 notifyDataSetChanged();
                 holder.playPauseView.setImageResource(android.R.drawable.ic_media_pause);
                 notifyDataSetChanged();
