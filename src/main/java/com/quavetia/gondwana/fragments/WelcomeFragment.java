@@ -47,12 +47,18 @@ public class WelcomeFragment extends Fragment {
 	public List<Feeds> feeds;
 	public SessionManager sessionManager;
 	public SwipeRefreshLayout swipeRefreshLayout;
-	/** One listener per loaded page, removed when the feed starts over or its view goes. */
+	/** One listener per loaded page, removed when the feed starts over. */
 	public List<ListenerRegistration> registrations = new ArrayList<>();
 
-	public final void removeListeners() {
+	/**
+	 * Removes the page listeners and resets the cursor and the first-page flag, so the next load
+	 * starts from the newest posts and replaces the list.
+	 */
+	public final void startOver() {
 		for (ListenerRegistration registration : registrations) registration.remove();
 		registrations.clear();
+		lastDocument = null;
+		isFirstPage = true;
 	}
 
 	/**
@@ -148,9 +154,7 @@ public class WelcomeFragment extends Fragment {
 				progressBar.setVisibility( View.VISIBLE );
 				feeds.clear();
 				adapter.notifyDataSetChanged();
-				removeListeners();
-				lastDocument = null;
-				isFirstPage = true;
+				startOver();
 				loadFeeds();
 
 			}
@@ -187,9 +191,7 @@ public class WelcomeFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// The page listeners go with the view; a new view starts again from the newest posts.
-		removeListeners();
-		lastDocument = null;
-		isFirstPage = true;
+		startOver();
 		super.onDestroyView();
 	}
 

@@ -101,7 +101,7 @@ public class UserTabsTest {
     }
 
     @Test
-    public void friendsTabListsContactsAndTapOpensConversationWithThatContact() throws Exception {
+    public void friendsTabListsContactsAndTapOpensConversationWithThatContactAlsoFiltered() throws Exception {
         UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
         RecyclerView list = showTab(activity, 2, R.id.friends_list);
         assertTrue(Idle.until(() -> list.getChildCount() == 2
@@ -114,13 +114,8 @@ public class UserTabsTest {
         IChatUser recipient = (IChatUser) conversation.getSerializableExtra(ChatUI.BUNDLE_RECIPIENT);
         assertEquals(alice, recipient.getId());
         assertEquals("Alice", recipient.getFullName());
-    }
 
-    /** Rebound and filtered rows, and rows behind a contact without a profile, each open their own contact. */
-    @Test
-    public void friendsRowsOpenTheirOwnContactWhenFilteredOrAfterAContactWithoutProfile() throws Exception {
-        RecyclerView list = showTab(Robolectric.buildActivity(UserActivity.class).setup().get(), 2, R.id.friends_list);
-        assertTrue(Idle.until(() -> list.getChildCount() == 2 && "Bob".contentEquals(rowText(list, 1, R.id.display_name)), 5000));
+        // Rebound and filtered rows, and rows behind a contact without a profile, open their own contact.
         list.getAdapter().notifyDataSetChanged();
         ((ContactAdapter) list.getAdapter()).getFilter().filter("bo");
         assertTrue(Idle.until(() -> list.getChildCount() == 1, 3000));
