@@ -10,8 +10,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.quavetia.gondwana.activities.RequestActivity;
 
-import app.util.DbPaths;
-
 import java.util.Map;
 
 /**
@@ -35,7 +33,7 @@ public class AcceptRequestCompletionListener implements DatabaseReference.Comple
     @Override
     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
         if (databaseError == null) {
-            Log.d(activity.logTag, DbPaths.newBuilder("added at ").append(databaseReference.toString()).toString());
+            Log.d(activity.logTag, "added at " + databaseReference.toString());
             // Removes the request with this key wherever it stands now: the list may have changed
             // since the click (another accept or decline, a refresh).
             for (int i = 0; i < activity.requests.size(); i++) {
@@ -48,9 +46,9 @@ public class AcceptRequestCompletionListener implements DatabaseReference.Comple
             // Neither this write nor the delete below is awaited. The list, toast and empty state
             // update before they finish.
             reference.setValue(data);
-            Log.d(activity.logTag, DbPaths.newBuilder("adding at ").append(reference.toString()).toString());
+            Log.d(activity.logTag, "adding at " + reference.toString());
             activity.requestsRef.child(key).removeValue();
-            Log.d(activity.logTag, DbPaths.newBuilder("deleting from ").append(activity.requestsRef.child(key).toString()).toString());
+            Log.d(activity.logTag, "deleting from " + activity.requestsRef.child(key).toString());
             activity.updateEmptyState();
         } else {
             // On error the list is unchanged, and only the empty state is refreshed.

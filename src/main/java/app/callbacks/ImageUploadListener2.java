@@ -21,8 +21,6 @@ import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.utils.CircleTransform;
 import com.squareup.picasso.Picasso;
 
-import app.util.DbPaths;
-
 import id.zelory.compressor.Compressor;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +110,7 @@ public class ImageUploadListener2 implements OnCompleteListener<Uri> {
             byte[] thumbByte = byteArrayOutputStream.toByteArray();
             // The path is /peoples/<userId>/thumb.jpg, so each upload replaces the previous
             // thumbnail for that user.
-            StorageReference thumbFilePath = account.storage.getReference(DbPaths.newBuilder("/peoples/").append(userId).append("/").toString()).child("thumb.jpg");
+            StorageReference thumbFilePath = account.storage.getReference("/peoples/" + userId + "/").child("thumb.jpg");
             final StorageReference finalThumbFilePath = thumbFilePath;
             UploadTask uploadTask = finalThumbFilePath.putBytes(thumbByte);
             // Turns the upload into a download-URL task. A failed upload rethrows its own

@@ -8,8 +8,6 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.quavetia.gondwana.activities.NewPostActivity;
 
-import app.util.DbPaths;
-
 /**
  * When a post fails, hides the progress bar and shows the error message after "Try Again " in a
  * long toast.
@@ -23,6 +21,6 @@ public class PostFailureListener implements OnFailureListener {
     @Override
     public void onFailure(@NonNull Exception e) {
         activity.progressBar.setVisibility(View.INVISIBLE);
-        Toast.makeText(activity, DbPaths.newBuilder("Try Again ").append(e.getMessage()).toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, "Try Again " + e.getMessage(), Toast.LENGTH_LONG).show();
     }
 }

@@ -8,8 +8,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.quavetia.gondwana.activities.UpdatePostActivity;
 
-import app.util.DbPaths;
-
 /**
  * Closes the update screen only on success. On failure the screen stays open and the error message
  * is shown.
@@ -28,7 +26,7 @@ public class PostUpdateCompletionListener implements OnCompleteListener<Void> {
             Toast.makeText(activity.getApplicationContext(), "Post updated!", Toast.LENGTH_SHORT).show();
             activity.finish();
         } else {
-            Toast.makeText(activity.getApplicationContext(), DbPaths.newBuilder("Error: ").append(task.getException().getMessage()).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), "Error: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

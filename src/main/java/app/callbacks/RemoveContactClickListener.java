@@ -6,8 +6,6 @@ import android.util.Log;
 import com.google.firebase.database.DatabaseReference;
 import com.quavetia.gondwana.activities.PublicProfile;
 
-import app.util.DbPaths;
-
 /**
  * Deletes contacts/<current user>/<viewed user> first. The reverse entry is removed only after
  * this succeeds, in RemoveContactCompletionListener.
@@ -23,7 +21,7 @@ public class RemoveContactClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialogInterface, int i) {
         DatabaseReference removeRef = profile.databaseRef.child("contacts").child(profile.currentUser.getUid()).child(profile.uid);
         // The log tag carries both ids, and the message is the full reference path.
-        Log.d(DbPaths.newBuilder("removing ").append(profile.uid).append(" -> ").append(profile.currentUser.getUid()).toString(), removeRef.toString());
+        Log.d("removing " + profile.uid + " -> " + profile.currentUser.getUid(), removeRef.toString());
         removeRef.removeValue(new RemoveContactCompletionListener(profile));
     }
 }

@@ -9,8 +9,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.quavetia.gondwana.activities.PublicProfile;
 
-import app.util.DbPaths;
-
 /**
  * Second half of removing a contact. It runs after the current user's own entry is deleted.
  */
@@ -33,7 +31,7 @@ public class RemoveContactCompletionListener implements DatabaseReference.Comple
             PublicProfile.setAddMenuVisible(profile,true);
             PublicProfile.setMessageMenuVisible(profile,false);
         } else {
-            Toast.makeText(profile.context, DbPaths.newBuilder("Error: ").append(databaseError.getMessage()).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(profile.context, "Error: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -11,8 +11,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.quavetia.gondwana.activities.RequestActivity;
 
-import app.util.DbPaths;
-
 /**
  * Dialog button that deletes one incoming request by key. On success, it drops that request from
  * the list.
@@ -34,7 +32,7 @@ public class RemoveRequestClickListener implements DialogInterface.OnClickListen
             @Override
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                 if (databaseError == null) {
-                    Log.d(activity.logTag, DbPaths.newBuilder("Removed from ").append(databaseReference.toString()).toString());
+                    Log.d(activity.logTag, "Removed from " + databaseReference.toString());
                     Toast.makeText(activity.context, "Request removed", Toast.LENGTH_SHORT).show();
                     // Removes the request with this key wherever it stands now, not the row that
                     // was at position when the dialog was built.

@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.quavetia.gondwana.activities.UserAccount;
 
-import app.util.DbPaths;
-
 /**
  * Only logs user retrieval errors under the tag "sync". Nothing is shown to the user.
  */
@@ -18,6 +16,6 @@ public class SyncErrorListener implements UserAccount.UserRetrieveCallback {
 
     @Override
     public void onUserRetrievedError(Exception e) {
-        Log.d("sync", DbPaths.newBuilder("onUserRetrievedError: ").append(e.toString()).toString());
+        Log.d("sync", "onUserRetrievedError: " + e.toString());
     }
 }

@@ -8,8 +8,6 @@ import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.UploadTask;
 import com.quavetia.gondwana.activities.UserAccount;
 
-import app.util.DbPaths;
-
 /**
  * Shows upload progress in the dialog as a whole percentage.
  */
@@ -30,6 +28,6 @@ public class UploadProgressListener implements OnProgressListener {
         // truncates, so 99.9 shows as 99. With 0 of 0 bytes the result is NaN, which the cast
         // turns into 0.
         double progressPercent = (100.00 * progress.getBytesTransferred()) / progress.getTotalByteCount();
-        dialog.setMessage(DbPaths.newBuilder("Uploaded ").append((int) progressPercent).append("%...").toString());
+        dialog.setMessage("Uploaded " + (int) progressPercent + "%...");
     }
 }

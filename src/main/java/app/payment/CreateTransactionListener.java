@@ -13,8 +13,7 @@ import com.quavetia.gondwana.payment.UpiActivity;
 import com.quavetia.gondwana.payment.UpiActivity.SaveCallback;
 import com.quavetia.gondwana.payment.UpiActivity.TransactionInitiator;
 
-import app.util.DbPaths;
-
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -35,7 +34,8 @@ public class CreateTransactionListener implements DatabaseReference.CompletionLi
         if(databaseError == null) {
             // The generated key of the new node becomes the transaction ref id.
             String transactionRefId = databaseReference.getKey();
-            Map<String, Object> values = DbPaths.entryMap("transactionRefId", transactionRefId);
+            Map<String, Object> values = new HashMap<>();
+            values.put("transactionRefId", transactionRefId);
             Log.d("updating ref at", databaseReference.toString() + " with " + transactionRefId);
             // This update is not awaited; loading the transaction starts right away.
             databaseReference.updateChildren(values);

@@ -13,8 +13,6 @@ import com.quavetia.gondwana.classes.OnStorageDeleted;
 import com.quavetia.gondwana.classes.StorageFileDeleter;
 import com.quavetia.gondwana.models.Feeds;
 
-import app.util.DbPaths;
-
 /**
  * Positive button of the delete dialog: deletes the Firestore document, then updates the local
  * list and storage.
@@ -88,8 +86,8 @@ public class DeletePostListener implements DialogInterface.OnClickListener {
                             // On failure the task's exception message is shown after an "Error: "
                             // prefix.
                             Toast.makeText(holder.adapter.context,
-                                    DbPaths.prefix("Error: ").append(task.getException().getMessage())
-                                            .toString(), Toast.LENGTH_SHORT).show();
+                                    "Error: " + task.getException().getMessage(),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -9,8 +9,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.quavetia.gondwana.adapters.FeedRecyclerAdapter;
 
-import app.util.DbPaths;
-
 /**
  * Reports the outcome of the report write to the user as a toast.
  */
@@ -28,7 +26,7 @@ public class ReportCompletionListener implements DatabaseReference.CompletionLis
             Toast.makeText(holder.adapter.context, "Your report has been recorded", Toast.LENGTH_SHORT).show();
         } else {
             // Otherwise the database error message is shown after an "Error: " prefix.
-            Toast.makeText(holder.adapter.context, DbPaths.prefix("Error: ").append(error.getMessage()).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(holder.adapter.context, "Error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -8,8 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quavetia.gondwana.fragments.ContactFragment;
 
-import app.util.DbPaths;
-
 public class ContactErrorListener implements Response.ErrorListener {
 
     public final ContactFragment fragment;
@@ -24,6 +22,6 @@ public class ContactErrorListener implements Response.ErrorListener {
         // message.
         fragment.progressBar.setVisibility(View.GONE);
         Toast.makeText(fragment.getContext(), "Request error", Toast.LENGTH_LONG).show();
-        Log.i(fragment.tag, DbPaths.prefix("onErrorResponse: ").append(error.getMessage()).toString());
+        Log.i(fragment.tag, "onErrorResponse: " + error.getMessage());
     }
 }

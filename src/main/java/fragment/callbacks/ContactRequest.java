@@ -5,11 +5,10 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.quavetia.gondwana.fragments.ContactFragment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-
-import app.util.DbPaths;
 
 public class ContactRequest extends JsonObjectRequest {
 
@@ -23,6 +22,8 @@ public class ContactRequest extends JsonObjectRequest {
      */
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return DbPaths.headers("Content-Type", "application/json");
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        return headers;
     }
 }

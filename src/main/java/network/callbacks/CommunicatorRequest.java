@@ -8,8 +8,6 @@ import com.quavetia.gondwana.connect.Communicator;
 
 import java.util.Map;
 
-import app.util.DbPaths;
-
 public class CommunicatorRequest extends StringRequest {
     public final Communicator communicator;
 
@@ -26,7 +24,7 @@ public class CommunicatorRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() {
         // The params are logged under the communicator's tag before each use.
-        Log.d(communicator.logTag, DbPaths.prefix("params: ").append(communicator.params).toString());
+        Log.d(communicator.logTag, "params: " + communicator.params);
         return communicator.params;
     }
 }

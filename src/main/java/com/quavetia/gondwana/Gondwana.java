@@ -23,8 +23,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.quavetia.gondwana.helper.LocaleHelper;
 
-import app.util.DbPaths;
-
 import org.chat21.android.core.ChatManager;
 import org.chat21.android.core.users.models.ChatUser;
 import org.chat21.android.core.users.models.IChatUser;
@@ -87,7 +85,7 @@ public class Gondwana extends Application {
         // The chat is started only for a signed-in Firebase user. Otherwise a warning is logged
         // and no chat listeners are set.
         if (currentUser != null) {
-            Log.d(TAG, DbPaths.newStringBuilder("Logged as - ").append(currentUser.getDisplayName()).append("( ").append(currentUser.getUid()).append(")").toString());
+            Log.d(TAG, "Logged as - " + currentUser.getDisplayName() + "( " + currentUser.getUid() + ")");
             FirebaseMessaging.getInstance().subscribeToTopic(currentUser.getUid());
             ChatUser chatUser = new ChatUser();
             IChatUser loggedUser;

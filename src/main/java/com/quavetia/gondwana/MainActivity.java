@@ -48,8 +48,6 @@ import com.quavetia.gondwana.utils.ToolbarUtil;
 
 import java.security.MessageDigest;
 
-import app.util.DbPaths;
-
 import org.chat21.android.core.authentication.task.RefreshFirebaseInstanceIdTask;
 import org.chat21.android.utils.ChatUtils;
 
@@ -204,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // 1. get pushToken
                 PreferenceManager sharedPreferencesHelper = PreferenceManager.getInstance(context);
                 String pushToken = sharedPreferencesHelper.getStringValue("fcm_token", null);
-                DbPaths.logTagged("-> ", pushToken, TAG);
+                Log.d(TAG, "-> " + pushToken);
                 // 2. if pushToken is null than retrieve again the token
                 if (pushToken == null) {
                     // The task runs only when no FCM token has been saved yet.

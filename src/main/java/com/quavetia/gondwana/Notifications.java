@@ -20,13 +20,12 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.adapters.NotificationAdapter;
 import com.quavetia.gondwana.models.Alerts;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
-
-import app.util.DbPaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +147,7 @@ public class Notifications extends AppCompatActivity {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         currentUser = auth.getCurrentUser();
         if (currentUser != null) {
-            notificationsRef = DbPaths.getDatabaseReference("notifications").child(currentUser.getUid());
+            notificationsRef = FirebaseDatabase.getInstance().getReference("notifications").child(currentUser.getUid());
         }
         adapter = new NotificationAdapter(context, alerts);
         recyclerView.setAdapter(adapter);

@@ -16,8 +16,6 @@ import com.quavetia.gondwana.user.ChatFragment;
 import com.quavetia.gondwana.user.FriendsFragment;
 import com.quavetia.gondwana.user.StoryFragment;
 
-import app.util.DbPaths;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -125,9 +123,7 @@ public class UserActivity extends AppCompatActivity {
 
             @Override
             public String toString() {
-                StringBuilder builder = DbPaths.newStringBuilder("Item{title='");
-                DbPaths.appendParts(builder, title, '\'', ", icon='");
-                return builder.append(icon).append('\'').append('}').toString();
+                return "Item{title='" + title + '\'' + ", icon='" + icon + '\'' + '}';
             }
         }
     }

@@ -81,8 +81,6 @@ import org.chat21.android.core.exception.ChatFieldNotFoundException;
 import org.chat21.android.core.users.models.ChatUser;
 import org.chat21.android.core.users.models.IChatUser;
 
-import app.util.DbPaths;
-
 public class UserAccount extends AppCompatActivity implements View.OnClickListener {
 
     public final String TAG = UserAccount.class.getSimpleName();
@@ -124,7 +122,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
         Map peopleMap = (Map) dataSnapShot.getValue();
         String uid = (String) peopleMap.get("uid");
         if (uid == null)
-            throw new ChatFieldNotFoundException(DbPaths.buildMessage("Required uid field is null for contact id : ", uid));
+            throw new ChatFieldNotFoundException("Required uid field is null for contact id : " + uid);
 
         PreferenceManager pref = PreferenceManager.getInstance(context);
         String name = (String) peopleMap.get("name");
@@ -240,7 +238,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
         if (updateThis.isEmpty() || to.isEmpty())
             return;
 
-        HashMap updateMap = DbPaths.fieldMap(updateThis, to);
+        HashMap<String, Object> updateMap = new HashMap<>();
+        updateMap.put(updateThis, to);
         // uid and a server timestamp go into every update. ServerValue.TIMESTAMP is replaced by
         // the server with milliseconds since the epoch, not the device clock.
         updateMap.put("uid", uid);
@@ -413,7 +412,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
         firestore = FirebaseFirestore.getInstance();
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        peoplesReference = DbPaths.databaseReference("peoples");
+        peoplesReference = FirebaseDatabase.getInstance().getReference("peoples");
 
         // Both counters are read and the values discarded.
         PreferenceManager.getInstance(context).getIntValue("push_count", 0);

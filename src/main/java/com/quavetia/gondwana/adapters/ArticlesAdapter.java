@@ -20,8 +20,6 @@ import com.quavetia.gondwana.models.Articles;
 import com.quavetia.gondwana.utils.ShareUtil;
 import com.squareup.picasso.Picasso;
 
-import app.util.DbPaths;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -136,7 +134,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
            article.shareView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  String newsText = DbPaths.concat("गोंडवाना समाचार: ", articles.getTitle());
+                  String newsText = "गोंडवाना समाचार: " + articles.getTitle();
                   ShareUtil.getInstance(context).share(newsText, article.imageView);
                }
            });

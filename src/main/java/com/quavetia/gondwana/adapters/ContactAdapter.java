@@ -16,14 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.models.Contacts;
 import com.quavetia.gondwana.models.Peoples;
 import com.quavetia.gondwana.utils.CircleTransform;
 import com.squareup.picasso.Picasso;
-
-import app.util.DbPaths;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -160,7 +159,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_contact, parent, false);
         context = parent.getContext();
-        peoplesRef = DbPaths.reference("peoples");
+        peoplesRef = FirebaseDatabase.getInstance().getReference("peoples");
         return new ViewHolder(view);
     }
 

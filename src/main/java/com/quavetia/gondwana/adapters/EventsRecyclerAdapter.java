@@ -29,8 +29,6 @@ import com.quavetia.gondwana.models.Events;
 import com.quavetia.gondwana.utils.ShareUtil;
 import com.squareup.picasso.Picasso;
 
-import app.util.DbPaths;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -237,7 +235,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // This is a toggle. If the user's Likes document is absent it is created with
                     // a server timestamp, otherwise it is deleted. The count and icon then update
                     // through the snapshot listeners above.
-                    firestore.collection(DbPaths.newPath("Events/").append(eventId).append("/Likes").toString()).document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                    firestore.collection("Events/" + eventId + "/Likes").document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                             // A failed read (offline, refused) changes nothing. A null result
@@ -247,12 +245,12 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             {
                                 HashMap<String,Object> map = new HashMap<>();
                                 map.put("timestamp", FieldValue.serverTimestamp());
-                                firestore.collection(DbPaths.newPath("Events/").append(eventId).append("/Likes").toString()).document(uid).set(map);
+                                firestore.collection("Events/" + eventId + "/Likes").document(uid).set(map);
                             }
                             else
                             {
 
-                                firestore.collection(DbPaths.newPath("Events/").append(eventId).append("/Likes").toString()).document(uid).delete();
+                                firestore.collection("Events/" + eventId + "/Likes").document(uid).delete();
                             }
                         }
                     });
@@ -265,7 +263,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v)
                 {
 
-                    firestore.collection(DbPaths.newPath("Events/").append(eventId).append("/Coming").toString()).document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                    firestore.collection("Events/" + eventId + "/Coming").document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task)
                         {
@@ -277,12 +275,12 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             {
                                 HashMap<String,Object> map = new HashMap<>();
                                 map.put("timestamp", FieldValue.serverTimestamp());
-                                firestore.collection(DbPaths.newPath("Events/").append(eventId).append("/Coming").toString()).document(uid).set(map);
+                                firestore.collection("Events/" + eventId + "/Coming").document(uid).set(map);
                             }
                             else
                             {
 
-                                firestore.collection(DbPaths.newPath("Events/").append(eventId).append("/Coming").toString()).document(uid).delete();
+                                firestore.collection("Events/" + eventId + "/Coming").document(uid).delete();
                             }
                         }
                     });

@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.activities.PublicProfile;
@@ -28,8 +29,6 @@ import com.quavetia.gondwana.utils.CircleTransform;
 import com.quavetia.gondwana.utils.DateTimeUtils;
 import com.quavetia.gondwana.utils.Utils;
 import com.squareup.picasso.Picasso;
-
-import app.util.DbPaths;
 
 import java.util.Date;
 import java.util.List;
@@ -46,7 +45,7 @@ public class PeoplesAdapter extends RecyclerView.Adapter<PeoplesAdapter.PeoplesV
 
     public PeoplesAdapter(Context context, List<Peoples> peoples){
         this.context = context;
-        peoplesReference = DbPaths.getReference("peoples");
+        peoplesReference = FirebaseDatabase.getInstance().getReference("peoples");
         // Read once here, so a sign-in or sign-out after construction is not seen by this adapter.
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         this.peoples = peoples;

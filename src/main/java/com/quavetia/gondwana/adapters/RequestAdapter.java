@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.listeners.ItemClickListener;
@@ -22,8 +23,6 @@ import com.quavetia.gondwana.models.Requests;
 import com.quavetia.gondwana.utils.CircleTransform;
 import com.quavetia.gondwana.utils.DateTimeUtils;
 import com.squareup.picasso.Picasso;
-
-import app.util.DbPaths;
 
 import java.util.Date;
 import java.util.List;
@@ -41,7 +40,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
 
 
     public RequestAdapter(List<Requests> requests) {
-        peoplesReference = DbPaths.getReference("peoples");
+        peoplesReference = FirebaseDatabase.getInstance().getReference("peoples");
         this.requests = requests;
     }
 

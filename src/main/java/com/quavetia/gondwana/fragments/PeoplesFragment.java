@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.AuthActivity;
@@ -28,7 +29,6 @@ import com.quavetia.gondwana.helper.SessionManager;
 import com.quavetia.gondwana.models.Peoples;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
 
-import app.util.DbPaths;
 import fragment.callbacks.PeoplesDataListener;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class PeoplesFragment extends Fragment {
 		progressBar = view.findViewById( R.id.progress );
 		recyclerView = view.findViewById( R.id.recycler );
 		emptyView = view.findViewById( R.id.empty );
-		peoplesRef = DbPaths.getReference("peoples");
+		peoplesRef = FirebaseDatabase.getInstance().getReference("peoples");
 
 		SearchView sv  = view.findViewById(R.id.search);
 		SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
