@@ -52,7 +52,7 @@ public class AcceptRequestCompletionListener implements DatabaseReference.Comple
             activity.updateEmptyState();
         } else {
             // On error the list is unchanged, and only the empty state is refreshed.
-            RequestActivity.refreshEmptyState(activity);
+            activity.updateEmptyState();
             Toast.makeText(activity.context, "Error: Please try again", Toast.LENGTH_SHORT).show();
             Log.d(activity.logTag, databaseError.toString());
         }

@@ -93,7 +93,7 @@ public class ContactStatusListener implements ValueEventListener {
                         profile.requestButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                PublicProfile.sendConnectionRequest(profile);
+                                profile.sendRequest();
                             }
                         });
                     }

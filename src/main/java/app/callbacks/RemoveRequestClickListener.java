@@ -47,7 +47,7 @@ public class RemoveRequestClickListener implements DialogInterface.OnClickListen
                     Log.d(activity.logTag, databaseError.toString());
                 }
                 // Runs after both success and failure, so the empty view always matches the list.
-                RequestActivity.refreshEmptyState(activity);
+                activity.updateEmptyState();
             }
         });
     }

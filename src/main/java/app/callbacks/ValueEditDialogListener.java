@@ -34,10 +34,10 @@ public class ValueEditDialogListener implements DialogInterface.OnClickListener 
             this.account.currentUser.verifyBeforeUpdateEmail(v);
             this.account.updateProfileField(this.field, v);
         }else if(this.field.equalsIgnoreCase("phone") && Validator.isValidPhone(v)){
-            UserAccount.forwardFieldUpdate(this.account, this.field, v);
+            this.account.updateProfileField(this.field, v);
         } else if (!this.field.equals("email") && !this.field.equalsIgnoreCase("phone")) {
             if (Validator.isValidInput(v)) {
-                UserAccount.forwardFieldUpdate(this.account, this.field, v);
+                this.account.updateProfileField(this.field, v);
             }
         }
     }

@@ -45,13 +45,6 @@ public class Notifications extends AppCompatActivity {
     public RecyclerView recyclerView;
     public DatabaseReference notificationsRef;
 
-    /**
-     * Static bridge so the anonymous listener can refresh the views of the enclosing activity.
-     */
-    public static void updateEmptyViewOf(Notifications notifications) {
-        notifications.updateEmptyView();
-    }
-
     public final void loadAlerts() {
         // Both checks must pass before the query runs. notificationsRef is set only when a user
         // existed in onCreate.
@@ -94,13 +87,13 @@ public class Notifications extends AppCompatActivity {
                     }
                     // Runs whether or not data came back, so an empty or missing node shows the
                     // empty view.
-                    updateEmptyViewOf(Notifications.this);
+                    updateEmptyView();
                 }
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     Log.d(getClass().getSimpleName(), error.toString());
-                    updateEmptyViewOf(Notifications.this);
+                    updateEmptyView();
                 }
             });
         } else {

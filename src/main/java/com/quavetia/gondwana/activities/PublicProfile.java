@@ -86,10 +86,6 @@ public class PublicProfile extends AppCompatActivity {
                 .show();
     }
 
-    public static void sendConnectionRequest(PublicProfile activity) {
-        activity.sendRequest();
-    }
-
     public final void sendRequest() {
 
         Log.d(tag, "sending request to > " + uid);

@@ -128,11 +128,6 @@ public class RequestActivity extends AppCompatActivity {
 
     }
 
-    // Static entry for the request callbacks; same as updateEmptyState.
-    public static void refreshEmptyState(RequestActivity activity) {
-        activity.updateEmptyState();
-    }
-
     public final void updateEmptyState() {
         // A null list counts as non-empty and keeps the RecyclerView visible.
         if (requests != null && requests.size() == 0) {

@@ -65,9 +65,9 @@ import app.callbacks.CancelDialogListener;
 import app.callbacks.LinkFailureListener;
 import app.callbacks.LinkCredentialListener;
 import app.callbacks.ValueEditDialogListener;
-import app.callbacks.ImageUploadListener2;
+import app.callbacks.ProfileImageUrlListener;
 import app.callbacks.DownloadUrlContinuation;
-import app.callbacks.UploadFailureListener2;
+import app.callbacks.ProfileUploadFailureListener;
 import app.callbacks.UploadProgressListener;
 import app.callbacks.SyncErrorListener;
 import app.callbacks.UserLookupHandler;
@@ -151,10 +151,6 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
      */
     public static void onProfileImageClicked(UserAccount userAccount, View v) {
         userAccount.startImageCrop();
-    }
-
-    public static void forwardFieldUpdate(UserAccount userAccount, String toUpdate, String updatedTo) {
-        userAccount.updateProfileField(toUpdate, updatedTo);
     }
 
     /**
@@ -299,8 +295,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                     final StorageTask uploadTask = imageRef.putFile(resulturi);
 
                     uploadTask.continueWithTask(new DownloadUrlContinuation(this, mProgress, imageRef))
-                            .addOnCompleteListener(new ImageUploadListener2(this, mProgress, currentUid, resulturi));
-                    uploadTask.addOnFailureListener(new UploadFailureListener2(this, mProgress));
+                            .addOnCompleteListener(new ProfileImageUrlListener(this, mProgress, currentUid, resulturi));
+                    uploadTask.addOnFailureListener(new ProfileUploadFailureListener(this, mProgress));
                     uploadTask.addOnProgressListener(new UploadProgressListener(this, mProgress));
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {

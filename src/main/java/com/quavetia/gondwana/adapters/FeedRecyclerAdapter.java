@@ -34,7 +34,7 @@ import com.squareup.picasso.Picasso;
 import feed.listeners.CancelClickListener;
 import feed.listeners.CommentsClickListener;
 import feed.listeners.DeletePostListener;
-import feed.listeners.EditFeedListener;
+import feed.listeners.ReportFeedListener;
 import feed.listeners.PhotoClickListener;
 import feed.listeners.ReportCompletionListener;
 
@@ -126,7 +126,7 @@ public class FeedRecyclerAdapter extends RecyclerView.Adapter<FeedRecyclerAdapte
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.feed_report_title)
                         .setView(reportText)
-                        .setPositiveButton(R.string.feed_report, new EditFeedListener(holder, reportText, feed.getFeedId()))
+                        .setPositiveButton(R.string.feed_report, new ReportFeedListener(holder, reportText, feed.getFeedId()))
                         .setNegativeButton(R.string.feed_cancel, new CancelClickListener(holder))
                         .show();
             }

@@ -10,12 +10,12 @@ import com.quavetia.gondwana.utils.Validator;
 /**
  * Dialog button that reads the typed text and sends it to reportFeed for this feed.
  */
-public class EditFeedListener implements DialogInterface.OnClickListener {
+public class ReportFeedListener implements DialogInterface.OnClickListener {
     public final FeedRecyclerAdapter.ViewHolder holder;
     public final EditText textField;
     public final String feedId;
 
-    public EditFeedListener(FeedRecyclerAdapter.ViewHolder holder, EditText textField, String feedId) {
+    public ReportFeedListener(FeedRecyclerAdapter.ViewHolder holder, EditText textField, String feedId) {
         this.holder = holder;
         this.textField = textField;
         this.feedId = feedId;

@@ -11,10 +11,10 @@ import com.quavetia.gondwana.activities.UserAccount;
 /**
  * Closes the upload progress dialog and shows the exception message. Nothing is retried.
  */
-public class UploadFailureListener2 implements OnFailureListener {
+public class ProfileUploadFailureListener implements OnFailureListener {
     public final UserAccount account;
     public final ProgressDialog dialog;
-    public UploadFailureListener2(UserAccount account, ProgressDialog dialog) {
+    public ProfileUploadFailureListener(UserAccount account, ProgressDialog dialog) {
         this.account = account;
         this.dialog = dialog;
     }

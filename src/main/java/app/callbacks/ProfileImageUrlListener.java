@@ -34,7 +34,7 @@ import java.util.Objects;
  * Handles the download URL of the uploaded profile image. It saves the URL, merges it into the
  * user's "Peoples" document, then builds and uploads a small thumbnail from the same local file.
  */
-public class ImageUploadListener2 implements OnCompleteListener<Uri> {
+public class ProfileImageUrlListener implements OnCompleteListener<Uri> {
     public final UserAccount account;
     public final ProgressDialog dialog;
     public final String userId;
@@ -43,7 +43,7 @@ public class ImageUploadListener2 implements OnCompleteListener<Uri> {
      * The parameter named task is the local image Uri. Its path is read later to build the
      * thumbnail.
      */
-    public ImageUploadListener2(UserAccount account, ProgressDialog dialog, String userId, Uri task) {
+    public ProfileImageUrlListener(UserAccount account, ProgressDialog dialog, String userId, Uri task) {
         this.account = account;
         this.dialog = dialog;
         this.userId = userId;
@@ -66,7 +66,7 @@ public class ImageUploadListener2 implements OnCompleteListener<Uri> {
             imageMap.put("timestamp", FieldValue.serverTimestamp());
             PreferenceManager.getInstance(account.context).setValue("image", account.spareText);
             // The readers (stories, chat contacts) take peoples/<uid>/image.
-            UserAccount.forwardFieldUpdate(account, "image", account.spareText);
+            account.updateProfileField("image", account.spareText);
             // Merge keeps the user document's other fields; only image and timestamp are
             // overwritten.
             account.firestore.collection("Peoples").document(userId).set(imageMap, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -101,7 +101,7 @@ public class ImageUploadListener2 implements OnCompleteListener<Uri> {
             } catch (IOException e) {
                 e.printStackTrace();
                 // No thumbnail without a readable file: say so, and upload no earlier bitmap.
-                new UploadFailureListener2(account, dialog).onFailure(e);
+                new ProfileUploadFailureListener(account, dialog).onFailure(e);
                 return;
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -130,7 +130,7 @@ public class ImageUploadListener2 implements OnCompleteListener<Uri> {
                         Uri downloadUrl = task.getResult();
                         String downloadString = String.valueOf(downloadUrl);
                         // Only the thumbnail URL is forwarded, as field "thumb".
-                        UserAccount.forwardFieldUpdate(account, "thumb", downloadString);
+                        account.updateProfileField("thumb", downloadString);
                         Log.d("thumb", "thumb updated");
                     }
                 }
