@@ -36,13 +36,12 @@ public class InstamojoPay extends BroadcastReceiver {
         synchronized (InstamojoPay.class) {
             request = ++lastRequest;
         }
-        Context context = activity;
         Intent answer = new Intent(ACTION);
-        answer.setPackage(context.getPackageName());
+        answer.setPackage(activity.getPackageName());
         answer.putExtra(EXTRA_REQUEST, request);
         answer.putExtra(EXTRA_CODE, PAYMENT_NOT_MADE);
         answer.putExtra(EXTRA_REASON, "Payment not completed for " + pay.optString("amount") + ": no payment was made");
-        context.sendBroadcast(answer);
+        activity.sendBroadcast(answer);
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class CropImage {
 
     /** The crop screen's answer, or null when there is none (no data, e.g. cancelled). */
     public static ActivityResult getActivityResult(Intent data) {
-        return data != null ? (ActivityResult) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT) : null;
+        return data != null ? data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT) : null;
     }
 
     /**

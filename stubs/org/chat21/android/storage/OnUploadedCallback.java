@@ -12,5 +12,5 @@ public interface OnUploadedCallback {
 
     void onUploadFailed(Exception e);
 
-    void onUploadSuccess(String uid, Uri downloadUrl, String type);
+    void onUploadSuccess(String uploadId, Uri downloadUrl, String type);
 }

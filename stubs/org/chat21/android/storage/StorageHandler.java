@@ -25,11 +25,11 @@ import java.util.UUID;
 public class StorageHandler {
 
     public static void uploadFile(Context context, File file, final OnUploadedCallback callback) {
-        final String uid = UUID.randomUUID().toString();
+        final String uploadId = UUID.randomUUID().toString();
         String mime = URLConnection.guessContentTypeFromName(file.getName());
         final String type = mime != null && mime.startsWith("image/") ? "image" : "file";
         final StorageReference ref = FirebaseStorage.getInstance().getReference()
-                .child("public").child(type + "s").child(uid).child(file.getName());
+                .child("public").child(type + "s").child(uploadId).child(file.getName());
 
         final OnFailureListener failed = new OnFailureListener() {
             @Override
@@ -52,7 +52,7 @@ public class StorageHandler {
                 ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri downloadUrl) {
-                        callback.onUploadSuccess(uid, downloadUrl, type);
+                        callback.onUploadSuccess(uploadId, downloadUrl, type);
                     }
                 }).addOnFailureListener(failed);
             }

@@ -159,7 +159,7 @@ public class EventsTabTest {
         assertEquals("Shared", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Add button -> CreateEventActivity -> crop -> upload picture and thumbnail -> event on top (B13). */
+    /** Add button -> CreateEventActivity -> crop -> upload picture and thumbnail -> event on top. */
     @Test
     public void newEventWithPictureIsUploadedAndListedOnTop() throws Exception {
         seed("Old 1", 5);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -372,7 +373,7 @@ public class MembersTest {
         assertEquals(0, activity.requests.size());
     }
 
-    /** Issue 5: a PeoplesAdapter row through CircleTransform, DateTimeUtils and Utils.capitalize. */
+    /** A PeoplesAdapter row through CircleTransform, DateTimeUtils and Utils.capitalize. */
     @Test
     public void peopleRowsShowCapitalizedNameJoinAgeAndCircleCroppedPicture() throws Exception {
         Session.signIn("mbr-row", "Row Viewer");
@@ -381,7 +382,7 @@ public class MembersTest {
         ada.setJoinDate(String.valueOf(System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000));
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
+        list.setLayoutManager(new LinearLayoutManager(host));
         list.setAdapter(PeoplesAdapter.getInstance(host, new ArrayList<>(Arrays.asList(ada))));
         host.setContentView(list);
         idle();

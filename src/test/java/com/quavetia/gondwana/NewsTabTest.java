@@ -132,7 +132,7 @@ public class NewsTabTest {
     }
 
     /**
-     * B15 and B16: a 25-article feed is cached online; offline the tab shows the cache with ads at
+     * A 25-article feed is cached online; offline the tab shows the cache with ads at
      * 0, 12 and 24, and the article opened from row 13 (the 12th) swipes to its own neighbours.
      */
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -156,7 +157,7 @@ public class UserAccountTest {
         }
         account.profileImage.performClick();
         Intent crop = shadowOf(account).getNextStartedActivityForResult().intent;
-        shadowOf(account).receiveResult(crop, UserAccount.RESULT_OK, new Intent()
+        shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent()
                 .putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(Uri.fromFile(jpeg), null)));
         return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
@@ -207,7 +208,7 @@ public class UserAccountTest {
         UserAccount account = open("acct-link", fields("name", "Link"));
         account.findViewById(R.id.facebook_connect).performClick();
         Intent login = shadowOf(account).getNextStartedActivityForResult().intent;
-        shadowOf(account).receiveResult(login, UserAccount.RESULT_OK, AuthActivityTest.facebookAnswer(login, "fb-token-link-1"));
+        shadowOf(account).receiveResult(login, Activity.RESULT_OK, AuthActivityTest.facebookAnswer(login, "fb-token-link-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Account linked with facebook.com", ShadowToast.getTextOfLatestToast());
     }
