@@ -14,7 +14,7 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
         this.profile = profile;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

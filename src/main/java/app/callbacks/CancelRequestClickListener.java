@@ -14,8 +14,7 @@ public class CancelRequestClickListener implements DialogInterface.OnClickListen
         this.profile = publicProfile;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        final PublicProfile profile = this.profile;
+    public void onClick(DialogInterface dialog, int which) {
         // This is the same path ContactStatusListener checks to decide that a request is pending.
         profile.databaseRef.child("requests").child(profile.uid).child(profile.currentUser.getUid()).removeValue(new CancelRequestCompletionListener(profile));
     }

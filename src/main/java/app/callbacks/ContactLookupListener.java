@@ -48,10 +48,9 @@ public class ContactLookupListener implements ValueEventListener {
                 ((UserLookupHandler) this.callback).onLookupError(e);
             }
         } else {
-            UserAccount a = this.account;
             // currentUser must be set here. The uid is read outside the try block so the write
             // below always has a key.
-            FirebaseUser user = a.currentUser;
+            FirebaseUser user = account.currentUser;
 
             String uid = user.getUid();
 
@@ -61,15 +60,15 @@ public class ContactLookupListener implements ValueEventListener {
             // default. If an exception occurs part way, the map built so far is still written.
             try {
                 data.put("uid", user.getUid());
-                data.put("name", user.getDisplayName() != null ? user.getDisplayName() : PreferenceManager.getInstance(a.context).getStringValue("name", "Anonymous"));
-                data.put("email", user.getEmail() != null ? user.getEmail() : PreferenceManager.getInstance(a.context).getStringValue("email", "Not Set"));
+                data.put("name", user.getDisplayName() != null ? user.getDisplayName() : PreferenceManager.getInstance(account.context).getStringValue("name", "Anonymous"));
+                data.put("email", user.getEmail() != null ? user.getEmail() : PreferenceManager.getInstance(account.context).getStringValue("email", "Not Set"));
                 // With no photo URL, image and thumb both point at the same default picture.
                 data.put("image", user.getPhotoUrl() != null ? String.valueOf(user.getPhotoUrl()) : "https://firebasestorage.googleapis.com/v0/b/example-bucket/o/public%2Fimage%2Fuser.png?alt=media&token=YOUR_DOWNLOAD_TOKEN");
                 data.put("thumb", user.getPhotoUrl() != null ? String.valueOf(user.getPhotoUrl()) : "https://firebasestorage.googleapis.com/v0/b/example-bucket/o/public%2Fimage%2Fuser.png?alt=media&token=YOUR_DOWNLOAD_TOKEN");
-                data.put("phone", user.getPhoneNumber() != null ? user.getPhoneNumber() : PreferenceManager.getInstance(a.context).getStringValue("phone", "Not Set"));
+                data.put("phone", user.getPhoneNumber() != null ? user.getPhoneNumber() : PreferenceManager.getInstance(account.context).getStringValue("phone", "Not Set"));
                 // city and quote come only from preferences.
-                data.put("city", PreferenceManager.getInstance(a.context).getStringValue("city", "Not Set"));
-                data.put("quote", PreferenceManager.getInstance(a.context).getStringValue("quote", "Proud Member of Gondwana App"));
+                data.put("city", PreferenceManager.getInstance(account.context).getStringValue("city", "Not Set"));
+                data.put("quote", PreferenceManager.getInstance(account.context).getStringValue("quote", "Proud Member of Gondwana App"));
                 // join_date is the account creation time in epoch milliseconds, stored as a
                 // string.
                 data.put("join_date", String.valueOf(user.getMetadata().getCreationTimestamp()));
@@ -81,12 +80,12 @@ public class ContactLookupListener implements ValueEventListener {
                 e.printStackTrace();
             }
 
-            SaveCallbackAdapter adapter = new SaveCallbackAdapter(a);
+            SaveCallbackAdapter adapter = new SaveCallbackAdapter(account);
 
-            Log.d("Creating", a.peoplesReference.toString());
+            Log.d("Creating", account.peoplesReference.toString());
             // setValue replaces the whole child node for this uid. The result goes to
             // ContactSaveListener.
-            a.peoplesReference.child(uid).setValue(data, new ContactSaveListener(a, adapter));
+            account.peoplesReference.child(uid).setValue(data, new ContactSaveListener(account, adapter));
         }
     }
 

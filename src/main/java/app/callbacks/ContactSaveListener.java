@@ -42,8 +42,7 @@ public class ContactSaveListener implements DatabaseReference.CompletionListener
 
         } else {
             Log.d("error", error.getMessage());
-            UserAccount.ContactSaveCallback callback = this.callback;
-            SaveCallbackAdapter adapter = (SaveCallbackAdapter) callback;
+            SaveCallbackAdapter adapter = (SaveCallbackAdapter) this.callback;
             // On failure, the toast appends the exception text to the message.
             Toast.makeText(adapter.account.getApplicationContext(), "Saving user on contacts failed." + error.toException(), Toast.LENGTH_SHORT).show();
         }

@@ -37,9 +37,6 @@ public class ContactStatusListener implements ValueEventListener {
             profile.requestButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This is the same object as the listener's profile. The local name only
-                    // shortens the calls below.
-                    PublicProfile profile = ContactStatusListener.this.profile;
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(profile.context);
                     alertDialog.setTitle("Remove contact?")
                             .setMessage("Once you remove contact, you both can not send messages to each other. " +

@@ -19,7 +19,7 @@ public class ImageUploadListener implements OnUploadedCallback {
     }
 
     @Override
-    public void onProgress(double v) {
+    public void onProgress(double progress) {
 
     }
 
@@ -29,11 +29,10 @@ public class ImageUploadListener implements OnUploadedCallback {
     }
 
     @Override
-    public void onUploadSuccess(String fireStoreURL, Uri uri, String timeStamp) {
-        // The URL field and the stored image both take the uri argument, not fireStoreURL. Picasso
-        // shows a preview.
-        this.activity.imageUri = uri;
-        this.activity.imageUrlEditText.setText(uri.toString());
-        Picasso.get().load(uri).into(this.activity.imageView);
+    public void onUploadSuccess(String uploadId, Uri downloadUrl, String type) {
+        // The download URL is stored and shown in the URL field. Picasso shows a preview.
+        this.activity.imageUri = downloadUrl;
+        this.activity.imageUrlEditText.setText(downloadUrl.toString());
+        Picasso.get().load(downloadUrl).into(this.activity.imageView);
     }
 }

@@ -66,15 +66,13 @@ public class PostCompleteListener implements OnCompleteListener<Uri> {
             byte[] thumbData = baos.toByteArray();
 
             // uploading thumb bytes
-            UploadTask uploadImageTask;
-
             // The thumbnail is stored at event_images/thumbs/<imageName>.jpg.
             final StorageReference thumbEventImageFilePath = this.activity.storageRef.child("event_images/thumbs")
                     .child(imageName + ".jpg");
 
-            uploadImageTask = thumbEventImageFilePath.putBytes(thumbData);
+            UploadTask uploadImageTask = thumbEventImageFilePath.putBytes(thumbData);
 
-            Task<Uri> uriTask = uploadImageTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+            uploadImageTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
                 public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
                     // Rethrowing makes the chained task fail instead of requesting a URL for an

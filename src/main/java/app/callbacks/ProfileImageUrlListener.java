@@ -39,15 +39,11 @@ public class ProfileImageUrlListener implements OnCompleteListener<Uri> {
     public final ProgressDialog dialog;
     public final String userId;
     public final Uri imageUri;
-    /**
-     * The parameter named task is the local image Uri. Its path is read later to build the
-     * thumbnail.
-     */
-    public ProfileImageUrlListener(UserAccount account, ProgressDialog dialog, String userId, Uri task) {
+    public ProfileImageUrlListener(UserAccount account, ProgressDialog dialog, String userId, Uri imageUri) {
         this.account = account;
         this.dialog = dialog;
         this.userId = userId;
-        this.imageUri = task;
+        this.imageUri = imageUri;
     }
 
     @Override
@@ -56,17 +52,17 @@ public class ProfileImageUrlListener implements OnCompleteListener<Uri> {
         if (task.isSuccessful()) {
             dialog.dismiss();
             // Get the image download url
-            account.spareText = String.valueOf(task.getResult());
+            account.uploadedImageUrl = String.valueOf(task.getResult());
             // Update an entry with that user in collection Peoples
             Map<String, Object> imageMap = new HashMap<>();
-            // The URL is kept in account.spareText so the nested listener can read it after this
-            // method returns.
-            imageMap.put("image", account.spareText);
+            // The URL is kept in account.uploadedImageUrl so the nested listener can read it after
+            // this method returns.
+            imageMap.put("image", account.uploadedImageUrl);
             // Firestore fills this timestamp in on the server, not from the device clock.
             imageMap.put("timestamp", FieldValue.serverTimestamp());
-            PreferenceManager.getInstance(account.context).setValue("image", account.spareText);
+            PreferenceManager.getInstance(account.context).setValue("image", account.uploadedImageUrl);
             // The readers (stories, chat contacts) take peoples/<uid>/image.
-            account.updateProfileField("image", account.spareText);
+            account.updateProfileField("image", account.uploadedImageUrl);
             // Merge keeps the user document's other fields; only image and timestamp are
             // overwritten.
             account.firestore.collection("Peoples").document(userId).set(imageMap, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -75,11 +71,11 @@ public class ProfileImageUrlListener implements OnCompleteListener<Uri> {
                     if (task.isSuccessful()) {
                         // The same value was stored before the write started; it is stored again
                         // once the write succeeds.
-                        PreferenceManager.getInstance(account.context).setValue("image", account.spareText);
+                        PreferenceManager.getInstance(account.context).setValue("image", account.uploadedImageUrl);
                         Log.d("image", "Profile pic updated!");
                         // Loads the remote image cropped to a circle, showing the placeholder
                         // until it arrives.
-                        Picasso.get().load(account.spareText).transform(new CircleTransform()).placeholder(R.drawable.profile_placeholder).into(account.profileImage);
+                        Picasso.get().load(account.uploadedImageUrl).transform(new CircleTransform()).placeholder(R.drawable.profile_placeholder).into(account.profileImage);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -110,9 +106,8 @@ public class ProfileImageUrlListener implements OnCompleteListener<Uri> {
             byte[] thumbByte = byteArrayOutputStream.toByteArray();
             // The path is /peoples/<userId>/thumb.jpg, so each upload replaces the previous
             // thumbnail for that user.
-            StorageReference thumbFilePath = account.storage.getReference("/peoples/" + userId + "/").child("thumb.jpg");
-            final StorageReference finalThumbFilePath = thumbFilePath;
-            UploadTask uploadTask = finalThumbFilePath.putBytes(thumbByte);
+            final StorageReference thumbFilePath = account.storage.getReference("/peoples/" + userId + "/").child("thumb.jpg");
+            UploadTask uploadTask = thumbFilePath.putBytes(thumbByte);
             // Turns the upload into a download-URL task. A failed upload rethrows its own
             // exception, so the URL step is skipped.
             uploadTask.continueWithTask(new Continuation() {
@@ -121,7 +116,7 @@ public class ProfileImageUrlListener implements OnCompleteListener<Uri> {
                     if (!task.isSuccessful()) {
                         throw task.getException();
                     }
-                    return finalThumbFilePath.getDownloadUrl();
+                    return thumbFilePath.getDownloadUrl();
                 }
             }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                 @Override

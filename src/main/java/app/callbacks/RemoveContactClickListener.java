@@ -18,7 +18,7 @@ public class RemoveContactClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         DatabaseReference removeRef = profile.databaseRef.child("contacts").child(profile.currentUser.getUid()).child(profile.uid);
         // The log tag carries both ids, and the message is the full reference path.
         Log.d("removing " + profile.uid + " -> " + profile.currentUser.getUid(), removeRef.toString());

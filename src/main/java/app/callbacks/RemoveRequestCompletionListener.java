@@ -19,9 +19,9 @@ public class RemoveRequestCompletionListener implements DatabaseReference.Comple
     public final RequestActivity activity;
     public final Requests request;
 
-    public RemoveRequestCompletionListener(RequestActivity activity, Requests post) {
+    public RemoveRequestCompletionListener(RequestActivity activity, Requests request) {
         this.activity = activity;
-        this.request = post;
+        this.request = request;
     }
 
     @Override

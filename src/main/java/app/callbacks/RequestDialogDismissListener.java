@@ -14,7 +14,7 @@ public class RequestDialogDismissListener implements DialogInterface.OnClickList
         this.activity = requestActivity;
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -10,8 +10,8 @@ import com.quavetia.gondwana.activities.UserAccount;
 public class SyncErrorListener implements UserAccount.UserRetrieveCallback {
     public final UserAccount account;
 
-    public SyncErrorListener(UserAccount activity) {
-        this.account = activity;
+    public SyncErrorListener(UserAccount account) {
+        this.account = account;
     }
 
     @Override

@@ -25,19 +25,19 @@ public class ValueEditDialogListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String v = this.input.getText().toString();
+        String value = this.input.getText().toString();
         // The dialog closes before validation, so invalid input is dropped with no message.
         dialog.dismiss();
         // The email in Firebase Auth changes only once the verification link is followed, but the
         // profile field is updated right away.
-        if (this.field.equals("email") && StringUtils.isValid(v) && StringUtils.validateEmail(v)) {
-            this.account.currentUser.verifyBeforeUpdateEmail(v);
-            this.account.updateProfileField(this.field, v);
-        }else if(this.field.equalsIgnoreCase("phone") && Validator.isValidPhone(v)){
-            this.account.updateProfileField(this.field, v);
+        if (this.field.equals("email") && StringUtils.isValid(value) && StringUtils.validateEmail(value)) {
+            this.account.currentUser.verifyBeforeUpdateEmail(value);
+            this.account.updateProfileField(this.field, value);
+        }else if(this.field.equalsIgnoreCase("phone") && Validator.isValidPhone(value)){
+            this.account.updateProfileField(this.field, value);
         } else if (!this.field.equals("email") && !this.field.equalsIgnoreCase("phone")) {
-            if (Validator.isValidInput(v)) {
-                this.account.updateProfileField(this.field, v);
+            if (Validator.isValidInput(value)) {
+                this.account.updateProfileField(this.field, value);
             }
         }
     }

@@ -44,11 +44,11 @@ public class CreateTransactionListener implements DatabaseReference.CompletionLi
             TransactionInitiator initiator = (TransactionInitiator) callback;
             UpiActivity.loadTransaction(initiator.activity, transactionRefId, new TransactionRefCallback(initiator));
         } else{
-            TransactionInitiator saveCallback = (TransactionInitiator) callback;
+            TransactionInitiator initiator = (TransactionInitiator) callback;
             Throwable throwable = databaseError.toException();
-            saveCallback.activity.statusText.setText("Failed to initiate transaction");
-            saveCallback.activity.statusText.setVisibility(View.VISIBLE);
-            Toast.makeText(saveCallback.activity.context, "Failed to initiate transaction", Toast.LENGTH_SHORT).show();
+            initiator.activity.statusText.setText("Failed to initiate transaction");
+            initiator.activity.statusText.setVisibility(View.VISIBLE);
+            Toast.makeText(initiator.activity.context, "Failed to initiate transaction", Toast.LENGTH_SHORT).show();
             throwable.printStackTrace();
         }
     }

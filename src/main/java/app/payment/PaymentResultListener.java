@@ -40,8 +40,7 @@ public class PaymentResultListener implements InstapayListener {
     @Override
     public void onSuccess(String response) {
         Log.d("payment", response);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(payment.getApplicationContext(), "Txn successful!", 1).show();
+        Toast.makeText(payment.getApplicationContext(), "Txn successful!", Toast.LENGTH_LONG).show();
         payment.progressBar.setVisibility(View.GONE);
         payment.progressTextView.setVisibility(View.GONE);
         payment.statusIcon.setImageResource(R.drawable.ic_success);

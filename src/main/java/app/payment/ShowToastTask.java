@@ -5,8 +5,7 @@ import android.widget.Toast;
 import com.quavetia.gondwana.payment.DigitalPayment;
 
 /**
- * Wraps a toast in a Runnable so it can be posted to a thread with a Looper; 1 is
- * Toast.LENGTH_LONG.
+ * Wraps a toast in a Runnable so it can be posted to a thread with a Looper.
  */
 public class ShowToastTask implements Runnable {
     public final DigitalPayment payment;
@@ -19,6 +18,6 @@ public class ShowToastTask implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(payment.context, message, 1).show();
+        Toast.makeText(payment.context, message, Toast.LENGTH_LONG).show();
     }
 }

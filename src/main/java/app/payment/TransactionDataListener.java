@@ -29,7 +29,7 @@ public class TransactionDataListener implements ValueEventListener {
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
         Log.d("load trans", databaseError.getMessage());
-        ((TransactionRefCallback) callback).onFailure(databaseError.toException());
+        callback.onFailure(databaseError.toException());
     }
 
     @Override
@@ -38,9 +38,9 @@ public class TransactionDataListener implements ValueEventListener {
         Map<String, Object> values = new HashMap<>();
         // Only first-level children are copied. A missing node has no children, so the map is
         // empty and parsing in onSuccess then fails.
-        for(DataSnapshot s : snapshot.getChildren()) {
-            values.put(s.getKey(), s.getValue());
+        for(DataSnapshot child : snapshot.getChildren()) {
+            values.put(child.getKey(), child.getValue());
         }
-        ((TransactionRefCallback) callback).onSuccess(values);
+        callback.onSuccess(values);
     }
 }

@@ -27,7 +27,7 @@ public class TransactionStatusUpdater implements Runnable {
 
     @Override
     public void run() {
-        Map<String, Object> values = new HashMap();
+        Map<String, Object> values = new HashMap<>();
         values.put("status", status);
         // The server timestamp placeholder is replaced by the database's clock when written, so
         // "remark" records server time, not device time.

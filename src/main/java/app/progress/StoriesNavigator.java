@@ -52,8 +52,8 @@ public class StoriesNavigator implements PausableProgress.ProgressCallback {
         if(nextIndex <= view.progressBars.size() - 1) {
             if(view.storiesListener != null) view.storiesListener.onNext();
 
-            PausableProgress currentProgress = view.progressBars.get(nextIndex);
-            currentProgress.start();
+            PausableProgress nextProgress = view.progressBars.get(nextIndex);
+            nextProgress.start();
         } else{
             view.isComplete = true;
             if(view.storiesListener != null) view.storiesListener.onComplete();

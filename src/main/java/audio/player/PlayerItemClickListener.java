@@ -52,12 +52,8 @@ public class PlayerItemClickListener implements onItemClickListener {
             editor.apply();
 
             //Notify the service that a new audio was selected
-            Intent broadcastIntent = new Intent("com.quavetia.gondwanaapp.audioplayer.PlayNewAudio");
+            Intent broadcastIntent = new Intent(MediaPlayerService.ACTION_PLAY_NEW_AUDIO);
             player.sendBroadcast(broadcastIntent);
-        }
-
-        if (player.audioList != null && player.audioList.size() > position) {
-            Audio track = player.audioList.get(position);
         }
     }
 }

@@ -23,11 +23,11 @@ public class CommentsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent i = new Intent(holder.adapter.context, CommentsActivity.class);
+        Intent intent = new Intent(holder.adapter.context, CommentsActivity.class);
         // The keys "feed_id" and "feed_text" must match the ones CommentsActivity reads.
-        i.putExtra("feed_id", feedId);
-        i.putExtra("feed_text", feedText);
+        intent.putExtra("feed_id", feedId);
+        intent.putExtra("feed_text", feedText);
         // Started from the adapter's context, not from the clicked view.
-        holder.adapter.context.startActivity(i);
+        holder.adapter.context.startActivity(intent);
     }
 }

@@ -120,11 +120,11 @@ public class Gondwana extends Application {
                     // Assumes every clicked span is a URLSpan. Any other ClickableSpan throws
                     // ClassCastException here.
                     Uri uri = Uri.parse(((URLSpan) span).getURL());
-                    Intent startAdIntent = new Intent("android.intent.action.VIEW", uri);
+                    Intent linkIntent = new Intent(Intent.ACTION_VIEW, uri);
                     // Starting an activity from the Application context requires
                     // FLAG_ACTIVITY_NEW_TASK.
-                    startAdIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(startAdIntent);
+                    linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(linkIntent);
                 }
             });
 

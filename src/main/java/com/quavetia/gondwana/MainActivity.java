@@ -75,9 +75,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which appends a line terminator, so the stored string
-                // ends with a newline.
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT appends a line terminator, so the stored string ends with a newline.
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("hash", "printHashKey() Hash Key: " + hashKey);
                 AppFileManager.getInstance(context).storeDataLocally("hashkey.ext", hashKey);
             }
@@ -142,7 +141,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         context = this;
         sessionManager = SessionManager.getInstance(this);
 
-        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -206,8 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // 2. if pushToken is null than retrieve again the token
                 if (pushToken == null) {
                     // The task runs only when no FCM token has been saved yet.
-                    RefreshFirebaseInstanceIdTask refreshFirebaseInstanceIdTask = new RefreshFirebaseInstanceIdTask();
-                    refreshFirebaseInstanceIdTask.execute();
+                    new RefreshFirebaseInstanceIdTask().execute();
                 }
             }
         });
@@ -217,13 +214,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
-        MenuItem menuItem1 = toolbar.getMenu().findItem(R.id.action_alert);
-        MenuItem menuItem2 = toolbar.getMenu().findItem(R.id.action_request);
+        MenuItem alertItem = toolbar.getMenu().findItem(R.id.action_alert);
+        MenuItem requestItem = toolbar.getMenu().findItem(R.id.action_request);
 
         // The badges show the counts that the database watcher stores.
         PreferenceManager preferences = PreferenceManager.getInstance(this);
-        menuItem1.setIcon(ToolbarUtil.convertLayoutToImage(this, preferences.getIntValue("push_count", 0), R.drawable.notification));
-        menuItem2.setIcon(ToolbarUtil.convertLayoutToImage(this, preferences.getIntValue("request_count", 0), R.drawable.add_user));
+        alertItem.setIcon(ToolbarUtil.convertLayoutToImage(this, preferences.getIntValue("push_count", 0), R.drawable.notification));
+        requestItem.setIcon(ToolbarUtil.convertLayoutToImage(this, preferences.getIntValue("request_count", 0), R.drawable.add_user));
         return true;
     }
 

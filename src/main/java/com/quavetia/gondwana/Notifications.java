@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.adapters.NotificationAdapter;
+import com.quavetia.gondwana.connect.APIUtils;
 import com.quavetia.gondwana.models.Alerts;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
 
@@ -73,7 +73,7 @@ public class Notifications extends AppCompatActivity {
                         // The list is cleared once it holds more than 40 alerts and a full page of
                         // 21 arrives, so only the new page stays in memory. Example: 42 held plus
                         // 21 received leaves just those 21.
-                        if (alerts.size() > (40) && results.size() == 21) {
+                        if (alerts.size() > 40 && results.size() == 21) {
                             alerts.clear();
                         }
                         // A later page begins with the node at lastKey, already shown: that
@@ -102,7 +102,7 @@ public class Notifications extends AppCompatActivity {
             if (currentUser == null) {
                 Toast.makeText(context, "You must be loaded in!", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, "Check that you're connected to the Internet!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, APIUtils.NO_INTERNET, Toast.LENGTH_SHORT).show();
             }
             updateEmptyView();
         }
@@ -126,8 +126,7 @@ public class Notifications extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyView = findViewById(R.id.empty);
         recyclerView = findViewById(R.id.recycler);

@@ -3,7 +3,6 @@ package com.quavetia.gondwana;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -35,8 +34,7 @@ public class UserActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.userToolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 

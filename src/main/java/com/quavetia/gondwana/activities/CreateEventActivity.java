@@ -109,7 +109,7 @@ public class CreateEventActivity extends AppCompatActivity {
                             .compressToBitmap(compressFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // The picture can't be read: nothing is uploaded, and no earlier bitmap.
+                    // The picture can't be read: nothing is uploaded.
                     new UploadFailureListener(this).onFailure(e);
                     return;
                 }

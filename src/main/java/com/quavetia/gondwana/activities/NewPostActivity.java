@@ -95,7 +95,7 @@ public class NewPostActivity extends AppCompatActivity {
 
                 imageUri = result.getUri();
 
-                Log.d(("Image file"), imageUri.toString());
+                Log.d("Image file", imageUri.toString());
                 postImage.setImageURI(imageUri);
                 postImage.setVisibility(View.VISIBLE);
                 removeImageButton.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class NewPostActivity extends AppCompatActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // The picture can't be read: nothing is posted, and no earlier bitmap.
+                        // The picture can't be read: nothing is posted.
                         new PostFailureListener(this).onFailure(e);
                         return true;
                     }

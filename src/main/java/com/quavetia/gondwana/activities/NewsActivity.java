@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.backupUtils.AppFileManager;
+import com.quavetia.gondwana.fragments.NewsFragment;
 import com.quavetia.gondwana.models.Articles;
 import com.quavetia.gondwana.utils.OnSwipeListener;
 
@@ -70,7 +71,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnTouchListe
             // The passed adapter position counts the ad rows before the article (at 0, 12,
             // 24...); without them it is the article's index in the cached list swiping walks.
             int position = extras.getInt("position");
-            currentIndex = position - position / 12 - 1;
+            currentIndex = position - position / NewsFragment.ITEMS_PER_AD - 1;
 
             String headline = extras.getString("headline");
             String article = extras.getString("article");

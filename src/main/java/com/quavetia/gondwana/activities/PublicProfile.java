@@ -224,8 +224,7 @@ public class PublicProfile extends AppCompatActivity {
 
                 if (data.containsKey("join_date") && !data.get("join_date").equals("")) {
                     long timestamp = Long.parseLong(data.get("join_date").toString());
-                    date = timestamp+"";
-                    date = DateFormat.format("dd-MM-yyyy hh:mm a", new Date(Long.parseLong(date))).toString();
+                    date = DateFormat.format("dd-MM-yyyy hh:mm a", new Date(timestamp)).toString();
                     date = DateTimeUtils.getRelativeTimeSpan(date, "dd-MM-yyyy hh:mm a");
 
                 } else {

@@ -27,6 +27,7 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.adapters.RequestAdapter;
+import com.quavetia.gondwana.connect.APIUtils;
 import com.quavetia.gondwana.listeners.ItemClickListener;
 import com.quavetia.gondwana.models.Requests;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
@@ -155,8 +156,6 @@ public class RequestActivity extends AppCompatActivity {
         requestList.setHasFixedSize(true);
         requestList.setAdapter(mAdapter);
 
-        emptyView = findViewById(R.id.no_request);
-
         mAdapter.setClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -248,7 +247,7 @@ public class RequestActivity extends AppCompatActivity {
                         pgbr.setVisibility(View.INVISIBLE);
                         updateEmptyState();
                     } else {
-                        Toast.makeText(this, "Check that you're connected to the Internet!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, APIUtils.NO_INTERNET, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this, "Request list is empty", Toast.LENGTH_SHORT).show();
@@ -266,7 +265,7 @@ public class RequestActivity extends AppCompatActivity {
                         pgbr.setVisibility(View.INVISIBLE);
                         updateEmptyState();
                     } else {
-                        Toast.makeText(this, "Check that you're connected to the Internet!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, APIUtils.NO_INTERNET, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(this, "Request list is empty", Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.quavetia.gondwana.R;
+import com.quavetia.gondwana.connect.APIUtils;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
 import com.quavetia.gondwana.utils.Validator;
 
@@ -67,17 +68,17 @@ public class UpdatePostActivity extends AppCompatActivity {
                     this.progressBar.setVisibility(View.VISIBLE);
                     // update only changes the fields given and fails if the document does not
                     // exist.
-                    DocumentReference docf = FirebaseFirestore.getInstance().collection("Feeds").document(feedId);
+                    DocumentReference feedRef = FirebaseFirestore.getInstance().collection("Feeds").document(feedId);
                     Map<String, Object> feed = new HashMap<>();
                     feed.put("feed_text", this.postText.getText().toString());
                     // Editing replaces the post's timestamp with the server's time of the edit.
                     feed.put("timestamp", FieldValue.serverTimestamp());
-                    docf.update(feed).addOnCompleteListener(new PostUpdateCompletionListener(UpdatePostActivity.this));
+                    feedRef.update(feed).addOnCompleteListener(new PostUpdateCompletionListener(UpdatePostActivity.this));
                 } else {
                     Toast.makeText(getApplicationContext(), "Please write valid text", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getApplicationContext(), "Check that you're connected to the Internet!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), APIUtils.NO_INTERNET, Toast.LENGTH_SHORT).show();
             }
             // The post action counts as handled even when validation or the network check fails.
             return true;

@@ -47,6 +47,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.StorageTask;
+import com.quavetia.gondwana.AuthActivity;
 import com.quavetia.gondwana.MainActivity;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.helper.DatabaseHandler;
@@ -94,7 +95,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
     public Context context;
     public Switch pushSwitch;
     public Toolbar toolbar;
-    public String spareText, uid;
+    public String uploadedImageUrl, uid;
     public CallbackManager callbackManager;
 
     /**
@@ -261,8 +262,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Three sources route through here: the crop screen, request code 1 for Google sign-in (its
-     * result is read but not used), and everything else, which goes to the Facebook
+     * Three sources route through here: the crop screen, AuthActivity.RC_SIGN_IN for Google
+     * sign-in (its result is read but not used), and everything else, which goes to the Facebook
      * CallbackManager. Without that last branch the LoginButton callback registered in onCreate
      * would never fire.
      */
@@ -302,7 +303,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == AuthActivity.RC_SIGN_IN) {
             Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         } else
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -348,7 +349,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
             boolean state = pushSwitch.isChecked();
             Log.d("push state", "change to - " + state);
             PreferenceManager.getInstance(context).setValue("push_state", state);
-            updateProfileField("push_state", "" + state);
+            updateProfileField("push_state", String.valueOf(state));
             return;
         }
 

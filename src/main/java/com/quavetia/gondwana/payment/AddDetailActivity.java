@@ -28,9 +28,9 @@ public class AddDetailActivity extends AppCompatActivity {
     public String description;
     public final String TAG = AddDetailActivity.class.getSimpleName();
 
-    public static boolean validateName(AddDetailActivity activity, String mName) {
+    public static boolean validateName(AddDetailActivity activity, String name) {
         boolean isValid = false;
-        if(!Validator.isValidInput(mName) || mName.length() < 4){
+        if(!Validator.isValidInput(name) || name.length() < 4){
             Toast.makeText(activity.getApplicationContext(),"Please enter a valid name",Toast.LENGTH_SHORT).show();
         }
         else{
@@ -39,9 +39,8 @@ public class AddDetailActivity extends AppCompatActivity {
         return isValid;
     }
 
-    public static boolean validatePhone(AddDetailActivity activity, String mPhone) {
-        boolean isValid = false;
-        isValid = StringUtils.isValid(mPhone);
+    public static boolean validatePhone(AddDetailActivity activity, String phone) {
+        boolean isValid = StringUtils.isValid(phone);
         if(!isValid){
             Toast.makeText(activity.getApplicationContext(),"Please phone valid name",Toast.LENGTH_SHORT).show();
         }

@@ -1,6 +1,5 @@
 package com.quavetia.gondwana.payment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,24 +116,23 @@ public class DigitalPayment extends AppCompatActivity implements InstapayListene
         }
     }
 
-    public static void handlePaymentFailure(DigitalPayment upiActivity, String msg){
-        upiActivity.runOnUiThread(new ShowToastTask(upiActivity,msg));
+    public static void handlePaymentFailure(DigitalPayment activity, String msg){
+        activity.runOnUiThread(new ShowToastTask(activity,msg));
     }
 
-    public static void finishPayment(DigitalPayment upiActivity, boolean isSuccess){
+    public static void finishPayment(DigitalPayment activity, boolean isSuccess){
         if(isSuccess){
-            upiActivity.successLayout.setVisibility(View.VISIBLE);
-            upiActivity.failureLayout.setVisibility(View.GONE);
+            activity.successLayout.setVisibility(View.VISIBLE);
+            activity.failureLayout.setVisibility(View.GONE);
         }
         else{
-            upiActivity.failureLayout.setVisibility(View.VISIBLE);
-            upiActivity.successLayout.setVisibility(View.GONE);
+            activity.failureLayout.setVisibility(View.VISIBLE);
+            activity.successLayout.setVisibility(View.GONE);
         }
-        upiActivity.findViewById(R.id.button_okay).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.button_okay).setVisibility(View.VISIBLE);
     }
 
     public final void startPayment(final String email, final String phone, String amount, String purpose, final String buyerName) {
-        Activity mActivity = this;
         InstamojoPay instamojoPay = new InstamojoPay();
         IntentFilter filter = new IntentFilter("ai.devsupport.instamojo");
         getApplicationContext().registerReceiver(instamojoPay, filter);
@@ -151,7 +149,7 @@ public class DigitalPayment extends AppCompatActivity implements InstapayListene
             e.printStackTrace();
         }
         listener = new PaymentResultListener(this);
-        instamojoPay.start(mActivity, pay, listener);
+        instamojoPay.start(this, pay, listener);
     }
 
     @Override
@@ -198,12 +196,12 @@ public class DigitalPayment extends AppCompatActivity implements InstapayListene
 
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String response) {
 
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int code, String reason) {
 
     }
 }

@@ -5,6 +5,6 @@ import java.util.Map;
 public interface PaymentInterface {
     public void onGetSuccess(Map<String,Object> map);
     public void onGetFailure(Exception ex);
-    public void onGenerateSuccess(String Id);
+    public void onGenerateSuccess(String id);
     public void onGenerateError(Exception ex);
 }

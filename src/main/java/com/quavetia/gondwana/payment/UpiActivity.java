@@ -133,14 +133,14 @@ public class UpiActivity extends AppCompatActivity {
     /**
      * Opens a UPI app for the transaction's amount; without one installed only a message is shown.
      */
-    public static void launchPayment(UpiActivity activity, Transaction t) {
-        activity.transaction = t;
+    public static void launchPayment(UpiActivity activity, Transaction transaction) {
+        activity.transaction = transaction;
         Uri uri = Uri.parse("upi://pay").buildUpon()
                 .appendQueryParameter("pa", activity.getString(R.string.upi_payee_address))
                 .appendQueryParameter("pn", activity.getString(R.string.upi_payee_name))
-                .appendQueryParameter("tr", t.getTransactionRefId())
-                .appendQueryParameter("tn", t.getDescription())
-                .appendQueryParameter("am", t.getAmount())
+                .appendQueryParameter("tr", transaction.getTransactionRefId())
+                .appendQueryParameter("tn", transaction.getDescription())
+                .appendQueryParameter("am", transaction.getAmount())
                 .appendQueryParameter("cu", "INR")
                 .build();
         Intent upiIntent = new Intent(Intent.ACTION_VIEW, uri);
