@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdView;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.activities.NewsActivity;
 import com.quavetia.gondwana.classes.AdViewHolder;
+import com.quavetia.gondwana.fragments.NewsFragment;
 import com.quavetia.gondwana.models.Articles;
 import com.quavetia.gondwana.utils.ShareUtil;
 import com.squareup.picasso.Picasso;
@@ -60,7 +61,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    @Override
    public int getItemViewType(int position) {
         //every 12th position holds an ad
-        return (position % 12 == 0) ? 1 : 0;
+        return (position % NewsFragment.ITEMS_PER_AD == 0) ? 1 : 0;
    }
 
    @Override
@@ -69,73 +70,73 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
        int ROW_TYPE = getItemViewType(pos);
 
        if (ROW_TYPE != 0){
-           AdViewHolder ano = (AdViewHolder) holder;
+           AdViewHolder adViewHolder = (AdViewHolder) holder;
            AdView adView = (AdView) articleList.get(pos);
-           ViewGroup adC = (ViewGroup) ano.itemView;
+           ViewGroup adContainer = (ViewGroup) adViewHolder.itemView;
 
            // An AdView can have only one parent. The recycled container is emptied, and the ad is
            // detached from any container it still sits in, because addView throws if the child
            // already has a parent.
-           if (adC.getChildCount() > 0)
-               adC.removeAllViews();
+           if (adContainer.getChildCount() > 0)
+               adContainer.removeAllViews();
 
            if (adView.getParent() != null)
                ((ViewGroup) adView.getParent()).removeView(adView);
 
-           adC.addView(adView);
+           adContainer.addView(adView);
        }else {
-           ArticleViewHolder article = (ArticleViewHolder) holder;
-           final Articles articles = (Articles) articleList.get(pos);
+           ArticleViewHolder articleHolder = (ArticleViewHolder) holder;
+           final Articles article = (Articles) articleList.get(pos);
 
            try {
-               String pubDate = articles.getPubDate();
+               String pubDate = article.getPubDate();
                // Parsing uses Locale.ENGLISH so it does not depend on the device locale. The
                // output below uses the default locale for its am/pm marker. If parsing fails, the
                // date view is left unchanged.
                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
                Date date = format.parse(pubDate);
-               SimpleDateFormat date2Format = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.getDefault());
-               String formattedDate = date2Format.format(date);
-               article.dateView.setText(formattedDate);
+               SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.getDefault());
+               String formattedDate = displayFormat.format(date);
+               articleHolder.dateView.setText(formattedDate);
 
            } catch (ParseException e) {
                e.printStackTrace();
            }
-           article.titleView.setText(articles.getTitle());
+           articleHolder.titleView.setText(article.getTitle());
            Picasso.get()
-                   .load(articles.getCover())
+                   .load(article.getCover())
                    .placeholder(R.drawable.image_placeholder)
-                   .into(article.imageView);
+                   .into(articleHolder.imageView);
            // Joins categories with ", " and no trailing separator: [a, b, c] gives "a, b, c". An
            // empty list gives "".
            StringBuilder category = new StringBuilder();
-           for (int i = 0; i < articles.getCategory().size(); i++) {
-               if (i == articles.getCategory().size() - 1){
-                   category.append(articles.getCategory().get(i));
+           for (int i = 0; i < article.getCategory().size(); i++) {
+               if (i == article.getCategory().size() - 1){
+                   category.append(article.getCategory().get(i));
                }else {
-                   category.append(articles.getCategory().get(i));
+                   category.append(article.getCategory().get(i));
                    category.append(", ");
                }
            }
 
-           article.itemView.setOnClickListener(new View.OnClickListener() {
+           articleHolder.itemView.setOnClickListener(new View.OnClickListener() {
                @SuppressLint("SetJavaScriptEnabled")
                @Override
                public void onClick(View v) {
                    Intent intent = new Intent(context, NewsActivity.class);
                    // This is read at click time, so it is the current adapter position, which
                    // counts ad rows too.
-                   intent.putExtra("position", article.getAdapterPosition());
-                   intent.putExtra("headline", articles.getTitle());
-                   intent.putExtra("article", articles.getDescription());
+                   intent.putExtra("position", articleHolder.getAdapterPosition());
+                   intent.putExtra("headline", article.getTitle());
+                   intent.putExtra("article", article.getDescription());
                    context.startActivity(intent);
                }
            });
-           article.shareView.setOnClickListener(new View.OnClickListener() {
+           articleHolder.shareView.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                  String newsText = "गोंडवाना समाचार: " + articles.getTitle();
-                  ShareUtil.getInstance(context).share(newsText, article.imageView);
+                  String newsText = "गोंडवाना समाचार: " + article.getTitle();
+                  ShareUtil.getInstance(context).share(newsText, articleHolder.imageView);
                }
            });
        }
@@ -143,11 +144,11 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View view = null;
 
-        if (i  != 0)
+        if (viewType  != 0)
         {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.banner_ad_container, viewGroup, false);
             return new AdViewHolder(view);

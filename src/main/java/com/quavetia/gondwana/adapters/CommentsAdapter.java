@@ -60,11 +60,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         Date timestamp = comments.get(position).getTimestamp();
 
         //get the ui elements from the layout
-        TextView mText = holder.rootView.findViewById(R.id.comment_message);
+        TextView messageView = holder.rootView.findViewById(R.id.comment_message);
         TextView timeText = holder.rootView.findViewById(R.id.comment_time);
 
         if (message != null) {
-            mText.setText(message);
+            messageView.setText(message);
         }
         if (timestamp != null) {
             try {

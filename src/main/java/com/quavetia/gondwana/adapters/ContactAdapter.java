@@ -67,14 +67,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                     ArrayList<Contacts> filteredList = new ArrayList<>();
                     //check if all records are loaded from the database.
                     if (peoplesById.size() == contacts.size()) {
-                        for (Contacts pc : contacts) {
-                            //get people of the contact item pc
-                            Peoples people = peoplesById.get(pc.getId());
+                        for (Contacts contact : contacts) {
+                            //get people of this contact item
+                            Peoples people = peoplesById.get(contact.getId());
                             //match name
                             if (people != null && people.getName() != null && !people.getName().equals("") &&
                                     people.getName().toLowerCase().contains(charString.toLowerCase())) {
                                 //add matched contacts to filtered list
-                                filteredList.add(pc);
+                                filteredList.add(contact);
                             }
                         }
                     }
@@ -100,8 +100,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     }
 
     //click listener
-    public void setContactClickListener(ContactClickListener onItemClickListener) {
-        clickListener = onItemClickListener;
+    public void setContactClickListener(ContactClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.classes.AdViewHolder;
+import com.quavetia.gondwana.fragments.EventsFragment;
 import com.quavetia.gondwana.helper.PreferenceManager;
 import com.quavetia.gondwana.models.Events;
 import com.quavetia.gondwana.utils.ShareUtil;
@@ -63,7 +64,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Positions 0, 3, 6 and so on get view type 1 (ad); 1, 2, 4, 5 get type 0. The items list
         // must hold an AdView at every index divisible by 3 and an Events elsewhere, or the casts
         // in onBindViewHolder throw ClassCastException.
-        return position % 3 == 0 ? 1 : 0;
+        return position % EventsFragment.ITEMS_PER_AD == 0 ? 1 : 0;
     }
 
     @NonNull
@@ -107,13 +108,12 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // recycle pool stops a reused holder from getting counts and icons from an earlier event.
             viewHolder.setIsRecyclable(false);
             viewHolder.removeListeners();
-             final Events events = (Events) items.get(position);
+             final Events event = (Events) items.get(position);
 
-             final String eventId =    events.getEventId();
-            events.getAddedBy();
-            String des   = events.getEventDesc();
-            String imageUrl  = events.getImageUrl();
-            String imageThumb = events.getImageThumb();
+             final String eventId =    event.getEventId();
+            String des   = event.getEventDesc();
+            String imageUrl  = event.getImageUrl();
+            String imageThumb = event.getImageThumb();
 
 
             TextView eventDesc = viewHolder.rootView.findViewById(R.id.event_desc);
@@ -132,17 +132,17 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Picasso.get().load(imageThumb).placeholder(R.drawable.ic_event_note_black_24dp).into(eventThumb);
             }
 
-            String eventName = events.getEventName();
+            String eventName = event.getEventName();
                 TextView eventNameView = viewHolder.rootView.findViewById(R.id.event_name);
                 // A null name falls back to the fixed "Gondwana Event" title.
                 eventNameView.setText(eventName == null ? "Gondwana Event":eventName);
 
 
-             String   palce  = events.getEventPlace();
-             String time   = events.getEventTime();
+             String   place  = event.getEventPlace();
+             String time   = event.getEventTime();
 
                 TextView eventPlaceView = viewHolder.rootView.findViewById(R.id.event_place);
-                 eventPlaceView.setText(palce);
+                 eventPlaceView.setText(place);
 
                TextView eventTimeView = viewHolder.rootView.findViewById(R.id.event_time);
                 eventTimeView.setText(time);
@@ -291,7 +291,7 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareUtil.getInstance(context).share(events.getEventName(),viewHolder.eventImage);
+                    ShareUtil.getInstance(context).share(event.getEventName(),viewHolder.eventImage);
                 }
             });
         }

@@ -80,16 +80,16 @@ public class PeoplesAdapter extends RecyclerView.Adapter<PeoplesAdapter.PeoplesV
             Picasso.get().load(people.getThumb()).placeholder(R.drawable.profile_placeholder).transform(new CircleTransform()).into(holder.userPic);
             holder.quote.setText((people.getQuote() != null) ? people.getQuote() : "Proud member of Gondwana App!");
             // Shown as "Member since start" when the join date is null or empty.
-            String d = "start";
+            String memberSince = "start";
             if (people.getJoinDate() != null && !people.getJoinDate().equals("")){
                 // The join date is a string of epoch milliseconds. The pattern used to format it
                 // must stay identical to the one handed to getRelativeTimeSpan, which parses that
                 // text back.
-                long now = Long.parseLong(people.getJoinDate());
-                CharSequence s  = DateFormat.format("dd-MM-yyyy hh:mm a", new Date(now));
-                d  = DateTimeUtils.getRelativeTimeSpan(s.toString(),"dd-MM-yyyy hh:mm a");
+                long joinMillis = Long.parseLong(people.getJoinDate());
+                CharSequence joinText  = DateFormat.format("dd-MM-yyyy hh:mm a", new Date(joinMillis));
+                memberSince  = DateTimeUtils.getRelativeTimeSpan(joinText.toString(),"dd-MM-yyyy hh:mm a");
             }
-            holder.joinDate.setText("Member since "+d);
+            holder.joinDate.setText("Member since "+memberSince);
         }catch (Exception ignored){}
 
         // Ids are compared ignoring case.
@@ -143,7 +143,7 @@ public class PeoplesAdapter extends RecyclerView.Adapter<PeoplesAdapter.PeoplesV
 
     @NonNull
     @Override
-    public PeoplesViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PeoplesViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.peoples_list_view, viewGroup, false);
         return new PeoplesViewHolder(view);

@@ -68,21 +68,21 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null && dataSnapshot.exists()){
                         // The profile node is expected to be an object, read as a Map.
-                        Peoples p = Peoples.getInstance((Map) dataSnapshot.getValue());
-                        if (p.getName() != null){
-                            holder.userName.setText(p.getName());
+                        Peoples people = Peoples.getInstance((Map) dataSnapshot.getValue());
+                        if (people.getName() != null){
+                            holder.userName.setText(people.getName());
                         }else {
                             holder.userName.setText("Name not updated");
                         }
                         // On success the time is read as epoch milliseconds and shown as a
                         // relative span. The two format patterns must match.
                         if (requests.get(position).getTime() != null) {
-                            long now = Long.parseLong(requests.get(position).getTime());
-                            CharSequence s  = DateFormat.format("dd-MM-yyyy hh:mm a", new Date(now));
-                            holder.requestTime.setText(DateTimeUtils.getRelativeTimeSpan(s.toString(),"dd-MM-yyyy hh:mm a"));
+                            long requestMillis = Long.parseLong(requests.get(position).getTime());
+                            CharSequence timeText  = DateFormat.format("dd-MM-yyyy hh:mm a", new Date(requestMillis));
+                            holder.requestTime.setText(DateTimeUtils.getRelativeTimeSpan(timeText.toString(),"dd-MM-yyyy hh:mm a"));
                         }
-                        if (p.getThumb() != null){
-                            Picasso.get().load(p.getThumb()).transform(new CircleTransform()).placeholder(R.drawable.profile_placeholder).into(holder.userImage);
+                        if (people.getThumb() != null){
+                            Picasso.get().load(people.getThumb()).transform(new CircleTransform()).placeholder(R.drawable.profile_placeholder).into(holder.userImage);
                         }else {
                             // With no thumb, the placeholder goes through the same circle
                             // transform so every row looks alike.
@@ -116,7 +116,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_request, viewGroup, false);
         // Null until the first holder is created.

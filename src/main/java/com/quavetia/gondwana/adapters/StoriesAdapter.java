@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Shows Contacts as story cards. The name goes into likeCount and the quote into likeButton, named
- * after the layout ids.
+ * Shows Contacts as story cards. The name goes into nameView and the quote into quoteView (the
+ * layout ids are blog_like_count and blog_like_btn).
  */
 public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.ViewHolder> {
     public Context context;
@@ -45,12 +45,11 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.ViewHold
         holder.setIsRecyclable(false);
 
         try {
-            String id = contacts.get(position).getId();
             if (contacts.get(position).getName() != null) {
-                holder.likeCount.setText(contacts.get(position).getName());
+                holder.nameView.setText(contacts.get(position).getName());
             }
             if (contacts.get(position).getQuote() != null){
-                holder.likeButton.setText(contacts.get(position).getQuote());
+                holder.quoteView.setText(contacts.get(position).getQuote());
             }
             if (contacts.get(position).getImage() != null && !contacts.get(position).getImage().isEmpty()){
                 // Loaded without a transform; the placeholder shows while loading and the view is
@@ -65,7 +64,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.ViewHold
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.story_public, viewGroup, false);
         context = viewGroup.getContext();
@@ -81,12 +80,12 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.ViewHold
      * Static, with no click handling.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder{
-        public TextView likeCount, likeButton;
+        public TextView nameView, quoteView;
         public ImageView userImage;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            likeCount = itemView.findViewById(R.id.blog_like_count);
-            likeButton = itemView.findViewById(R.id.blog_like_btn);
+            nameView = itemView.findViewById(R.id.blog_like_count);
+            quoteView = itemView.findViewById(R.id.blog_like_btn);
             userImage = itemView.findViewById(R.id.blog_user_image);
         }
     }

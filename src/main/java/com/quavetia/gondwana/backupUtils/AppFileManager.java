@@ -166,12 +166,12 @@ public class AppFileManager {
         try {
             FileInputStream fileInputStream = context.openFileInput(fileName);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
-            String str = bufferedReader.readLine();
+            String line = bufferedReader.readLine();
             StringBuffer stringBuffer = new StringBuffer();
 
-            while (str != null) {
-                stringBuffer.append(str);
-                str = bufferedReader.readLine();
+            while (line != null) {
+                stringBuffer.append(line);
+                line = bufferedReader.readLine();
             }
             bufferedReader.close();
 
@@ -262,20 +262,20 @@ public class AppFileManager {
             // file is replaced.
             // filesDir is made first, as a fresh app has none yet.
             filesDir.mkdirs();
-            File directory = new File(filesDir, key);
+            File file = new File(filesDir, key);
 
-            if (directory.exists()) {
+            if (file.exists()) {
                 Log.d(logTag, "deleting old file");
                 //noinspection ResultOfMethodCallIgnored
-                directory.delete();
-            } else if (!directory.exists()) {
-                Log.d(logTag, "new file created as " + directory.toString());
+                file.delete();
+            } else if (!file.exists()) {
+                Log.d(logTag, "new file created as " + file.toString());
                 //noinspection ResultOfMethodCallIgnored
-                directory.createNewFile();
+                file.createNewFile();
             }
 
-            Log.d(logTag, "writing data to file at " + directory.getCanonicalPath());
-            FileWriter fileWriter = new FileWriter(directory);
+            Log.d(logTag, "writing data to file at " + file.getCanonicalPath());
+            FileWriter fileWriter = new FileWriter(file);
             String data = value.toString();
             fileWriter.write(data);
             fileWriter.flush();

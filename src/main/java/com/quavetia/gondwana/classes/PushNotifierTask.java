@@ -35,13 +35,13 @@ public class PushNotifierTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(String... strings) {
+    public Void doInBackground(String... params) {
         // Fewer than six arguments throws ArrayIndexOutOfBoundsException at the reads below.
-        String receiverId = strings[0];
-        String title = strings[1];
-        String message = strings[3];
-        String url = strings[4];
-        String status = strings[5];
+        String receiverId = params[0];
+        String title = params[1];
+        String message = params[3];
+        String url = params[4];
+        String status = params[5];
         String accessKey = context.getPackageName();
 
         if (receiverId != null) {

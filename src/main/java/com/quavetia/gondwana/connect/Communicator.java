@@ -44,7 +44,7 @@ public class Communicator {
                 new CommunicatorErrorListener(this));
 
         // Adding request to request queue
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Retry policy: 5 s timeout, one retry, backoff multiplier 1. The retry timeout grows by
         // 5000×1 to 10 s, so the worst case is about 15 s.
         Gondwana.getInstance().addToRequestQueue(jsonReq, requestTag);

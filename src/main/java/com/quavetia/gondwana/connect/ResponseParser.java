@@ -83,9 +83,8 @@ public class ResponseParser {
             return model;
         }
 
-        JSONObject json = null;
         try {
-            json = new JSONObject(response.toString());
+            JSONObject json = new JSONObject(response.toString());
             String responseCode = json.optString(RESP_CODE);
             String responseMsg = json.optString(RESP_TXT);
             model.setResponseCode(responseCode);
@@ -108,9 +107,8 @@ public class ResponseParser {
             return model;
         }
 
-        JSONObject json = null;
         try {
-            json = new JSONObject(response.toString());
+            JSONObject json = new JSONObject(response.toString());
             String responseCode = json.optString(RESP_CODE);
             String responseMsg = json.optString(RESP_TXT);
             model.setResponseCode(responseCode);
@@ -135,9 +133,8 @@ public class ResponseParser {
             return model;
         }
 
-        JSONObject json = null;
         try {
-            json = new JSONObject(response.toString());
+            JSONObject json = new JSONObject(response.toString());
 
             model.setResponseCode(json.optString(RESP_CODE));
             model.setResponseMsg(json.optString(RESP_TXT));

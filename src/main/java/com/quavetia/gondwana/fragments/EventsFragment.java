@@ -32,6 +32,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.activities.CreateEventActivity;
 import com.quavetia.gondwana.adapters.EventsRecyclerAdapter;
+import com.quavetia.gondwana.connect.APIUtils;
 import com.quavetia.gondwana.models.Events;
 import com.quavetia.gondwana.utils.NetworkCheckingClass;
 
@@ -116,7 +117,7 @@ public class EventsFragment extends Fragment {
                         }
                     });
         } else {
-            Toast.makeText(getContext(), "Check that you're connected to the Internet!",
+            Toast.makeText(getContext(), APIUtils.NO_INTERNET,
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -181,9 +182,9 @@ public class EventsFragment extends Fragment {
         firestore = FirebaseFirestore.getInstance();
 
         items = new ArrayList<>();
-        // Raw cast so the adapter shares this exact list. Changes to items show up after
+        // The adapter shares this exact list. Changes to items show up after
         // notifyDataSetChanged.
-        adapter = new EventsRecyclerAdapter((ArrayList) items);
+        adapter = new EventsRecyclerAdapter(items);
 
         ImageButton createButton = layout.findViewById(R.id.btnAddEvent);
         listView.setLayoutManager(new LinearLayoutManager(container.getContext()));
@@ -191,7 +192,6 @@ public class EventsFragment extends Fragment {
         listView.setHasFixedSize(true);
         swipeRefresh = layout.findViewById(R.id.swipable);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark);
-        swipeRefresh.canChildScrollUp();
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

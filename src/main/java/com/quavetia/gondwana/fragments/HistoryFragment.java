@@ -92,9 +92,9 @@ public class HistoryFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String s = tabTitles[position];
+            String tabTitle = tabTitles[position];
             // Returns the stored title, which is the same string used as the key.
-            HistoryTabItem tabItem = tabItemsByTitle.get(s);
+            HistoryTabItem tabItem = tabItemsByTitle.get(tabTitle);
             return tabItem.title;
         }
 

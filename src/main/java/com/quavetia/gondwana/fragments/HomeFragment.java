@@ -109,8 +109,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String s = tabTitles[position];
-            HomeTabItem tabItem = tabItemsByTitle.get(s);
+            String tabTitle = tabTitles[position];
+            HomeTabItem tabItem = tabItemsByTitle.get(tabTitle);
             return tabItem.title;
         }
 

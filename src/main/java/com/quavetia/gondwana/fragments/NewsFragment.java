@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -65,7 +64,7 @@ public class NewsFragment extends Fragment implements FeedResponse {
 					}
 
 					@Override
-					public void onAdFailedToLoad(int i) {
+					public void onAdFailedToLoad(int errorCode) {
 						Log.e("events", "The previous banner ad failed to load. Attempting to"
 								+ " load the next banner ad in the items list.");
 						loadBannerAt(position + ITEMS_PER_AD);
@@ -86,8 +85,7 @@ public class NewsFragment extends Fragment implements FeedResponse {
 	}
 
 	public static NewsFragment getInstance() {
-		NewsFragment fragment = new NewsFragment();
-		return fragment;
+		return new NewsFragment();
 	}
 
 
@@ -100,14 +98,12 @@ public class NewsFragment extends Fragment implements FeedResponse {
 		recyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
 		recyclerView.setItemAnimator( new DefaultItemAnimator() );
 		recyclerView.setHasFixedSize( true );
-		RelativeLayout rootLayout = (RelativeLayout) view.findViewById( R.id.root_layout );
 		items = new ArrayList<>();
-		adapter = new ArticlesAdapter( (ArrayList) items, getContext() );
+		adapter = new ArticlesAdapter( items, getContext() );
 		recyclerView.setAdapter( adapter );
 
 		swipeRefreshLayout = view.findViewById( R.id.swipe_layout );
 		swipeRefreshLayout.setColorSchemeResources( R.color.colorPrimary, R.color.colorPrimaryDark );
-		swipeRefreshLayout.canChildScrollUp();
 		swipeRefreshLayout.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -62,8 +62,7 @@ public class PeoplesFragment extends Fragment {
 	}
 
 	public static PeoplesFragment getInstance() {
-		PeoplesFragment fragment = new PeoplesFragment();
-		return fragment;
+		return new PeoplesFragment();
 	}
 
 	/**
@@ -88,11 +87,11 @@ public class PeoplesFragment extends Fragment {
 				loading = false;
 				if (snapshot != null && snapshot.exists()) {
 					for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-						Peoples blogPost = Peoples.getInstance( (Map) postSnapshot.getValue() );
-						if (blogPost.getId() == null) {
-							blogPost.setId( postSnapshot.getKey() );
+						Peoples person = Peoples.getInstance( (Map) postSnapshot.getValue() );
+						if (person.getId() == null) {
+							person.setId( postSnapshot.getKey() );
 						}
-						loadedPeoples.add( blogPost );
+						loadedPeoples.add( person );
 					}
 
 					// beginning with the second page
@@ -107,10 +106,10 @@ public class PeoplesFragment extends Fragment {
 					if (loadedPeoples.size() == 1) lastKey = loadedPeoples.get( 0 ).getId();
 					else if (loadedPeoples.size() > 1) lastKey = loadedPeoples.get( loadedPeoples.size() - 1 ).getId();
 					// Nothing new (only the repeated lastKey came back): lastKey is kept, so the
-					// next scroll asks from it again instead of reloading and re-adding the first page.
+					// next scroll asks from it again.
 
 					// A copy: trimmed, it replaces peoples below (clearing peoples would also clear
-					// the same object, so a page with nothing new emptied the whole list).
+					// the same object).
 					List<Peoples> lastPeoples = new ArrayList<>( peoples );
 
 					// trim old items from the front of the list once it grows past 40
@@ -161,14 +160,14 @@ public class PeoplesFragment extends Fragment {
 	/**
 	 * Static helpers taking the fragment. loadMore just fetches the next page.
 	 */
-	public static void hideProgress(PeoplesFragment ctx) {
-		if (ctx.progressBar.getVisibility() == View.VISIBLE) {
-			ctx.progressBar.setVisibility( View.INVISIBLE );
+	public static void hideProgress(PeoplesFragment fragment) {
+		if (fragment.progressBar.getVisibility() == View.VISIBLE) {
+			fragment.progressBar.setVisibility( View.INVISIBLE );
 		}
 	}
 
-	public static void loadMore(PeoplesFragment ctx) {
-		ctx.loadPage();
+	public static void loadMore(PeoplesFragment fragment) {
+		fragment.loadPage();
 	}
 
 	/**
@@ -200,15 +199,15 @@ public class PeoplesFragment extends Fragment {
 		emptyView = view.findViewById( R.id.empty );
 		peoplesRef = FirebaseDatabase.getInstance().getReference("peoples");
 
-		SearchView sv  = view.findViewById(R.id.search);
+		SearchView searchView  = view.findViewById(R.id.search);
 		SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
-		sv.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-		sv.setMaxWidth(Integer.MAX_VALUE);
-		sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+		searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+		searchView.setMaxWidth(Integer.MAX_VALUE);
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 				if (!query.isEmpty()) {
-					sv.clearFocus();
+					searchView.clearFocus();
 					if (NetworkCheckingClass.isNetworkAvailable( context )) {
 						showProgress();
 						peoplesRef.orderByChild("name")
@@ -247,7 +246,7 @@ public class PeoplesFragment extends Fragment {
 						emptyView.setVisibility( View.VISIBLE );
 					}
 				} else if (newText == null || newText.isEmpty() && peoples.size() > 0) {
-					sv.clearFocus();
+					searchView.clearFocus();
 					adapter = PeoplesAdapter.getInstance( context, peoples );
 					recyclerView.setAdapter( adapter );
 				}
@@ -262,7 +261,6 @@ public class PeoplesFragment extends Fragment {
 
 		swipeRefreshLayout = view.findViewById( R.id.swipe_layout );
 		swipeRefreshLayout.setColorSchemeResources( R.color.colorPrimary, R.color.colorPrimaryDark );
-		swipeRefreshLayout.canChildScrollUp();
 		swipeRefreshLayout.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -272,13 +270,13 @@ public class PeoplesFragment extends Fragment {
 		} );
 		recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
 			@Override
-			public void onScrolled(@NonNull RecyclerView recyclerView, int i, int i1) {
-				super.onScrolled( recyclerView, i, i1 );
+			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled( recyclerView, dx, dy );
 				// Fetches the next page whenever the list can no longer scroll down, but not while
 				// a query is in the box: the list then holds search or filter results, and the
 				// layout that shows a short result list reports a scroll too. One page query runs
 				// at a time.
-				if (!loading && !recyclerView.canScrollVertically( 1 ) && sv.getQuery().length() == 0) {
+				if (!loading && !recyclerView.canScrollVertically( 1 ) && searchView.getQuery().length() == 0) {
 					loadMore(PeoplesFragment.this);
 				}
 			}

@@ -22,8 +22,7 @@ public class PromoteFragment extends Fragment {
 
 	}
 	public static PromoteFragment getInstance(){
-		PromoteFragment fragment = new PromoteFragment();
-		return fragment;
+		return new PromoteFragment();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

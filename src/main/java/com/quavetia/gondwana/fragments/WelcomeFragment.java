@@ -19,7 +19,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.quavetia.gondwana.R;
 import com.quavetia.gondwana.activities.NewPostActivity;
 import com.quavetia.gondwana.adapters.FeedRecyclerAdapter;
@@ -68,22 +67,21 @@ public class WelcomeFragment extends Fragment {
 	public final void loadFeeds(){
 		if(!NetworkCheckingClass.isNetworkAvailable( getContext() )) return;
 
-		Query firstQuery;
+		Query query;
 
 		if (sessionManager.isLoggedIn() ){
 			if (lastDocument == null) {
-				firstQuery = firestore.collection( "Feeds" ).orderBy( "timestamp", Query.Direction.DESCENDING ).limit( 12 );
+				query = firestore.collection( "Feeds" ).orderBy( "timestamp", Query.Direction.DESCENDING ).limit( 12 );
 			} else {
 				// startAfter excludes lastDocument itself, so pages do not overlap.
-				firstQuery = firestore.collection( "Feeds" ).orderBy( "timestamp", Query.Direction.DESCENDING )
+				query = firestore.collection( "Feeds" ).orderBy( "timestamp", Query.Direction.DESCENDING )
 						.startAfter( lastDocument )
 						.limit( 12 );
 			}
 			// A snapshot listener stays attached and runs again whenever this page's results
 			// change, not only once.
 			final DocumentSnapshot pageCursor = lastDocument;
-			registrations.add( firstQuery.addSnapshotListener( (value, error) -> {
-				QuerySnapshot snapshot = (QuerySnapshot) value;
+			registrations.add( query.addSnapshotListener( (snapshot, error) -> {
 				if (error != null) Toast.makeText( getContext(), error.getMessage(), Toast.LENGTH_SHORT ).show();
 				if (snapshot != null && !snapshot.isEmpty()) {
 					// The first result after a refresh or a fresh start replaces the list instead
@@ -93,7 +91,7 @@ public class WelcomeFragment extends Fragment {
 					// next page; an earlier page's listener, run again by a change, leaves it.
 					if (pageCursor == lastDocument) lastDocument = snapshot.getDocuments().get( snapshot.size() - 1 );
 
-					List<Feeds> allPeoples = new ArrayList<>();
+					List<Feeds> addedFeeds = new ArrayList<>();
 					for (DocumentChange documentChange : snapshot.getDocumentChanges()) {
 						Feeds model = Feeds.getInstance( documentChange );
 
@@ -102,7 +100,7 @@ public class WelcomeFragment extends Fragment {
 						// page (deleted, or moved on to the next page by a newer one) is never added.
 						if (!feeds.contains( model ) && documentChange.getType() != DocumentChange.Type.REMOVED) {
 							feeds.add( model );
-							allPeoples.add( model );
+							addedFeeds.add( model );
 						} else if (documentChange.getType() == DocumentChange.Type.MODIFIED) {
 							feeds.set( feeds.indexOf( model ), model );
 						}
@@ -110,7 +108,7 @@ public class WelcomeFragment extends Fragment {
 						// keep only this snapshot's newly added items once the list grows past 24
 						if (feeds.size() > 24) {
 							feeds.clear();
-							feeds.addAll( allPeoples );
+							feeds.addAll( addedFeeds );
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -127,8 +125,7 @@ public class WelcomeFragment extends Fragment {
 	}
 
 	public static WelcomeFragment getInstance() {
-		WelcomeFragment fragment = new WelcomeFragment();
-		return fragment;
+		return new WelcomeFragment();
 	}
 
 	@Override
@@ -144,7 +141,6 @@ public class WelcomeFragment extends Fragment {
         adapter = new FeedRecyclerAdapter( (ArrayList) feeds );
 		swipeRefreshLayout = view.findViewById( R.id.swipe_layout );
 		swipeRefreshLayout.setColorSchemeResources( R.color.colorPrimary, R.color.colorPrimaryDark );
-		swipeRefreshLayout.canChildScrollUp();
 		swipeRefreshLayout.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -183,7 +179,7 @@ public class WelcomeFragment extends Fragment {
 		} );
 
 		view.findViewById( R.id.post_write_hint ).setOnClickListener(
-				view1 -> startActivity( new Intent( getContext(), NewPostActivity.class ) ) );
+				v -> startActivity( new Intent( getContext(), NewPostActivity.class ) ) );
 
 		return view;
 	}

@@ -13,8 +13,8 @@ public class Comments {
     public String message;
     public Date timestamp;
 
-    public static Comments getInstance(DocumentChange comments) {
-        return new Comments(comments);
+    public static Comments getInstance(DocumentChange doc) {
+        return new Comments(doc);
     }
 
     public String getMessage() {
@@ -51,11 +51,11 @@ public class Comments {
      * A missing comment or uid field throws at toString and is caught. Any exception sets
      * timestamp to the current time, and fields read before the failure keep their values.
      */
-    public Comments(DocumentChange comments) {
+    public Comments(DocumentChange doc) {
         try {
-            this.message = comments.getDocument().get("comment").toString();
-            this.uid = comments.getDocument().get("uid").toString();
-            this.timestamp = comments.getDocument().getDate("timestamp");
+            this.message = doc.getDocument().get("comment").toString();
+            this.uid = doc.getDocument().get("uid").toString();
+            this.timestamp = doc.getDocument().getDate("timestamp");
         } catch (Exception e) {
             e.printStackTrace();
             this.timestamp = new Date();

@@ -29,7 +29,7 @@ public class AppNotifier {
         Resources resources = context.getResources();
         Bitmap logo = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher);
 
-        String app_name = resources.getString(R.string.app_name_hindi);
+        String appName = resources.getString(R.string.app_name_hindi);
 
         String text = message;
         // message must not be null. An empty message shows the app_aim text in the body, but the
@@ -43,7 +43,7 @@ public class AppNotifier {
         final Notification notification = new Notification.Builder(context)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_stat_notification)
-                .setContentTitle(app_name)
+                .setContentTitle(appName)
                 .setContentText(text)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setLargeIcon(logo)
@@ -53,13 +53,13 @@ public class AppNotifier {
                         new Intent(context, Notifications.class),
                         PendingIntent.FLAG_UPDATE_CURRENT))
                 .setStyle(new Notification.BigTextStyle().bigText(text)
-                            .setBigContentTitle(app_name)
+                            .setBigContentTitle(appName)
                             .setSummaryText(text))
                 .addAction(R.drawable.ic_menu_share,resources.getString(R.string.action_share),
                         PendingIntent.getActivity(context,0,
                             Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
                                     .putExtra(Intent.EXTRA_TEXT, text),
-                                    app_name),
+                                    appName),
                         PendingIntent.FLAG_UPDATE_CURRENT))
                 .addAction(R.drawable.ic_reply_black_24dp,resources.getString(R.string.action_reply),null)
                 .setAutoCancel(true)

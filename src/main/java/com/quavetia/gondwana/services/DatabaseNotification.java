@@ -13,12 +13,12 @@ public class DatabaseNotification {
     public HashMap<String, String> data;
 
     /**
-     * obj must be a Map with title, body, image, activity, fragment and timestamp. A missing key
+     * value must be a Map with title, body, image, activity, fragment and timestamp. A missing key
      * throws NullPointerException. A timestamp that is not a whole number throws
      * NumberFormatException.
      */
-    public DatabaseNotification(Object obj) {
-        Map notification = (Map) obj;
+    public DatabaseNotification(Object value) {
+        Map notification = (Map) value;
         this.title = notification.get("title").toString();
         this.body = notification.get("body").toString();
         this.image = notification.get("image").toString();
@@ -33,8 +33,8 @@ public class DatabaseNotification {
     /**
      * Same as calling the constructor.
      */
-    public static DatabaseNotification getInstance(Object obj) {
-        return new DatabaseNotification(obj);
+    public static DatabaseNotification getInstance(Object value) {
+        return new DatabaseNotification(value);
     }
 
     public String getTitle() {

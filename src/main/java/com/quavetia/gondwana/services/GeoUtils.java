@@ -154,9 +154,7 @@ public class GeoUtils {
             fullAddress = strAddress;
             PreferenceManager.getInstance(context).setValue("addressFragments", strAddress);
 
-            String locationTextInApp = fullAddress;
-
-            PreferenceManager.getInstance(context).setValue("locationTextInApp", locationTextInApp);
+            PreferenceManager.getInstance(context).setValue("locationTextInApp", fullAddress);
 
         }
     }

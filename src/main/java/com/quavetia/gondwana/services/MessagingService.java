@@ -145,14 +145,14 @@ public class MessagingService extends FirebaseMessagingService {
 
                 Log.d(tag, "Data:" + remoteMessage.getData());
 
-                final Map data = remoteMessage.getData();
+                final Map<String, String> data = remoteMessage.getData();
 
                 final Intent intent;
 
                 if(data.get("activity") != null) {
 
                     //noinspection unchecked
-                    final Class activity = Class.forName(activityPrefix + "." + (String) data.get("activity"));
+                    final Class activity = Class.forName(activityPrefix + "." + data.get("activity"));
 
                     intent = new Intent(this, activity);
                 }
@@ -162,10 +162,10 @@ public class MessagingService extends FirebaseMessagingService {
 
                 // key_name and key_value are passed on as "key" and "val". Missing entries become
                 // null extras.
-                intent.putExtra("activity", (String) data.get("activity"));
-                intent.putExtra("fragment", (String) data.get("fragment"));
-                intent.putExtra("key", (String) data.get("key_name"));
-                intent.putExtra("val", (String) data.get("key_value"));
+                intent.putExtra("activity", data.get("activity"));
+                intent.putExtra("fragment", data.get("fragment"));
+                intent.putExtra("key", data.get("key_name"));
+                intent.putExtra("val", data.get("key_value"));
 
                 showNotification(title, body, intent);
 
@@ -188,14 +188,14 @@ public class MessagingService extends FirebaseMessagingService {
          * Update the token on firebase database if user is logged in
          */
         if(user != null) {
-            final HashMap fcmToken = new HashMap();
+            final HashMap<String, Object> fcmToken = new HashMap<>();
             fcmToken.put("fcm_token", refreshedToken);
             // The server replaces this placeholder with its own time when it writes.
             fcmToken.put("timestamp", ServerValue.TIMESTAMP);
-            DatabaseReference peopleReference = FirebaseDatabase.getInstance().getReference();
+            DatabaseReference rootReference = FirebaseDatabase.getInstance().getReference();
             // updateChildren writes only these two fields under peoples/<uid> and leaves the
             // others untouched.
-            peopleReference.child("peoples").child(user.getUid()).updateChildren(fcmToken, new DatabaseReference.CompletionListener() {
+            rootReference.child("peoples").child(user.getUid()).updateChildren(fcmToken, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                     if(databaseError == null)

@@ -22,7 +22,7 @@ public class AudioAdapter  extends  RecyclerView.Adapter<AudioAdapter.AudioItemV
     public List<Audio> audios = Collections.emptyList();
     public onItemClickListener listener;
     /** The row last tapped, the only one that shows the pause icon. */
-    public int playingPosition = -1;
+    public int playingPosition = RecyclerView.NO_POSITION;
 
     public AudioAdapter( List<Audio> audios,Context context){
         this.audios = audios;
