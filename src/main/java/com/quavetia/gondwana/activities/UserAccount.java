@@ -148,13 +148,6 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Static entry points that forward to the instance methods of the given activity.
-     */
-    public static void onProfileImageClicked(UserAccount userAccount, View v) {
-        userAccount.startImageCrop();
-    }
-
-    /**
      * Produces a square, fixed-aspect crop requested at 512x512. The result returns through
      * onActivityResult under CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
@@ -511,7 +504,7 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onProfileImageClicked(UserAccount.this, v);
+                startImageCrop();
             }
         });
 

@@ -158,16 +158,12 @@ public class PeoplesFragment extends Fragment {
 	}
 
 	/**
-	 * Static helpers taking the fragment. loadMore just fetches the next page.
+	 * Static helper taking the fragment.
 	 */
 	public static void hideProgress(PeoplesFragment fragment) {
 		if (fragment.progressBar.getVisibility() == View.VISIBLE) {
 			fragment.progressBar.setVisibility( View.INVISIBLE );
 		}
-	}
-
-	public static void loadMore(PeoplesFragment fragment) {
-		fragment.loadPage();
 	}
 
 	/**
@@ -277,7 +273,7 @@ public class PeoplesFragment extends Fragment {
 				// layout that shows a short result list reports a scroll too. One page query runs
 				// at a time.
 				if (!loading && !recyclerView.canScrollVertically( 1 ) && searchView.getQuery().length() == 0) {
-					loadMore(PeoplesFragment.this);
+					loadPage();
 				}
 			}
 		} );
