@@ -32,18 +32,18 @@ public class PostImageUrlListener implements OnCompleteListener<Uri> {
             activity.imageUri = task.getResult();
             String imageUrl = String.valueOf(task.getResult());
             params.put("image_url", imageUrl);
-            String thumb_url = null;
+            String thumbUrl = null;
             try {
                 // The thumbnail URL comes from the image name alone:
                 // "/post_images/thumb_<imageName>.jpg". If building it throws, the post goes out
                 // without image_thumb.
-                thumb_url = RefUrlGenerator.refUrlGenerator("/post_images/thumb_" + imageName +".jpg").toString();
+                thumbUrl = RefUrlGenerator.refUrlGenerator("/post_images/thumb_" + imageName +".jpg").toString();
             } catch (Exception e) {
 
             }
 
-            if (thumb_url != null)
-                params.put("image_thumb", thumb_url);
+            if (thumbUrl != null)
+                params.put("image_thumb", thumbUrl);
             activity.addPostToFeed(params);
         } else {
             // On failure only the progress bar is hidden, and the post is not published.

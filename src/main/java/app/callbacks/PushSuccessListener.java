@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Handles the JSON reply to a broadcast push and then resets the form.
  */
-public class PushSuccessListener implements Response.Listener {
+public class PushSuccessListener implements Response.Listener<JSONObject> {
 
     public final BroadcastActivity activity;
 
@@ -20,12 +20,11 @@ public class PushSuccessListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        JSONObject json = (JSONObject) response;
+    public void onResponse(JSONObject response) {
         try {
             // A missing "success" key throws JSONException, which is only logged, so no toast
             // appears.
-            if (json.getBoolean("success")) {
+            if (response.getBoolean("success")) {
                 Toast.makeText(this.activity.getApplicationContext(), "Broadcast send successfully!", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this.activity.getApplicationContext(), "Broadcast failed!", Toast.LENGTH_SHORT).show();

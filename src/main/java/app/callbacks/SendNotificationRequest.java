@@ -18,7 +18,7 @@ public class SendNotificationRequest extends JsonObjectRequest {
 
     public final BroadcastActivity activity;
 
-    public SendNotificationRequest(BroadcastActivity activity, String url, JSONObject jsonObject, Response.Listener listener, Response.ErrorListener errorListener) {
+    public SendNotificationRequest(BroadcastActivity activity, String url, JSONObject jsonObject, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, jsonObject, listener, errorListener);
         this.activity = activity;
     }

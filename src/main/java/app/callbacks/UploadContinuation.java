@@ -11,8 +11,8 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 /**
- * Chains a finished image upload (an event's, or a post's through ImageUploadContinuation) to the
- * download URL of its storage reference.
+ * Chains a finished image upload (an event's or a post's) to the download URL of its storage
+ * reference.
  */
 public class UploadContinuation implements Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
     public final Activity activity;

@@ -2,6 +2,9 @@ package app.storyview;
 
 import android.graphics.Bitmap;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.quavetia.gondwana.storyview.StoryView;
@@ -9,7 +12,7 @@ import com.quavetia.gondwana.storyview.StoryView;
 /**
  * Glide target that hands a loaded image to the StoryView and invalidates it so it redraws.
  */
-public class BitmapTarget extends SimpleTarget {
+public class BitmapTarget extends SimpleTarget<Bitmap> {
     public final StoryView view;
 
     public BitmapTarget(StoryView view) {
@@ -17,9 +20,8 @@ public class BitmapTarget extends SimpleTarget {
     }
 
     @Override
-    public void onResourceReady(Object resource, Transition transition) {
-        // The request must load a Bitmap, or this cast throws.
-        view.bitmap = (Bitmap) resource;
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+        view.bitmap = resource;
         view.invalidate();
     }
 

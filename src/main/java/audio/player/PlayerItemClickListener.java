@@ -30,8 +30,8 @@ public class PlayerItemClickListener implements onItemClickListener {
             SharedPreferences.Editor listEditor =
                     appContext.getSharedPreferences(" com.quavetia.gondwanaapp.audioplayer.STORAGE", Context.MODE_PRIVATE).edit();
             listEditor.putString("audioArrayList", new Gson().toJson(audioList));
-            // apply() updates the in-memory preferences at once, so the service process sees the
-            // values.
+            // apply() updates the in-memory preferences at once, so the service (in the same
+            // process) reads the values right away.
             listEditor.apply();
             SharedPreferences.Editor indexEditor =
                     appContext.getSharedPreferences(" com.quavetia.gondwanaapp.audioplayer.STORAGE", Context.MODE_PRIVATE).edit();

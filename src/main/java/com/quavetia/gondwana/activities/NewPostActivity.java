@@ -35,9 +35,9 @@ import com.quavetia.gondwana.classes.StorageFileDeleter;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.callbacks.ImageUploadContinuation;
 import app.callbacks.PostFailureListener;
 import app.callbacks.PostImageUrlListener;
+import app.callbacks.UploadContinuation;
 
 import id.zelory.compressor.Compressor;
 
@@ -238,7 +238,7 @@ public class NewPostActivity extends AppCompatActivity {
 
                     UploadTask uploadTask = thumbPath.putBytes(thumbByte);
 
-                    Task<Uri> urlTask = uploadTask.continueWithTask(new ImageUploadContinuation(this, thumbPath));
+                    Task<Uri> urlTask = uploadTask.continueWithTask(new UploadContinuation(this, thumbPath));
 
                     urlTask.addOnCompleteListener(new PostImageUrlListener(this, data, randomName));
 

@@ -195,11 +195,11 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                                         .into(profileImage);
                             if (userMap.containsKey("push_state") && userMap.get("push_state") != null) {
                                 try {
-                                    String field = userMap.get("push_state").toString();
+                                    String pushState = userMap.get("push_state").toString();
                                     // Boolean.parseBoolean gives true only for "true", ignoring
                                     // case. Any other string unchecks the switch.
-                                    pushSwitch.setChecked(Boolean.parseBoolean(field));
-                                    PreferenceManager.getInstance(context).setValue("push_state", field);
+                                    pushSwitch.setChecked(Boolean.parseBoolean(pushState));
+                                    PreferenceManager.getInstance(context).setValue("push_state", pushState);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -308,32 +308,32 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Each clickable view's id doubles as the key of the field it edits. The push switch is
+     * Each clickable view's id picks the key of the field it edits. The push switch is
      * handled without a dialog.
      */
     @Override
     public void onClick(View v) {
-        String title = "";
+        String currentValue = "";
         String toUpdate = "";
         int id = v.getId();
         if (id == R.id.updateName) {
             toUpdate = "name";
-            title = nameView.getText().toString();
+            currentValue = nameView.getText().toString();
         } else if (id == R.id.updateEmail) {
             toUpdate = "email";
-            title = emailView.getText().toString();
+            currentValue = emailView.getText().toString();
         } else if (id == R.id.updatePhone) {
             toUpdate = "phone";
-            title = phoneView.getText().toString();
+            currentValue = phoneView.getText().toString();
         } else if (id == R.id.updateCity) {
             toUpdate = "city";
-            title = cityView.getText().toString();
+            currentValue = cityView.getText().toString();
         } else if (id == R.id.user_quote) {
             toUpdate = "quote";
-            title = quoteView.getText().toString();
+            currentValue = quoteView.getText().toString();
         } else if (id == R.id.pushSwitch) {
             toUpdate = "push_state";
-            title = "OFF";
+            currentValue = "OFF";
         }
 
         if (toUpdate.equalsIgnoreCase("push_state")) {
@@ -346,8 +346,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
             return;
         }
 
-        LayoutInflater li = LayoutInflater.from(context);
-        View promptsView = li.inflate(R.layout.layout_prompt, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View promptsView = inflater.inflate(R.layout.layout_prompt, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
         // set the prompt layout on the dialog builder
@@ -358,12 +358,11 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
 
         // Defaults from onCreate such as "Not Set" and "Not Provided" contain "Not", so the input
         // starts empty for them. Any real value containing "Not" starts empty too.
-        if (title.contains("Not"))
+        if (currentValue.contains("Not"))
             userInput.setText("");
         else
-            userInput.setText(title);
+            userInput.setText(currentValue);
 
-        // set dialog message
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton("SAVE",
@@ -436,9 +435,8 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                 // A successful Facebook login is linked to the signed-in Firebase user rather than
                 // used to sign in. With no current user, nothing is linked.
                 AuthCredential credential = FacebookAuthProvider.getCredential(loginResult.getAccessToken().getToken());
-                FirebaseUser user = currentUser;
-                if (user != null) {
-                    user.linkWithCredential(credential)
+                if (currentUser != null) {
+                    currentUser.linkWithCredential(credential)
                             .addOnCompleteListener(new LinkCredentialListener(UserAccount.this, credential))
                             .addOnFailureListener(new LinkFailureListener(UserAccount.this));
                 }
@@ -538,14 +536,14 @@ public class UserAccount extends AppCompatActivity implements View.OnClickListen
                 // updates are stopped and MainActivity is started in place of this screen.
                 SessionManager session = new SessionManager(context);
                 DatabaseHandler db = new DatabaseHandler(context);
-                String userStored = PreferenceManager.getInstance(context)
+                String authMethod = PreferenceManager.getInstance(context)
                         .getStringValue("auth_method", null);
 
                 if (session.isLoggedIn()) {
                     db.deleteUsers();
                     session.setLogin(false);
                 }
-                if ("facebook.com".equalsIgnoreCase(userStored))
+                if ("facebook.com".equalsIgnoreCase(authMethod))
                     LoginManager.getInstance().logOut();
 
                 ChatManager.getInstance().dispose();

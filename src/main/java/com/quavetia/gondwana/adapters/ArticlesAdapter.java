@@ -67,9 +67,9 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
 
-       int ROW_TYPE = getItemViewType(pos);
+       int viewType = getItemViewType(pos);
 
-       if (ROW_TYPE != 0){
+       if (viewType != 0){
            AdViewHolder adViewHolder = (AdViewHolder) holder;
            AdView adView = (AdView) articleList.get(pos);
            ViewGroup adContainer = (ViewGroup) adViewHolder.itemView;

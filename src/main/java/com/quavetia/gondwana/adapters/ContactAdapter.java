@@ -120,23 +120,23 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
                     //get people object from the data snapshot
                     if (dataSnapshot != null && dataSnapshot.exists()){
                         //get strongly typed object for people
-                        Peoples peoples = Peoples.getInstance((Map<String, Object>) dataSnapshot.getValue());
-                        //keep peoples under its contact's id
-                        peoplesById.put(id, peoples);
+                        Peoples people = Peoples.getInstance((Map<String, Object>) dataSnapshot.getValue());
+                        //keep people under its contact's id
+                        peoplesById.put(id, people);
                         //update ui
-                        if (peoples.getName() != null){
-                            holder.nameView.setText(peoples.getName());
+                        if (people.getName() != null){
+                            holder.nameView.setText(people.getName());
                         }else {
                             holder.nameView.setText("Name not set");
                         }
-                        if (peoples.getThumb() != null && !peoples.getThumb().isEmpty()) {
+                        if (people.getThumb() != null && !people.getThumb().isEmpty()) {
                             Picasso.get()
-                                    .load(peoples.getThumb())
+                                    .load(people.getThumb())
                                     .transform(new CircleTransform())
                                     .into(holder.imageView);
                         }
-                        if (peoples.getQuote() != null){
-                            holder.quoteView.setText(peoples.getQuote());
+                        if (people.getQuote() != null){
+                            holder.quoteView.setText(people.getQuote());
                         }else {
                             holder.quoteView.setText("Proud member of Gondwana App");
                         }
@@ -183,11 +183,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
             //build a chat user
             ChatUser chatUser = new ChatUser();
             //update its properties from the people's object at clicked position
-            Peoples peoples = peoplesById.get(filteredContacts.get(getAdapterPosition()).getId());
-            if (peoples != null) {
-                chatUser.setId(peoples.getId());
-                chatUser.setFullName(peoples.getName());
-                chatUser.setProfilePictureUrl(peoples.getThumb());
+            Peoples people = peoplesById.get(filteredContacts.get(getAdapterPosition()).getId());
+            if (people != null) {
+                chatUser.setId(people.getId());
+                chatUser.setFullName(people.getName());
+                chatUser.setProfilePictureUrl(people.getThumb());
                 chatUser.setEmail("");
             }
 

@@ -73,8 +73,8 @@ public class EventsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     {   this.context = parent.getContext();
 
             if (viewType != 0) {
-                View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_container,parent,false);
-                return new AdViewHolder(adView);
+                View adContainer = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_container,parent,false);
+                return new AdViewHolder(adContainer);
             }
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.events_layout,parent,false);

@@ -42,7 +42,6 @@ public class PushNotifierTask extends AsyncTask<String, Void, Void> {
         String message = params[3];
         String url = params[4];
         String status = params[5];
-        String accessKey = context.getPackageName();
 
         if (receiverId != null) {
             //look up the user's fcm token

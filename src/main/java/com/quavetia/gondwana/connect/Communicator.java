@@ -38,15 +38,14 @@ public class Communicator {
         // Called only for its logging; the result is discarded.
         toString();
 
-        //making call finally
         CommunicatorRequest jsonReq = new CommunicatorRequest(this,
                 Request.Method.POST, APIUtils.BASE_URL, new CommunicatorResponseListener(this),
                 new CommunicatorErrorListener(this));
 
-        // Adding request to request queue
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Retry policy: 5 s timeout, one retry, backoff multiplier 1. The retry timeout grows by
         // 5000×1 to 10 s, so the worst case is about 15 s.
+        // Adding request to request queue
         Gondwana.getInstance().addToRequestQueue(jsonReq, requestTag);
     }
 

@@ -138,7 +138,7 @@ public class WelcomeFragment extends Fragment {
 		sessionManager = SessionManager.getInstance(getContext());
 		feeds = new ArrayList<>();
 
-        adapter = new FeedRecyclerAdapter( (ArrayList) feeds );
+        adapter = new FeedRecyclerAdapter( feeds );
 		swipeRefreshLayout = view.findViewById( R.id.swipe_layout );
 		swipeRefreshLayout.setColorSchemeResources( R.color.colorPrimary, R.color.colorPrimaryDark );
 		swipeRefreshLayout.setOnRefreshListener( new SwipeRefreshLayout.OnRefreshListener() {
@@ -156,17 +156,17 @@ public class WelcomeFragment extends Fragment {
 			}
 		} );
 
-		RecyclerView blog_list_view = view.findViewById( R.id.blog_list_view );
-		blog_list_view.setLayoutManager(new LinearLayoutManager( container.getContext() ));
-        blog_list_view.setAdapter( adapter );
-        blog_list_view.setHasFixedSize( true );
+		RecyclerView feedListView = view.findViewById( R.id.blog_list_view );
+		feedListView.setLayoutManager(new LinearLayoutManager( container.getContext() ));
+        feedListView.setAdapter( adapter );
+        feedListView.setHasFixedSize( true );
         // feeds was just created, so this always runs on view creation.
         if (feeds.isEmpty()){
             progressBar.setVisibility( View.VISIBLE );
             loadFeeds();
         }
 
-		blog_list_view.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		feedListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled( recyclerView, dx, dy );

@@ -71,9 +71,9 @@ public class UserModel extends BaseModel {
 		this.email = email;
 	}
 
-	public void setPhoto(String path)
+	public void setPhoto(String photo)
 	{
-		this.photo = path;
+		this.photo = photo;
 	}
 	
 	public void setToken(String token)

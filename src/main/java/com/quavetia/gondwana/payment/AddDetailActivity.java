@@ -48,7 +48,7 @@ public class AddDetailActivity extends AppCompatActivity {
     }
 
     public static boolean validateEmail(AddDetailActivity activity, String email) {
-        boolean isValid = true;
+        boolean isValid;
         if (StringUtils.isValid(email) && StringUtils.validateEmail(email)) {
             isValid = true;
         } else {

@@ -13,9 +13,6 @@ import com.google.android.gms.location.LocationResult;
 import com.quavetia.gondwana.helper.PreferenceManager;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -99,11 +96,6 @@ public class GeoUtils {
         // extractResult returns null when the intent carries no location result. In that case
         // nothing is updated.
         LocationResult result = LocationResult.extractResult(intent);
-
-        Date date = Calendar.getInstance().getTime();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH.mm.ss", Locale.ENGLISH);
-        String strDate = dateFormat.format(date);
-
 
         if(result != null){
 

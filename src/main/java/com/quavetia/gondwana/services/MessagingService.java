@@ -151,10 +151,9 @@ public class MessagingService extends FirebaseMessagingService {
 
                 if(data.get("activity") != null) {
 
-                    //noinspection unchecked
-                    final Class activity = Class.forName(activityPrefix + "." + data.get("activity"));
+                    final Class activityClass = Class.forName(activityPrefix + "." + data.get("activity"));
 
-                    intent = new Intent(this, activity);
+                    intent = new Intent(this, activityClass);
                 }
                 else {
                     intent = new Intent(this, MainActivity.class);

@@ -46,8 +46,7 @@ public class PushManager {
     }
 
     public void getNotificationState () {
-        final String access = getAccess();
-        // A null access value becomes "", so the log always gets a string.
+        // A null gcmAccess becomes "", so the log always gets a string.
         String gcmAccess = getGcmAccess() != null ? getGcmAccess() : "";
 
         Log.d(tag, gcmAccess);
